@@ -1,0 +1,34 @@
+package com.dalrofen.note_ify.actions;
+
+import com.dalrofen.note_ify.object.Item;
+
+class ItemMoveListener implements com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.firestore.DocumentSnapshot> {
+
+    final com.google.firebase.firestore.DocumentReference destination;
+    final com.google.firebase.firestore.DocumentReference source;
+
+    /**
+     * The parameter names are the reverse of their use. startMoveItem passes toRef first, which
+     * lands in destination, and fromRef second, which lands in source.
+     */
+    ItemMoveListener(NoteMover noteMover, com.google.firebase.firestore.DocumentReference fromRef, com.google.firebase.firestore.DocumentReference toRef) {
+        this.destination = fromRef;
+        this.source = toRef;
+    }
+
+    @Override
+    public void onComplete(com.google.android.gms.tasks.Task<com.google.firebase.firestore.DocumentSnapshot> task) {
+        if (task.s()) {
+            com.google.firebase.firestore.DocumentSnapshot snapshot = task.o();
+            if (snapshot != null) {
+                Item item = snapshot.toObject(Item.class);
+                if (item != null) {
+                    // source.g() waits for this write to succeed. A failed read, mapping or write
+                    // leaves the source alone.
+                    destination.t(item).addOnSuccessListener(new ItemMoveSuccessListener(this));
+                }
+            }
+        }
+    }
+
+}

@@ -1,0 +1,69 @@
+package com.dalrofen.note_ify.actions;
+
+import com.dalrofen.note_ify.object.Item;
+import com.dalrofen.note_ify.object.Note;
+
+/**
+ * moveNote and moveItem only copy; the source is left as is. startMoveNote and startMoveItem also
+ * call source.g(), but only after the copy succeeds.
+ */
+public class NoteMover {
+
+    /**
+     * A failed read, a missing document or one that doesn't map to Note ends silently with nothing
+     * written.
+     */
+    public void moveNote(com.google.firebase.firestore.DocumentReference fromRef, com.google.firebase.firestore.DocumentReference toRef) {
+        fromRef.i().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.firestore.DocumentSnapshot>() {
+
+            @Override
+            public void onComplete(com.google.android.gms.tasks.Task<com.google.firebase.firestore.DocumentSnapshot> task) {
+                if (task.s()) {
+                    com.google.firebase.firestore.DocumentSnapshot snapshot = task.o();
+                    if (snapshot != null) {
+                        Note note = snapshot.toObject(Note.class);
+                        if (note != null) {
+                            toRef.t(note);
+                        }
+                    }
+                }
+            }
+
+        });
+    }
+
+    /**
+     * Same as moveNote, but maps to Item.
+     */
+    public void moveItem(com.google.firebase.firestore.DocumentReference fromRef, com.google.firebase.firestore.DocumentReference toRef) {
+        fromRef.i().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.firestore.DocumentSnapshot>() {
+
+            @Override
+            public void onComplete(com.google.android.gms.tasks.Task<com.google.firebase.firestore.DocumentSnapshot> task) {
+                if (task.s()) {
+                    com.google.firebase.firestore.DocumentSnapshot snapshot = task.o();
+                    if (snapshot != null) {
+                        Item item = snapshot.toObject(Item.class);
+                        if (item != null) {
+                            toRef.t(item);
+                        }
+                    }
+                }
+            }
+
+        });
+    }
+
+    public void startMoveNote(com.google.firebase.firestore.DocumentReference fromRef, com.google.firebase.firestore.DocumentReference toRef) {
+        fromRef.i().addOnCompleteListener(new NoteMoveListener(this, toRef, fromRef));
+    }
+
+    /**
+     * Arguments reach ItemMoveListener as (toRef, fromRef). Its constructor assigns them so
+     * destination is toRef and source is fromRef.
+     */
+    public void startMoveItem(com.google.firebase.firestore.DocumentReference fromRef, com.google.firebase.firestore.DocumentReference toRef) {
+        fromRef.i().addOnCompleteListener(new ItemMoveListener(this, toRef, fromRef));
+    }
+
+}
