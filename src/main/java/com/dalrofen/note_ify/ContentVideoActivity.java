@@ -193,9 +193,9 @@ public class ContentVideoActivity extends AppCompatActivity {
         // Obtain the FirebaseAnalytics instance
         analytics = FirebaseAnalytics.getInstance(this);
         // Obtain user id
-        FirebaseUser user = FirebaseAuth.getInstance().e();
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user != null) {
-            userId = user.w2();
+            userId = user.getUid();
         }
         // Fall back to the stored user id
         if (userId == null) {
@@ -261,7 +261,7 @@ public class ContentVideoActivity extends AppCompatActivity {
 
                     // Inject js into pages currently being viewed
                     try {
-                        view.loadUrl(AppUtils.readAsset(activityContext, "inject_image_click_handlers.js"));
+                        view.loadUrl(AppUtils.readAssetFile(activityContext, "inject_image_click_handlers.js"));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -394,8 +394,8 @@ public class ContentVideoActivity extends AppCompatActivity {
                         String videoId = videoUrl.substring(videoUrl.length() - 11);
 
                         if (youTubePlayer != null) {
-                            youTubePlayer.a(videoId);
-                            youTubePlayer.Z0();
+                            youTubePlayer.cueVideo(videoId);
+                            youTubePlayer.play();
                         }
                     } else {
                         Toast.makeText(activityContext, getResources().getString(R.string.toast_an_error_occurred_video), Toast.LENGTH_LONG).show();

@@ -20,13 +20,13 @@ class CreateUserListener implements OnCompleteListener<Void> {
 
     @Override
     public void onComplete(Task<Void> task) {
-        if (task.s()) {
+        if (task.isSuccessful()) {
             // get current password
             String password = AppUtils.getSavedPassword(activity.currentEmail);
             // re authenticate user before updating
-            AuthCredential credential = com.google.firebase.auth.e_2.a(email, password);
+            AuthCredential credential = com.google.firebase.auth.EmailAuthProvider.getCredential(email, password);
 
-            activity.currentUser.y2(credential)
+            activity.currentUser.reauthenticate(credential)
                     .addOnCompleteListener(new UpdatePasswordListener(this));
         } else {
             if (activity.progressDialog != null) {

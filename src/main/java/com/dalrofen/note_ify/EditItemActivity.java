@@ -116,7 +116,7 @@ public class EditItemActivity extends AppCompatActivity {
 
         FirebaseUser currentUser = auth.getCurrentUser();
         if (currentUser != null)
-            userId = currentUser.w2();
+            userId = currentUser.getUid();
         
         // Falls back to the user id cached in prefs when no id is obtained from the current auth
         // user.

@@ -99,12 +99,12 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         }
 
         // Send forgot password email
-        auth.g(email).addOnCompleteListener(this, new OnCompleteListener<Void>() {
+        auth.sendPasswordResetEmail(email).addOnCompleteListener(this, new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
                 // Analytics logging and leaving the screen happen only in this branch. The toast
                 // below shows in both branches.
-                if (task.s()) {
+                if (task.isSuccessful()) {
                     Bundle params = new Bundle();
                     params.putString("email_address", email);
                     analytics.logEvent("forgot_password_link_sent", params);

@@ -58,7 +58,7 @@ public class LaunchActivity extends AppCompatActivity {
         analytics = FirebaseAnalytics.getInstance(this);
 
         AuthHelper authHelper = new AuthHelper();
-        authHelper.initialize();
+        authHelper.validateSession();
 
         // Route to next screen
         routeToNextScreen();
@@ -67,7 +67,7 @@ public class LaunchActivity extends AppCompatActivity {
     private void routeToNextScreen () {
         if (auth.getCurrentUser() != null) {
             AuthHelper authHelper = new AuthHelper();
-            authHelper.initialize();
+            authHelper.validateSession();
 
             // Check for security
             if (prefs.getBoolean("securityOn", false)) {
@@ -160,9 +160,9 @@ public class LaunchActivity extends AppCompatActivity {
 
         // Set biometric prompt info
         BiometricPrompt.PromptInfo.Builder promptInfoBuilder = new BiometricPrompt.PromptInfo.Builder();
-        promptInfoBuilder.d(getResources().getString(R.string.security_screen_title));
-        promptInfoBuilder.c(getResources().getString(R.string.security_screen_description));
-        promptInfoBuilder.b(true);
+        promptInfoBuilder.setTitle(getResources().getString(R.string.security_screen_title));
+        promptInfoBuilder.setDescription(getResources().getString(R.string.security_screen_description));
+        promptInfoBuilder.setDeviceCredentialAllowed(true);
 
         BiometricPrompt.PromptInfo promptInfo = promptInfoBuilder.build();
 

@@ -674,8 +674,8 @@ public class ListActivity extends AppCompatActivity implements ReminderCallback 
                     Toast.makeText(context, getResources().getString(R.string.toast_enter_list_title), Toast.LENGTH_LONG).show();
                 } else {
                     // This activity is passed as the ReminderCallback so the dialog can report the
-                    // reminder text through setReminderString.
-                    new ReminderDialog(ListActivity.this, accentColor, noteId, title, reminderTextView, ListActivity.this).show();
+                    // reminder text through onReminderSet.
+                    new ReminderDialog(ListActivity.this, accentColor, noteId, title, reminderTextView, ListActivity.this).showDatePicker();
                 }
             }
         });
@@ -1020,7 +1020,7 @@ public class ListActivity extends AppCompatActivity implements ReminderCallback 
                 && !headerImageUrl.equals("https://firebasestorage.googleapis.com/v0/b/PROJECT_ID.appspot.com/o/Email%20Images%2Fnote_image_not_uploaded_new.jpg?alt=media&token=DOWNLOAD_TOKEN_3")
                 && !headerImageUrl.equals("https://firebasestorage.googleapis.com/v0/b/PROJECT_ID.appspot.com/o/Email%20Images%2Fnote_image_not_uploaded.jpg?alt=media&token=DOWNLOAD_TOKEN_4")
                 && !headerImageUrl.equals("https://firebasestorage.googleapis.com/v0/b/PROJECT_ID.appspot.com/o/Email%20Images%2Fnote_faq.jpg?alt=media&token=DOWNLOAD_TOKEN_5")) {
-            new NoteImageLoader(context, headerImageUrl, headerImage, 900).load();
+            new NoteImageLoader(context, headerImageUrl, headerImage, 900).loadImage();
         }
 
         // The reminder comes from the local database keyed by noteId. It shows as "<time>
@@ -1092,7 +1092,7 @@ public class ListActivity extends AppCompatActivity implements ReminderCallback 
      * Stored only so onSaveInstanceState can keep it across recreation.
      */
     @Override
-    public void setReminderString(String reminderString) {
+    public void onReminderSet(String reminderString) {
         this.reminderString = reminderString;
     }
 }

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.app.m;
+import androidx.core.app.NotificationManagerCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -179,7 +179,7 @@ public class MainActivity extends AppCompatActivity {
                     }
 
                     if (snapshots != null) {
-                        database.deleteAllFavourites();
+                        database.clearFavourites();
                         for (QueryDocumentSnapshot doc : snapshots) {
                             boolean exists = doc.exists();
 
@@ -187,7 +187,7 @@ public class MainActivity extends AppCompatActivity {
                                 Favourite favourite = doc.toObject(Favourite.class);
                                 // Template and drawing favourites are never stored locally.
                                 if (!favourite.getViewType().equals("template") && !favourite.getViewType().equals("drawing")) {
-                                    database.insertFavourite(favourite);
+                                    database.addFavourite(favourite);
                                 }
                             }
                         }
@@ -207,7 +207,7 @@ public class MainActivity extends AppCompatActivity {
             FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
                 @Override
                 public void onSuccess(InstanceIdResult instanceIdResult) {
-                    String newToken = instanceIdResult.a();
+                    String newToken = instanceIdResult.getToken();
                     // Save token document
                     Map<String, Object> userMap = new HashMap<>();
                     userMap.put("tokenId", newToken);
@@ -311,8 +311,8 @@ public class MainActivity extends AppCompatActivity {
         currentTab = tabName;
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.q(R.id.fragment_frame, fragment);
-        fragmentTransaction.i();
+        fragmentTransaction.replace(R.id.fragment_frame, fragment);
+        fragmentTransaction.commit();
     }
 
     /**
@@ -395,8 +395,8 @@ public class MainActivity extends AppCompatActivity {
 
                     FragmentManager fragmentManager = getSupportFragmentManager();
                     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                    fragmentTransaction.q(R.id.fragment_frame, selectedFragment);
-                    fragmentTransaction.i();
+                    fragmentTransaction.replace(R.id.fragment_frame, selectedFragment);
+                    fragmentTransaction.commit();
 
                     // set currentTab according to what tab user is on
                     switch(selectedTab) {
@@ -494,11 +494,11 @@ public class MainActivity extends AppCompatActivity {
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user != null) {
 
-            userId = user.w2();
-            userEmail = user.s2();
+            userId = user.getUid();
+            userEmail = user.getEmail();
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString("userId", userId);
-            editor.putString("userEmailAddress", user.s2());
+            editor.putString("userEmailAddress", user.getEmail());
             editor.apply();
         }
         if (userId == null) {
@@ -511,8 +511,8 @@ public class MainActivity extends AppCompatActivity {
         if (savedInstanceState == null) {
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentTransaction.q(R.id.fragment_frame, new FoldersFragment());
-            fragmentTransaction.i();
+            fragmentTransaction.replace(R.id.fragment_frame, new FoldersFragment());
+            fragmentTransaction.commit();
 
             selectedTab = "folders";
             currentTab = "folders";
@@ -522,14 +522,14 @@ public class MainActivity extends AppCompatActivity {
 
         // setup in-app purchase manager
         BillingManager billingManager = new BillingManager(MainActivity.this);
-        billingManager.init();
+        billingManager.checkExistingPurchases();
 
         // Start activity tracker
         ActivityTracker activityTracker = new ActivityTracker(context);
-        activityTracker.start();
+        activityTracker.incrementSessionStat();
 
         appUpdater = new AppUpdater(this);
-        appUpdater.start();
+        appUpdater.checkForUpdate();
         // Save FCM Token
         saveFcmToken();
         // set up file deletion alarm
@@ -551,19 +551,19 @@ public class MainActivity extends AppCompatActivity {
         // A new AdManager is created on every resume. navListener relies on it, so tab changes
         // assume onResume has already run.
         adManager = new AdManager(this);
-        adManager.loadAd();
+        adManager.loadAds();
 
         AuthHelper authHelper = new AuthHelper();
-        authHelper.update();
+        authHelper.validateSession();
 
         // Check for updates
         appUpdater = new AppUpdater(this);
-        appUpdater.checkForUpdates();
+        appUpdater.completeDownloadedUpdateCheck();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        m.c(this).b();
+        NotificationManagerCompat.from(this).cancelAll();
     }
 }

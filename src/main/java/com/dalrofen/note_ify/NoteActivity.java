@@ -51,6 +51,10 @@ import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.ml.vision.FirebaseVision;
+import com.google.firebase.ml.vision.common.FirebaseVisionImage;
+import com.google.firebase.ml.vision.text.FirebaseVisionText;
+import com.google.firebase.ml.vision.text.FirebaseVisionTextRecognizer;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.UploadTask;
@@ -199,9 +203,9 @@ public class NoteActivity extends AppCompatActivity implements ReminderCallback 
         if (darkMode) {
             setContentView(R.layout.activity_note_dark);
             getWindow().setNavigationBarColor(
-                    ContextCompat.d(context, android.R.color.black));
+                    ContextCompat.getColor(context, android.R.color.black));
             getWindow().setStatusBarColor(
-                    ContextCompat.d(context, R.color.darkModePrimary));
+                    ContextCompat.getColor(context, R.color.darkModePrimary));
             // SYSTEM_UI_FLAG_VISIBLE is 0, so this clears the light-status-bar flag and keeps the
             // icons light on the dark bar.
             getWindow().getDecorView()
@@ -211,7 +215,7 @@ public class NoteActivity extends AppCompatActivity implements ReminderCallback 
             //set status bar icon color to dark (only API Level 23 and above)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 getWindow().setStatusBarColor(
-                        ContextCompat.d(this, R.color.colorPrimary));
+                        ContextCompat.getColor(this, R.color.colorPrimary));
                 getWindow().getDecorView()
                         .setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             } else {
@@ -224,27 +228,27 @@ public class NoteActivity extends AppCompatActivity implements ReminderCallback 
                     switch (accentColor) {
                         default:
                             getWindow().setStatusBarColor(
-                                    ContextCompat.d(this, R.color.colorAccent));
+                                    ContextCompat.getColor(this, R.color.colorAccent));
                             break;
                         case "orange":
                             getWindow().setStatusBarColor(
-                                    ContextCompat.d(this, R.color.voiceNote));
+                                    ContextCompat.getColor(this, R.color.voiceNote));
                             break;
                         case "blue":
                             getWindow().setStatusBarColor(
-                                    ContextCompat.d(this, R.color.handWritingBlue));
+                                    ContextCompat.getColor(this, R.color.handWritingBlue));
                             break;
                         case "red":
                             getWindow().setStatusBarColor(
-                                    ContextCompat.d(this, R.color.reminder));
+                                    ContextCompat.getColor(this, R.color.reminder));
                             break;
                         case "yellow":
                             getWindow().setStatusBarColor(
-                                    ContextCompat.d(this, R.color.handWritingYellow));
+                                    ContextCompat.getColor(this, R.color.handWritingYellow));
                             break;
                         case "pink":
                             getWindow().setStatusBarColor(
-                                    ContextCompat.d(this, R.color.handWritingPink));
+                                    ContextCompat.getColor(this, R.color.handWritingPink));
                             break;
                     }
                 }
@@ -255,11 +259,11 @@ public class NoteActivity extends AppCompatActivity implements ReminderCallback 
         DatabaseRepository repository = new DatabaseRepository(getApplication());
 
         //init stuff
-        firestore = FirebaseFirestore.e();
+        firestore = FirebaseFirestore.getInstance();
         analytics = FirebaseAnalytics.getInstance(this);
-        FirebaseUser user = FirebaseAuth.getInstance().e();
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user != null) {
-            userId = user.w2();
+            userId = user.getUid();
         }
         // With no signed-in user, the id saved in preferences is used instead. It may still be
         // null, and in that case saveNote refuses to write.
@@ -364,7 +368,7 @@ public class NoteActivity extends AppCompatActivity implements ReminderCallback 
              public void onClick(View view) {
                  View promptView = LayoutInflater.from(context).inflate(R.layout.prompt_edit_text, null);
                  AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
-                 alertDialogBuilder.p(promptView);
+                 alertDialogBuilder.setView(promptView);
 
                  TextView headerView = promptView.findViewById(R.id.textView1);
                  headerView.setText(getResources().getString(R.string.prompt_youtube_title));
@@ -373,8 +377,8 @@ public class NoteActivity extends AppCompatActivity implements ReminderCallback 
                  userInput.setHint(getResources().getString(R.string.prompt_insert_link_hint));
                  userInput.setText(videoUrl);
 
-                 alertDialogBuilder.d(false)
-                         .k(R.string.ok, new DialogInterface.OnClickListener() {
+                 alertDialogBuilder.setCancelable(false)
+                         .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                              @Override
                              public void onClick(DialogInterface dialogInterface, int i) {
                                  String result = userInput.getText().toString();
@@ -394,7 +398,7 @@ public class NoteActivity extends AppCompatActivity implements ReminderCallback 
                                  }
                              }
                          })
-                         .h(R.string.cancel,
+                         .setNegativeButton(R.string.cancel,
                                  new DialogInterface.OnClickListener() {
                                      @Override
                                      public void onClick(DialogInterface dialogInterface, int i) {
@@ -404,7 +408,7 @@ public class NoteActivity extends AppCompatActivity implements ReminderCallback 
                                  });
 
                  // create alert dialog
-                 AlertDialog alertDialog = alertDialogBuilder.a();
+                 AlertDialog alertDialog = alertDialogBuilder.create();
                  alertDialog.show();
              }
          });
@@ -808,8 +812,8 @@ public class NoteActivity extends AppCompatActivity implements ReminderCallback 
         // nothing is uploaded.
         final String fileName = FileUtils.getFileName(context, selectedFileUri);
         if (fileName != null) {
-            StorageReference attachmentsReference = FirebaseStorage.d().
-                    l("Users/" + userId + "/Attachments").g(fileName);
+            StorageReference attachmentsReference = FirebaseStorage.getInstance().
+                    getReference("Users/" + userId + "/Attachments").child(fileName);
             Thread uploadThread = new Thread(new ImageUploadTask(this, attachmentsReference, selectedFileUri, fileName));
             uploadThread.start();
         } else {
@@ -824,14 +828,14 @@ public class NoteActivity extends AppCompatActivity implements ReminderCallback 
     private void startSpeechInput() {
         // onDestroy repeats this same call before its own final call, so that cleanup also runs
         // when speech input was never started.
-        Speech.p(context, getPackageName());
+        Speech.init(context, getPackageName());
         final LinearLayout speechLayout = findViewById(R.id.speechLayout);
         speechLayout.setVisibility(View.VISIBLE);
         SpeechProgressView progress = findViewById(R.id.speechProgress);
 
         try {
-            Speech.n()
-                    .v(progress, new SpeechDelegate() {
+            Speech.getInstance()
+                    .startListening(progress, new SpeechDelegate() {
                         @Override
                         public void onSpeechResult(final String speech) {
                             speechLayout.setVisibility(View.GONE);
@@ -877,7 +881,7 @@ public class NoteActivity extends AppCompatActivity implements ReminderCallback 
         pendingImageRequest = requestCode;
         // Below API 23, permissions are granted at install time, so the picker opens directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int hasStoragePermission = ContextCompat.a(context,
+            int hasStoragePermission = ContextCompat.checkSelfPermission(context,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (hasStoragePermission != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -897,7 +901,7 @@ public class NoteActivity extends AppCompatActivity implements ReminderCallback 
     private void checkAudioPermission() {
         recordRequestCode = 5;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int hasStoragePermission = ContextCompat.a(context,
+            int hasStoragePermission = ContextCompat.checkSelfPermission(context,
                     Manifest.permission.RECORD_AUDIO);
             if (hasStoragePermission != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, 12);
@@ -938,7 +942,7 @@ public class NoteActivity extends AppCompatActivity implements ReminderCallback 
                 View promptsView = li.inflate(R.layout.prompt_edit_text, null);
 
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
-                alertDialogBuilder.p(promptsView);
+                alertDialogBuilder.setView(promptsView);
 
                 TextView headerView = promptsView.findViewById(R.id.textView1);
                 headerView.setText(getResources().getString(R.string.prompt_insert_link));
@@ -946,17 +950,17 @@ public class NoteActivity extends AppCompatActivity implements ReminderCallback 
                 final EditText userInput = promptsView.findViewById(R.id.editTextDialogUserInput);
                 userInput.setHint(getResources().getString(R.string.prompt_insert_link_hint));
 
-                alertDialogBuilder.d(false)
-                        .k(R.string.ok, new DialogInterface.OnClickListener() {
+                alertDialogBuilder.setCancelable(false)
+                        .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 // The same entered string is passed as both arguments.
                                 String result = userInput.getText().toString();
-                                editor.k();
-                                editor.m(result, result);
+                                editor.focusEditor();
+                                editor.insertLink(result, result);
                             }
                         })
-                        .h(R.string.cancel,
+                        .setNegativeButton(R.string.cancel,
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -965,7 +969,7 @@ public class NoteActivity extends AppCompatActivity implements ReminderCallback 
                                 });
 
                 // create alert dialog
-                AlertDialog alertDialog = alertDialogBuilder.a();
+                AlertDialog alertDialog = alertDialogBuilder.create();
                 alertDialog.show();
             }
         });
@@ -984,7 +988,7 @@ public class NoteActivity extends AppCompatActivity implements ReminderCallback 
         undo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                editor.C();
+                editor.undo();
             }
         });
 
@@ -993,7 +997,7 @@ public class NoteActivity extends AppCompatActivity implements ReminderCallback 
         redo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                editor.o();
+                editor.redo();
             }
         });
 
@@ -1004,7 +1008,7 @@ public class NoteActivity extends AppCompatActivity implements ReminderCallback 
         bold.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                editor.t();
+                editor.setBold();
             }
         });
 
@@ -1013,7 +1017,7 @@ public class NoteActivity extends AppCompatActivity implements ReminderCallback 
         italic.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                editor.w();
+                editor.setItalic();
             }
         });
 
@@ -1022,7 +1026,7 @@ public class NoteActivity extends AppCompatActivity implements ReminderCallback 
         underline.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                editor.A();
+                editor.setUnderline();
             }
         });
 
@@ -1031,7 +1035,7 @@ public class NoteActivity extends AppCompatActivity implements ReminderCallback 
         strikethrough.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                editor.z();
+                editor.setStrikeThrough();
             }
         });
 
@@ -1175,7 +1179,7 @@ public class NoteActivity extends AppCompatActivity implements ReminderCallback 
         indent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                editor.s();
+                editor.setBlockquote();
             }
         });
 
@@ -1184,7 +1188,7 @@ public class NoteActivity extends AppCompatActivity implements ReminderCallback 
         insertBullets.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                editor.u();
+                editor.setBullets();
             }
         });
 
@@ -1193,7 +1197,7 @@ public class NoteActivity extends AppCompatActivity implements ReminderCallback 
         insertNumbers.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                editor.x();
+                editor.setNumbers();
             }
         });
 
@@ -1257,7 +1261,7 @@ public class NoteActivity extends AppCompatActivity implements ReminderCallback 
         indentMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                editor.v();
+                editor.setIndent();
             }
         });
 
@@ -1266,7 +1270,7 @@ public class NoteActivity extends AppCompatActivity implements ReminderCallback 
         indentLess.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                editor.y();
+                editor.setOutdent();
             }
         });
 
@@ -1275,7 +1279,7 @@ public class NoteActivity extends AppCompatActivity implements ReminderCallback 
         alignLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                editor.q();
+                editor.setAlignLeft();
             }
         });
 
@@ -1284,7 +1288,7 @@ public class NoteActivity extends AppCompatActivity implements ReminderCallback 
         alignCenter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                editor.p();
+                editor.setAlignCenter();
             }
         });
 
@@ -1293,7 +1297,7 @@ public class NoteActivity extends AppCompatActivity implements ReminderCallback 
         alignRight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                editor.r();
+                editor.setAlignRight();
             }
         });
 
@@ -1316,50 +1320,50 @@ public class NoteActivity extends AppCompatActivity implements ReminderCallback 
                     h4Text.setTextColor(getResources().getColor(R.color.colorAccent));
                     h5Text.setTextColor(getResources().getColor(R.color.colorAccent));
                     h6Text.setTextColor(getResources().getColor(R.color.colorAccent));
-                    bold.setButtonTintList(ContextCompat.e(context, R.color.colorAccent));
+                    bold.setButtonTintList(ContextCompat.getColorStateList(context, R.color.colorAccent));
                     bold.setTextColor(getResources().getColor(R.color.colorAccent));
-                    italic.setButtonTintList(ContextCompat.e(context, R.color.colorAccent));
+                    italic.setButtonTintList(ContextCompat.getColorStateList(context, R.color.colorAccent));
                     italic.setTextColor(getResources().getColor(R.color.colorAccent));
-                    underline.setButtonTintList(ContextCompat.e(context, R.color.colorAccent));
+                    underline.setButtonTintList(ContextCompat.getColorStateList(context, R.color.colorAccent));
                     underline.setTextColor(getResources().getColor(R.color.colorAccent));
-                    strikethrough.setButtonTintList(ContextCompat.e(context, R.color.colorAccent));
+                    strikethrough.setButtonTintList(ContextCompat.getColorStateList(context, R.color.colorAccent));
                     strikethrough.setTextColor(getResources().getColor(R.color.colorAccent));
                     ImageViewCompat.setImageTintList(insertLink,
-                            ContextCompat.e(context, R.color.colorAccent));
+                            ContextCompat.getColorStateList(context, R.color.colorAccent));
                     ImageViewCompat.setImageTintList(insertImage,
-                            ContextCompat.e(context, R.color.colorAccent));
+                            ContextCompat.getColorStateList(context, R.color.colorAccent));
                     ImageViewCompat.setImageTintList(undo,
-                            ContextCompat.e(context, R.color.colorAccent));
+                            ContextCompat.getColorStateList(context, R.color.colorAccent));
                     ImageViewCompat.setImageTintList(redo,
-                            ContextCompat.e(context, R.color.colorAccent));
+                            ContextCompat.getColorStateList(context, R.color.colorAccent));
                     ImageViewCompat.setImageTintList(indent,
-                            ContextCompat.e(context, R.color.colorAccent));
+                            ContextCompat.getColorStateList(context, R.color.colorAccent));
                     ImageViewCompat.setImageTintList(insertBullets,
-                            ContextCompat.e(context, R.color.colorAccent));
+                            ContextCompat.getColorStateList(context, R.color.colorAccent));
                     ImageViewCompat.setImageTintList(insertNumbers,
-                            ContextCompat.e(context, R.color.colorAccent));
+                            ContextCompat.getColorStateList(context, R.color.colorAccent));
                     ImageViewCompat.setImageTintList(h1,
-                            ContextCompat.e(context, R.color.colorAccent));
+                            ContextCompat.getColorStateList(context, R.color.colorAccent));
                     ImageViewCompat.setImageTintList(h2,
-                            ContextCompat.e(context, R.color.colorAccent));
+                            ContextCompat.getColorStateList(context, R.color.colorAccent));
                     ImageViewCompat.setImageTintList(h3,
-                            ContextCompat.e(context, R.color.colorAccent));
+                            ContextCompat.getColorStateList(context, R.color.colorAccent));
                     ImageViewCompat.setImageTintList(h4,
-                            ContextCompat.e(context, R.color.colorAccent));
+                            ContextCompat.getColorStateList(context, R.color.colorAccent));
                     ImageViewCompat.setImageTintList(h5,
-                            ContextCompat.e(context, R.color.colorAccent));
+                            ContextCompat.getColorStateList(context, R.color.colorAccent));
                     ImageViewCompat.setImageTintList(h6,
-                            ContextCompat.e(context, R.color.colorAccent));
+                            ContextCompat.getColorStateList(context, R.color.colorAccent));
                     ImageViewCompat.setImageTintList(indentMore,
-                            ContextCompat.e(context, R.color.colorAccent));
+                            ContextCompat.getColorStateList(context, R.color.colorAccent));
                     ImageViewCompat.setImageTintList(indentLess,
-                            ContextCompat.e(context, R.color.colorAccent));
+                            ContextCompat.getColorStateList(context, R.color.colorAccent));
                     ImageViewCompat.setImageTintList(alignLeft,
-                            ContextCompat.e(context, R.color.colorAccent));
+                            ContextCompat.getColorStateList(context, R.color.colorAccent));
                     ImageViewCompat.setImageTintList(alignCenter,
-                            ContextCompat.e(context, R.color.colorAccent));
+                            ContextCompat.getColorStateList(context, R.color.colorAccent));
                     ImageViewCompat.setImageTintList(alignRight,
-                            ContextCompat.e(context, R.color.colorAccent));
+                            ContextCompat.getColorStateList(context, R.color.colorAccent));
                     break;
                 case "orange":
                     h1Text.setTextColor(getResources().getColor(R.color.voiceNote));
@@ -1368,50 +1372,50 @@ public class NoteActivity extends AppCompatActivity implements ReminderCallback 
                     h4Text.setTextColor(getResources().getColor(R.color.voiceNote));
                     h5Text.setTextColor(getResources().getColor(R.color.voiceNote));
                     h6Text.setTextColor(getResources().getColor(R.color.voiceNote));
-                    bold.setButtonTintList(ContextCompat.e(context, R.color.voiceNote));
+                    bold.setButtonTintList(ContextCompat.getColorStateList(context, R.color.voiceNote));
                     bold.setTextColor(getResources().getColor(R.color.voiceNote));
-                    italic.setButtonTintList(ContextCompat.e(context, R.color.voiceNote));
+                    italic.setButtonTintList(ContextCompat.getColorStateList(context, R.color.voiceNote));
                     italic.setTextColor(getResources().getColor(R.color.voiceNote));
-                    underline.setButtonTintList(ContextCompat.e(context, R.color.voiceNote));
+                    underline.setButtonTintList(ContextCompat.getColorStateList(context, R.color.voiceNote));
                     underline.setTextColor(getResources().getColor(R.color.voiceNote));
-                    strikethrough.setButtonTintList(ContextCompat.e(context, R.color.voiceNote));
+                    strikethrough.setButtonTintList(ContextCompat.getColorStateList(context, R.color.voiceNote));
                     strikethrough.setTextColor(getResources().getColor(R.color.voiceNote));
                     ImageViewCompat.setImageTintList(insertLink,
-                            ContextCompat.e(context, R.color.voiceNote));
+                            ContextCompat.getColorStateList(context, R.color.voiceNote));
                     ImageViewCompat.setImageTintList(insertImage,
-                            ContextCompat.e(context, R.color.voiceNote));
+                            ContextCompat.getColorStateList(context, R.color.voiceNote));
                     ImageViewCompat.setImageTintList(undo,
-                            ContextCompat.e(context, R.color.voiceNote));
+                            ContextCompat.getColorStateList(context, R.color.voiceNote));
                     ImageViewCompat.setImageTintList(redo,
-                            ContextCompat.e(context, R.color.voiceNote));
+                            ContextCompat.getColorStateList(context, R.color.voiceNote));
                     ImageViewCompat.setImageTintList(indent,
-                            ContextCompat.e(context, R.color.voiceNote));
+                            ContextCompat.getColorStateList(context, R.color.voiceNote));
                     ImageViewCompat.setImageTintList(insertBullets,
-                            ContextCompat.e(context, R.color.voiceNote));
+                            ContextCompat.getColorStateList(context, R.color.voiceNote));
                     ImageViewCompat.setImageTintList(insertNumbers,
-                            ContextCompat.e(context, R.color.voiceNote));
+                            ContextCompat.getColorStateList(context, R.color.voiceNote));
                     ImageViewCompat.setImageTintList(h1,
-                            ContextCompat.e(context, R.color.voiceNote));
+                            ContextCompat.getColorStateList(context, R.color.voiceNote));
                     ImageViewCompat.setImageTintList(h2,
-                            ContextCompat.e(context, R.color.voiceNote));
+                            ContextCompat.getColorStateList(context, R.color.voiceNote));
                     ImageViewCompat.setImageTintList(h3,
-                            ContextCompat.e(context, R.color.voiceNote));
+                            ContextCompat.getColorStateList(context, R.color.voiceNote));
                     ImageViewCompat.setImageTintList(h4,
-                            ContextCompat.e(context, R.color.voiceNote));
+                            ContextCompat.getColorStateList(context, R.color.voiceNote));
                     ImageViewCompat.setImageTintList(h5,
-                            ContextCompat.e(context, R.color.voiceNote));
+                            ContextCompat.getColorStateList(context, R.color.voiceNote));
                     ImageViewCompat.setImageTintList(h6,
-                            ContextCompat.e(context, R.color.voiceNote));
+                            ContextCompat.getColorStateList(context, R.color.voiceNote));
                     ImageViewCompat.setImageTintList(indentMore,
-                            ContextCompat.e(context, R.color.voiceNote));
+                            ContextCompat.getColorStateList(context, R.color.voiceNote));
                     ImageViewCompat.setImageTintList(indentLess,
-                            ContextCompat.e(context, R.color.voiceNote));
+                            ContextCompat.getColorStateList(context, R.color.voiceNote));
                     ImageViewCompat.setImageTintList(alignLeft,
-                            ContextCompat.e(context, R.color.voiceNote));
+                            ContextCompat.getColorStateList(context, R.color.voiceNote));
                     ImageViewCompat.setImageTintList(alignCenter,
-                            ContextCompat.e(context, R.color.voiceNote));
+                            ContextCompat.getColorStateList(context, R.color.voiceNote));
                     ImageViewCompat.setImageTintList(alignRight,
-                            ContextCompat.e(context, R.color.voiceNote));
+                            ContextCompat.getColorStateList(context, R.color.voiceNote));
                     break;
                 case "blue":
                     h1Text.setTextColor(getResources().getColor(R.color.handWritingBlue));
@@ -1420,50 +1424,50 @@ public class NoteActivity extends AppCompatActivity implements ReminderCallback 
                     h4Text.setTextColor(getResources().getColor(R.color.handWritingBlue));
                     h5Text.setTextColor(getResources().getColor(R.color.handWritingBlue));
                     h6Text.setTextColor(getResources().getColor(R.color.handWritingBlue));
-                    bold.setButtonTintList(ContextCompat.e(context, R.color.handWritingBlue));
+                    bold.setButtonTintList(ContextCompat.getColorStateList(context, R.color.handWritingBlue));
                     bold.setTextColor(getResources().getColor(R.color.handWritingBlue));
-                    italic.setButtonTintList(ContextCompat.e(context, R.color.handWritingBlue));
+                    italic.setButtonTintList(ContextCompat.getColorStateList(context, R.color.handWritingBlue));
                     italic.setTextColor(getResources().getColor(R.color.handWritingBlue));
-                    underline.setButtonTintList(ContextCompat.e(context, R.color.handWritingBlue));
+                    underline.setButtonTintList(ContextCompat.getColorStateList(context, R.color.handWritingBlue));
                     underline.setTextColor(getResources().getColor(R.color.handWritingBlue));
-                    strikethrough.setButtonTintList(ContextCompat.e(context, R.color.handWritingBlue));
+                    strikethrough.setButtonTintList(ContextCompat.getColorStateList(context, R.color.handWritingBlue));
                     strikethrough.setTextColor(getResources().getColor(R.color.handWritingBlue));
                     ImageViewCompat.setImageTintList(insertLink,
-                            ContextCompat.e(context, R.color.handWritingBlue));
+                            ContextCompat.getColorStateList(context, R.color.handWritingBlue));
                     ImageViewCompat.setImageTintList(insertImage,
-                            ContextCompat.e(context, R.color.handWritingBlue));
+                            ContextCompat.getColorStateList(context, R.color.handWritingBlue));
                     ImageViewCompat.setImageTintList(undo,
-                            ContextCompat.e(context, R.color.handWritingBlue));
+                            ContextCompat.getColorStateList(context, R.color.handWritingBlue));
                     ImageViewCompat.setImageTintList(redo,
-                            ContextCompat.e(context, R.color.handWritingBlue));
+                            ContextCompat.getColorStateList(context, R.color.handWritingBlue));
                     ImageViewCompat.setImageTintList(indent,
-                            ContextCompat.e(context, R.color.handWritingBlue));
+                            ContextCompat.getColorStateList(context, R.color.handWritingBlue));
                     ImageViewCompat.setImageTintList(insertBullets,
-                            ContextCompat.e(context, R.color.handWritingBlue));
+                            ContextCompat.getColorStateList(context, R.color.handWritingBlue));
                     ImageViewCompat.setImageTintList(insertNumbers,
-                            ContextCompat.e(context, R.color.handWritingBlue));
+                            ContextCompat.getColorStateList(context, R.color.handWritingBlue));
                     ImageViewCompat.setImageTintList(h1,
-                            ContextCompat.e(context, R.color.handWritingBlue));
+                            ContextCompat.getColorStateList(context, R.color.handWritingBlue));
                     ImageViewCompat.setImageTintList(h2,
-                            ContextCompat.e(context, R.color.handWritingBlue));
+                            ContextCompat.getColorStateList(context, R.color.handWritingBlue));
                     ImageViewCompat.setImageTintList(h3,
-                            ContextCompat.e(context, R.color.handWritingBlue));
+                            ContextCompat.getColorStateList(context, R.color.handWritingBlue));
                     ImageViewCompat.setImageTintList(h4,
-                            ContextCompat.e(context, R.color.handWritingBlue));
+                            ContextCompat.getColorStateList(context, R.color.handWritingBlue));
                     ImageViewCompat.setImageTintList(h5,
-                            ContextCompat.e(context, R.color.handWritingBlue));
+                            ContextCompat.getColorStateList(context, R.color.handWritingBlue));
                     ImageViewCompat.setImageTintList(h6,
-                            ContextCompat.e(context, R.color.handWritingBlue));
+                            ContextCompat.getColorStateList(context, R.color.handWritingBlue));
                     ImageViewCompat.setImageTintList(indentMore,
-                            ContextCompat.e(context, R.color.handWritingBlue));
+                            ContextCompat.getColorStateList(context, R.color.handWritingBlue));
                     ImageViewCompat.setImageTintList(indentLess,
-                            ContextCompat.e(context, R.color.handWritingBlue));
+                            ContextCompat.getColorStateList(context, R.color.handWritingBlue));
                     ImageViewCompat.setImageTintList(alignLeft,
-                            ContextCompat.e(context, R.color.handWritingBlue));
+                            ContextCompat.getColorStateList(context, R.color.handWritingBlue));
                     ImageViewCompat.setImageTintList(alignCenter,
-                            ContextCompat.e(context, R.color.handWritingBlue));
+                            ContextCompat.getColorStateList(context, R.color.handWritingBlue));
                     ImageViewCompat.setImageTintList(alignRight,
-                            ContextCompat.e(context, R.color.handWritingBlue));
+                            ContextCompat.getColorStateList(context, R.color.handWritingBlue));
                     break;
                 case "red":
                     h1Text.setTextColor(getResources().getColor(R.color.reminder));
@@ -1472,50 +1476,50 @@ public class NoteActivity extends AppCompatActivity implements ReminderCallback 
                     h4Text.setTextColor(getResources().getColor(R.color.reminder));
                     h5Text.setTextColor(getResources().getColor(R.color.reminder));
                     h6Text.setTextColor(getResources().getColor(R.color.reminder));
-                    bold.setButtonTintList(ContextCompat.e(context, R.color.reminder));
+                    bold.setButtonTintList(ContextCompat.getColorStateList(context, R.color.reminder));
                     bold.setTextColor(getResources().getColor(R.color.reminder));
-                    italic.setButtonTintList(ContextCompat.e(context, R.color.reminder));
+                    italic.setButtonTintList(ContextCompat.getColorStateList(context, R.color.reminder));
                     italic.setTextColor(getResources().getColor(R.color.reminder));
-                    underline.setButtonTintList(ContextCompat.e(context, R.color.reminder));
+                    underline.setButtonTintList(ContextCompat.getColorStateList(context, R.color.reminder));
                     underline.setTextColor(getResources().getColor(R.color.reminder));
-                    strikethrough.setButtonTintList(ContextCompat.e(context, R.color.reminder));
+                    strikethrough.setButtonTintList(ContextCompat.getColorStateList(context, R.color.reminder));
                     strikethrough.setTextColor(getResources().getColor(R.color.reminder));
                     ImageViewCompat.setImageTintList(insertLink,
-                            ContextCompat.e(context, R.color.reminder));
+                            ContextCompat.getColorStateList(context, R.color.reminder));
                     ImageViewCompat.setImageTintList(insertImage,
-                            ContextCompat.e(context, R.color.reminder));
+                            ContextCompat.getColorStateList(context, R.color.reminder));
                     ImageViewCompat.setImageTintList(undo,
-                            ContextCompat.e(context, R.color.reminder));
+                            ContextCompat.getColorStateList(context, R.color.reminder));
                     ImageViewCompat.setImageTintList(redo,
-                            ContextCompat.e(context, R.color.reminder));
+                            ContextCompat.getColorStateList(context, R.color.reminder));
                     ImageViewCompat.setImageTintList(indent,
-                            ContextCompat.e(context, R.color.reminder));
+                            ContextCompat.getColorStateList(context, R.color.reminder));
                     ImageViewCompat.setImageTintList(insertBullets,
-                            ContextCompat.e(context, R.color.reminder));
+                            ContextCompat.getColorStateList(context, R.color.reminder));
                     ImageViewCompat.setImageTintList(insertNumbers,
-                            ContextCompat.e(context, R.color.reminder));
+                            ContextCompat.getColorStateList(context, R.color.reminder));
                     ImageViewCompat.setImageTintList(h1,
-                            ContextCompat.e(context, R.color.reminder));
+                            ContextCompat.getColorStateList(context, R.color.reminder));
                     ImageViewCompat.setImageTintList(h2,
-                            ContextCompat.e(context, R.color.reminder));
+                            ContextCompat.getColorStateList(context, R.color.reminder));
                     ImageViewCompat.setImageTintList(h3,
-                            ContextCompat.e(context, R.color.reminder));
+                            ContextCompat.getColorStateList(context, R.color.reminder));
                     ImageViewCompat.setImageTintList(h4,
-                            ContextCompat.e(context, R.color.reminder));
+                            ContextCompat.getColorStateList(context, R.color.reminder));
                     ImageViewCompat.setImageTintList(h5,
-                            ContextCompat.e(context, R.color.reminder));
+                            ContextCompat.getColorStateList(context, R.color.reminder));
                     ImageViewCompat.setImageTintList(h6,
-                            ContextCompat.e(context, R.color.reminder));
+                            ContextCompat.getColorStateList(context, R.color.reminder));
                     ImageViewCompat.setImageTintList(indentMore,
-                            ContextCompat.e(context, R.color.reminder));
+                            ContextCompat.getColorStateList(context, R.color.reminder));
                     ImageViewCompat.setImageTintList(indentLess,
-                            ContextCompat.e(context, R.color.reminder));
+                            ContextCompat.getColorStateList(context, R.color.reminder));
                     ImageViewCompat.setImageTintList(alignLeft,
-                            ContextCompat.e(context, R.color.reminder));
+                            ContextCompat.getColorStateList(context, R.color.reminder));
                     ImageViewCompat.setImageTintList(alignCenter,
-                            ContextCompat.e(context, R.color.reminder));
+                            ContextCompat.getColorStateList(context, R.color.reminder));
                     ImageViewCompat.setImageTintList(alignRight,
-                            ContextCompat.e(context, R.color.reminder));
+                            ContextCompat.getColorStateList(context, R.color.reminder));
                     break;
                 case "yellow":
                     h1Text.setTextColor(getResources().getColor(R.color.handWritingYellow));
@@ -1524,50 +1528,50 @@ public class NoteActivity extends AppCompatActivity implements ReminderCallback 
                     h4Text.setTextColor(getResources().getColor(R.color.handWritingYellow));
                     h5Text.setTextColor(getResources().getColor(R.color.handWritingYellow));
                     h6Text.setTextColor(getResources().getColor(R.color.handWritingYellow));
-                    bold.setButtonTintList(ContextCompat.e(context, R.color.handWritingYellow));
+                    bold.setButtonTintList(ContextCompat.getColorStateList(context, R.color.handWritingYellow));
                     bold.setTextColor(getResources().getColor(R.color.handWritingYellow));
-                    italic.setButtonTintList(ContextCompat.e(context, R.color.handWritingYellow));
+                    italic.setButtonTintList(ContextCompat.getColorStateList(context, R.color.handWritingYellow));
                     italic.setTextColor(getResources().getColor(R.color.handWritingYellow));
-                    underline.setButtonTintList(ContextCompat.e(context, R.color.handWritingYellow));
+                    underline.setButtonTintList(ContextCompat.getColorStateList(context, R.color.handWritingYellow));
                     underline.setTextColor(getResources().getColor(R.color.handWritingYellow));
-                    strikethrough.setButtonTintList(ContextCompat.e(context, R.color.handWritingYellow));
+                    strikethrough.setButtonTintList(ContextCompat.getColorStateList(context, R.color.handWritingYellow));
                     strikethrough.setTextColor(getResources().getColor(R.color.handWritingYellow));
                     ImageViewCompat.setImageTintList(insertLink,
-                            ContextCompat.e(context, R.color.handWritingYellow));
+                            ContextCompat.getColorStateList(context, R.color.handWritingYellow));
                     ImageViewCompat.setImageTintList(insertImage,
-                            ContextCompat.e(context, R.color.handWritingYellow));
+                            ContextCompat.getColorStateList(context, R.color.handWritingYellow));
                     ImageViewCompat.setImageTintList(undo,
-                            ContextCompat.e(context, R.color.handWritingYellow));
+                            ContextCompat.getColorStateList(context, R.color.handWritingYellow));
                     ImageViewCompat.setImageTintList(redo,
-                            ContextCompat.e(context, R.color.handWritingYellow));
+                            ContextCompat.getColorStateList(context, R.color.handWritingYellow));
                     ImageViewCompat.setImageTintList(indent,
-                            ContextCompat.e(context, R.color.handWritingYellow));
+                            ContextCompat.getColorStateList(context, R.color.handWritingYellow));
                     ImageViewCompat.setImageTintList(insertBullets,
-                            ContextCompat.e(context, R.color.handWritingYellow));
+                            ContextCompat.getColorStateList(context, R.color.handWritingYellow));
                     ImageViewCompat.setImageTintList(insertNumbers,
-                            ContextCompat.e(context, R.color.handWritingYellow));
+                            ContextCompat.getColorStateList(context, R.color.handWritingYellow));
                     ImageViewCompat.setImageTintList(h1,
-                            ContextCompat.e(context, R.color.handWritingYellow));
+                            ContextCompat.getColorStateList(context, R.color.handWritingYellow));
                     ImageViewCompat.setImageTintList(h2,
-                            ContextCompat.e(context, R.color.handWritingYellow));
+                            ContextCompat.getColorStateList(context, R.color.handWritingYellow));
                     ImageViewCompat.setImageTintList(h3,
-                            ContextCompat.e(context, R.color.handWritingYellow));
+                            ContextCompat.getColorStateList(context, R.color.handWritingYellow));
                     ImageViewCompat.setImageTintList(h4,
-                            ContextCompat.e(context, R.color.handWritingYellow));
+                            ContextCompat.getColorStateList(context, R.color.handWritingYellow));
                     ImageViewCompat.setImageTintList(h5,
-                            ContextCompat.e(context, R.color.handWritingYellow));
+                            ContextCompat.getColorStateList(context, R.color.handWritingYellow));
                     ImageViewCompat.setImageTintList(h6,
-                            ContextCompat.e(context, R.color.handWritingYellow));
+                            ContextCompat.getColorStateList(context, R.color.handWritingYellow));
                     ImageViewCompat.setImageTintList(indentMore,
-                            ContextCompat.e(context, R.color.handWritingYellow));
+                            ContextCompat.getColorStateList(context, R.color.handWritingYellow));
                     ImageViewCompat.setImageTintList(indentLess,
-                            ContextCompat.e(context, R.color.handWritingYellow));
+                            ContextCompat.getColorStateList(context, R.color.handWritingYellow));
                     ImageViewCompat.setImageTintList(alignLeft,
-                            ContextCompat.e(context, R.color.handWritingYellow));
+                            ContextCompat.getColorStateList(context, R.color.handWritingYellow));
                     ImageViewCompat.setImageTintList(alignCenter,
-                            ContextCompat.e(context, R.color.handWritingYellow));
+                            ContextCompat.getColorStateList(context, R.color.handWritingYellow));
                     ImageViewCompat.setImageTintList(alignRight,
-                            ContextCompat.e(context, R.color.handWritingYellow));
+                            ContextCompat.getColorStateList(context, R.color.handWritingYellow));
                     break;
                 case "pink":
                     h1Text.setTextColor(getResources().getColor(R.color.handWritingPink));
@@ -1576,50 +1580,50 @@ public class NoteActivity extends AppCompatActivity implements ReminderCallback 
                     h4Text.setTextColor(getResources().getColor(R.color.handWritingPink));
                     h5Text.setTextColor(getResources().getColor(R.color.handWritingPink));
                     h6Text.setTextColor(getResources().getColor(R.color.handWritingPink));
-                    bold.setButtonTintList(ContextCompat.e(context, R.color.handWritingPink));
+                    bold.setButtonTintList(ContextCompat.getColorStateList(context, R.color.handWritingPink));
                     bold.setTextColor(getResources().getColor(R.color.handWritingPink));
-                    italic.setButtonTintList(ContextCompat.e(context, R.color.handWritingPink));
+                    italic.setButtonTintList(ContextCompat.getColorStateList(context, R.color.handWritingPink));
                     italic.setTextColor(getResources().getColor(R.color.handWritingPink));
-                    underline.setButtonTintList(ContextCompat.e(context, R.color.handWritingPink));
+                    underline.setButtonTintList(ContextCompat.getColorStateList(context, R.color.handWritingPink));
                     underline.setTextColor(getResources().getColor(R.color.handWritingPink));
-                    strikethrough.setButtonTintList(ContextCompat.e(context, R.color.handWritingPink));
+                    strikethrough.setButtonTintList(ContextCompat.getColorStateList(context, R.color.handWritingPink));
                     strikethrough.setTextColor(getResources().getColor(R.color.handWritingPink));
                     ImageViewCompat.setImageTintList(insertLink,
-                            ContextCompat.e(context, R.color.handWritingPink));
+                            ContextCompat.getColorStateList(context, R.color.handWritingPink));
                     ImageViewCompat.setImageTintList(insertImage,
-                            ContextCompat.e(context, R.color.handWritingPink));
+                            ContextCompat.getColorStateList(context, R.color.handWritingPink));
                     ImageViewCompat.setImageTintList(undo,
-                            ContextCompat.e(context, R.color.handWritingPink));
+                            ContextCompat.getColorStateList(context, R.color.handWritingPink));
                     ImageViewCompat.setImageTintList(redo,
-                            ContextCompat.e(context, R.color.handWritingPink));
+                            ContextCompat.getColorStateList(context, R.color.handWritingPink));
                     ImageViewCompat.setImageTintList(indent,
-                            ContextCompat.e(context, R.color.handWritingPink));
+                            ContextCompat.getColorStateList(context, R.color.handWritingPink));
                     ImageViewCompat.setImageTintList(insertBullets,
-                            ContextCompat.e(context, R.color.handWritingPink));
+                            ContextCompat.getColorStateList(context, R.color.handWritingPink));
                     ImageViewCompat.setImageTintList(insertNumbers,
-                            ContextCompat.e(context, R.color.handWritingPink));
+                            ContextCompat.getColorStateList(context, R.color.handWritingPink));
                     ImageViewCompat.setImageTintList(h1,
-                            ContextCompat.e(context, R.color.handWritingPink));
+                            ContextCompat.getColorStateList(context, R.color.handWritingPink));
                     ImageViewCompat.setImageTintList(h2,
-                            ContextCompat.e(context, R.color.handWritingPink));
+                            ContextCompat.getColorStateList(context, R.color.handWritingPink));
                     ImageViewCompat.setImageTintList(h3,
-                            ContextCompat.e(context, R.color.handWritingPink));
+                            ContextCompat.getColorStateList(context, R.color.handWritingPink));
                     ImageViewCompat.setImageTintList(h4,
-                            ContextCompat.e(context, R.color.handWritingPink));
+                            ContextCompat.getColorStateList(context, R.color.handWritingPink));
                     ImageViewCompat.setImageTintList(h5,
-                            ContextCompat.e(context, R.color.handWritingPink));
+                            ContextCompat.getColorStateList(context, R.color.handWritingPink));
                     ImageViewCompat.setImageTintList(h6,
-                            ContextCompat.e(context, R.color.handWritingPink));
+                            ContextCompat.getColorStateList(context, R.color.handWritingPink));
                     ImageViewCompat.setImageTintList(indentMore,
-                            ContextCompat.e(context, R.color.handWritingPink));
+                            ContextCompat.getColorStateList(context, R.color.handWritingPink));
                     ImageViewCompat.setImageTintList(indentLess,
-                            ContextCompat.e(context, R.color.handWritingPink));
+                            ContextCompat.getColorStateList(context, R.color.handWritingPink));
                     ImageViewCompat.setImageTintList(alignLeft,
-                            ContextCompat.e(context, R.color.handWritingPink));
+                            ContextCompat.getColorStateList(context, R.color.handWritingPink));
                     ImageViewCompat.setImageTintList(alignCenter,
-                            ContextCompat.e(context, R.color.handWritingPink));
+                            ContextCompat.getColorStateList(context, R.color.handWritingPink));
                     ImageViewCompat.setImageTintList(alignRight,
-                            ContextCompat.e(context, R.color.handWritingPink));
+                            ContextCompat.getColorStateList(context, R.color.handWritingPink));
                     break;
             }
         }
@@ -1671,34 +1675,34 @@ public class NoteActivity extends AppCompatActivity implements ReminderCallback 
             // Header and body images share the Images/Content folder. Each object is named by the
             // current time in milliseconds, so two uploads in the same millisecond would get the
             // same path.
-            final StorageReference food_imgRef = FirebaseStorage.d().
-                    l("Users/" + userId + "/Images/Content").
-                    g(System.currentTimeMillis() + ".jpeg");
+            final StorageReference food_imgRef = FirebaseStorage.getInstance().
+                    getReference("Users/" + userId + "/Images/Content").
+                    child(System.currentTimeMillis() + ".jpeg");
 
-            food_imgRef.W(byteArray).
-                    l(new Continuation<UploadTask.TaskSnapshot, Task<Uri>>() {
+            food_imgRef.putBytes(byteArray).
+                    continueWithTask(new Continuation<UploadTask.TaskSnapshot, Task<Uri>>() {
                         @Override
                         public Task<Uri> then(Task<UploadTask.TaskSnapshot> task) throws Exception {
                             // Rethrowing the upload error sends it to the failure listener instead
                             // of asking for the download URL of an object that was never stored.
-                            if (!task.s()) {
-                                throw task.n();
+                            if (!task.isSuccessful()) {
+                                throw task.getException();
                             }
 
                             // Continue with the task to get the download URL
-                            return food_imgRef.r();
+                            return food_imgRef.getDownloadUrl();
                         }
-                    }).d(new OnCompleteListener<Uri>() {
+                    }).addOnCompleteListener(new OnCompleteListener<Uri>() {
                 @Override
                 public void onComplete(Task<Uri> task) {
-                    if (task.s()) {
-                        Uri downloadUri = task.o();
+                    if (task.isSuccessful()) {
+                        Uri downloadUri = task.getResult();
 
                         // Body images are added to the editor at the cursor. Header images only
                         // change imageUrl, which saveNote reads later.
                         if (isContentImg) {
-                            editor.k();
-                            editor.l(downloadUri.toString(), "Note-ify");
+                            editor.focusEditor();
+                            editor.insertImage(downloadUri.toString(), "Note-ify");
                         } else {
                             imageUrl = downloadUri.toString();
                         }
@@ -1710,7 +1714,7 @@ public class NoteActivity extends AppCompatActivity implements ReminderCallback 
                         progressDialog.dismiss();
                     }
                 }
-            }).f(new OnFailureListener() {
+            }).addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(Exception e) {
                     Toast toast = Toast.makeText(context,
@@ -1732,10 +1736,10 @@ public class NoteActivity extends AppCompatActivity implements ReminderCallback 
         // The dark and light sheet layouts must both contain the three container ids looked up
         // below.
         if (darkMode) {
-            bottomSheet.A(LayoutInflater.from(context)
+            bottomSheet.showWithSheetView(LayoutInflater.from(context)
                     .inflate(R.layout.bottom_sheet_note_options_dark, bottomSheet, false));
         } else {
-            bottomSheet.A(LayoutInflater.from(context)
+            bottomSheet.showWithSheetView(LayoutInflater.from(context)
                     .inflate(R.layout.bottom_sheet_note_options, bottomSheet, false));
         }
 
@@ -1746,8 +1750,8 @@ public class NoteActivity extends AppCompatActivity implements ReminderCallback 
             public void onClick(View view) {
                 searchContainer.setVisibility(View.VISIBLE);
                 // Every option closes the sheet after starting its action.
-                if (bottomSheet.x()) {
-                    bottomSheet.o();
+                if (bottomSheet.isSheetShowing()) {
+                    bottomSheet.dismissSheet();
                 }
             }
         });
@@ -1757,8 +1761,8 @@ public class NoteActivity extends AppCompatActivity implements ReminderCallback 
             @Override
             public void onClick(View view) {
                 checkStoragePermission(true, 3); //image selector
-                if (bottomSheet.x()) {
-                    bottomSheet.o();
+                if (bottomSheet.isSheetShowing()) {
+                    bottomSheet.dismissSheet();
                 }
             }
         });
@@ -1771,7 +1775,7 @@ public class NoteActivity extends AppCompatActivity implements ReminderCallback 
                 // This branch shares permission code 12 with checkAudioPermission but leaves
                 // recordRequestCode unchanged.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    int hasStoragePermission = ContextCompat.a(context,
+                    int hasStoragePermission = ContextCompat.checkSelfPermission(context,
                             Manifest.permission.RECORD_AUDIO);
                     if (hasStoragePermission != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, 12);
@@ -1781,8 +1785,8 @@ public class NoteActivity extends AppCompatActivity implements ReminderCallback 
                 } else {
                     startSpeechInput();
                 }
-                if (bottomSheet.x()) {
-                    bottomSheet.o();
+                if (bottomSheet.isSheetShowing()) {
+                    bottomSheet.dismissSheet();
                 }
             }
         });
@@ -1799,8 +1803,8 @@ public class NoteActivity extends AppCompatActivity implements ReminderCallback 
         View promptsView = li.inflate(R.layout.prompt_clipboard, null);
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
-        alertDialogBuilder.p(promptsView);
-        final AlertDialog alertDialog = alertDialogBuilder.a();
+        alertDialogBuilder.setView(promptsView);
+        final AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.show();
 
         TextView clip1 = promptsView.findViewById(R.id.textViewClip1);
@@ -1939,48 +1943,48 @@ public class NoteActivity extends AppCompatActivity implements ReminderCallback 
             // an existing note. isVersions wins when both flags are set.
             if (isVersions) {
                 //write document
-                firestore.a("Users").z(userId)
-                        .f("Main")
-                        .f()
-                        .d(new NoteVersionCopier(this, dateEdited, mediaContent, contentType));
+                firestore.collection("Users").document(userId)
+                        .collection("Main")
+                        .get()
+                        .addOnCompleteListener(new NoteVersionCopier(this, dateEdited, mediaContent, contentType));
 
                 Toast toast = Toast.makeText(context, getResources().getString(R.string.version_saved), Toast.LENGTH_LONG);
                 toast.show();
 
                 //write tracker
-                activityTracker.loadActivities();
-                activityTracker.addActivity(true, "edited a version of", title);
+                activityTracker.incrementNotesStat();
+                activityTracker.logHistory(true, "edited a version of", title);
 
                 //write analytics
                 bundle.putString("title", title);
-                analytics.a("version_edited", bundle);
+                analytics.logEvent("version_edited", bundle);
             } else if (isNewNote) {
                 //write document
                 DocumentReference docRef =
-                        firestore.a("Users").z(userId)
-                                .f("Main")
-                                .z(folderId)
-                                .f(folderId)
-                                .z(noteId);
+                        firestore.collection("Users").document(userId)
+                                .collection("Main")
+                                .document(folderId)
+                                .collection(folderId)
+                                .document(noteId);
                 Note note = new Note(noteId, title, description, author, dateEdited, attachmentUrl, attachmentName, audioUrl, audioZipUrl,
                         audioZipName, imageUrl, videoUrl, mediaContent, contentType, "", "", "",
                         userId, 0, folderId);
                 // The Firestore writes are not awaited. The toast and finish() below run before
                 // the server confirms anything.
-                docRef.t(note);
+                docRef.set(note);
 
                 // Every new note gets a first entry in its Versions subcollection. The entry has
                 // its own random id, and that id is also stored as the entry's note id.
                 String noteUUID = UUID.randomUUID().toString();
                 //--------------Versions--------------
-                firestore.a("Users").z(userId)
-                        .f("Main")
-                        .z(folderId)
-                        .f(folderId)
-                        .z(noteId)
-                        .f("Versions")
-                        .z(noteUUID)
-                        .t(new Note(noteUUID, title, description, author, dateEdited, attachmentUrl, attachmentName, audioUrl, audioZipUrl,
+                firestore.collection("Users").document(userId)
+                        .collection("Main")
+                        .document(folderId)
+                        .collection(folderId)
+                        .document(noteId)
+                        .collection("Versions")
+                        .document(noteUUID)
+                        .set(new Note(noteUUID, title, description, author, dateEdited, attachmentUrl, attachmentName, audioUrl, audioZipUrl,
                                 audioZipName, imageUrl, videoUrl, mediaContent, contentType, "", "", "",
                                 userId, 0, folderId));
 
@@ -1991,38 +1995,38 @@ public class NoteActivity extends AppCompatActivity implements ReminderCallback 
                 toast.show();
 
                 //write tracker
-                activityTracker.loadActivities();
-                activityTracker.addActivity(true, "created a note", title);
+                activityTracker.incrementNotesStat();
+                activityTracker.logHistory(true, "created a note", title);
 
                 //write analytics
                 bundle.putString("title", title);
-                analytics.a("new_note_saved", bundle);
+                analytics.logEvent("new_note_saved", bundle);
             } else {
 
                 // A new random value is made on every save and passed to NoteSaveAndCopy.
                 final String parent = UUID.randomUUID().toString();
 
                 //write document
-                firestore.a("Users").z(userId)
-                        .f("Main")
-                        .f()
-                        .d(new NoteSaveAndCopy(this, dateEdited, mediaContent, contentType, parent));
+                firestore.collection("Users").document(userId)
+                        .collection("Main")
+                        .get()
+                        .addOnCompleteListener(new NoteSaveAndCopy(this, dateEdited, mediaContent, contentType, parent));
 
                 //update favourite if there is one
                 final DocumentReference favRef =
-                        firestore.a("Users")
-                                .z(userId)
-                                .f("Favourites")
-                                .z(noteId);
+                        firestore.collection("Users")
+                                .document(userId)
+                                .collection("Favourites")
+                                .document(noteId);
                 // The favourite copy is only overwritten when a favourite document already exists
                 // for this noteId. An edit never creates a new favourite.
-                favRef.i()
-                        .d(new OnCompleteListener<DocumentSnapshot>() {
+                favRef.get()
+                        .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                             @Override
                             public void onComplete(Task<DocumentSnapshot> task) {
-                                if (task.s()) {
-                                    DocumentSnapshot document = task.o();
-                                    if (document.b()) {
+                                if (task.isSuccessful()) {
+                                    DocumentSnapshot document = task.getResult();
+                                    if (document.exists()) {
                                         // Favourite takes its arguments in the same order as Note
                                         // above. When fields are added or reordered, both
                                         // constructor calls must change together.
@@ -2031,19 +2035,19 @@ public class NoteActivity extends AppCompatActivity implements ReminderCallback 
                                                 attachmentName, audioUrl, audioZipUrl, audioZipName,
                                                 imageUrl, videoUrl, mediaContent, contentType, "",
                                                 "", "", userId, 0, folderId);
-                                        favRef.t(favourite);
+                                        favRef.set(favourite);
                                     }
                                 }
                             }
                         });
 
                 //write tracker
-                activityTracker.loadActivities();
-                activityTracker.addActivity(true, "edited the note", title);
+                activityTracker.incrementNotesStat();
+                activityTracker.logHistory(true, "edited the note", title);
 
                 //write analytics
                 bundle.putString("title", title);
-                analytics.a("edit_note_saved", bundle);
+                analytics.logEvent("edit_note_saved", bundle);
             }
 
             AppUtils.hideKeyboard(this);
@@ -2098,7 +2102,7 @@ public class NoteActivity extends AppCompatActivity implements ReminderCallback 
                     //write analytics
                     Bundle bundle = new Bundle();
                     bundle.putString("search_term", searchText);
-                    analytics.a("search", bundle);
+                    analytics.logEvent("search", bundle);
 
                     // The listener is replaced on every search. The count shown is the latest
                     // report and may change until counting is done.
@@ -2140,7 +2144,7 @@ public class NoteActivity extends AppCompatActivity implements ReminderCallback 
                 //write analytics
                 Bundle bundle = new Bundle();
                 bundle.putString("search_term", searchText);
-                analytics.a("search", bundle);
+                analytics.logEvent("search", bundle);
 
                 editor.setFindListener(new WebView.FindListener() {
                     @Override
@@ -2177,23 +2181,23 @@ public class NoteActivity extends AppCompatActivity implements ReminderCallback 
         } catch (IOException e) {
             e.printStackTrace();
         }
-        com.google.firebase.ml.vision.e.a_2 firebaseVisionImage = null;
+        FirebaseVisionImage firebaseVisionImage = null;
         if (bitmap != null) {
-            firebaseVisionImage = com.google.firebase.ml.vision.e.a_2.a(bitmap);
+            firebaseVisionImage = FirebaseVisionImage.fromBitmap(bitmap);
         }
 
-        com.google.firebase.ml.vision.j.c_2 detector = com.google.firebase.ml.vision.a_2.b().a();
+        FirebaseVisionTextRecognizer detector = FirebaseVision.getInstance().getCloudTextRecognizer();
         if (firebaseVisionImage != null) {
-            detector.a(firebaseVisionImage)
-                    .h(new OnSuccessListener<com.google.firebase.ml.vision.j.b_2>() {
+            detector.processImage(firebaseVisionImage)
+                    .addOnSuccessListener(new OnSuccessListener<FirebaseVisionText>() {
                         @Override
-                        public void onSuccess(com.google.firebase.ml.vision.j.b_2 visionText) {
+                        public void onSuccess(FirebaseVisionText visionText) {
                             // As with speech input, the buffer is rebuilt from the editor's
                             // current HTML, and each block is followed by two line breaks.
                             htmlBuffer = new StringBuilder();
                             htmlBuffer.append(editor.getHtml()).append("<br><br>");
-                            for (com.google.firebase.ml.vision.j.b_2.d_2 block : visionText.a()) {
-                                String blockText = block.d();
+                            for (FirebaseVisionText.TextBlock block : visionText.getTextBlocks()) {
+                                String blockText = block.getText();
                                 htmlBuffer.append(blockText).append("<br><br>");
                             }
                             editor.setHtml(htmlBuffer.toString());
@@ -2202,7 +2206,7 @@ public class NoteActivity extends AppCompatActivity implements ReminderCallback 
                             }
                         }
                     })
-                    .f(new OnFailureListener() {
+                    .addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(Exception e) {
                             Toast toast = Toast.makeText(context,
@@ -2217,7 +2221,7 @@ public class NoteActivity extends AppCompatActivity implements ReminderCallback 
             // The analytics event is logged when recognition starts, before its result is known.
             Bundle bundle = new Bundle();
             bundle.putString("user_id", userId);
-            analytics.a("text_search_image_insert", bundle);
+            analytics.logEvent("text_search_image_insert", bundle);
         } else {
             Toast toast = Toast.makeText(context,
                     getResources().getString(R.string.toast_an_error_occurred), Toast.LENGTH_LONG);
@@ -2300,26 +2304,26 @@ public class NoteActivity extends AppCompatActivity implements ReminderCallback 
                     // original file was called.
                     byte[] compressedBytes = FileUtils.zipBytes("audio_file.m4a", bytes);
                     final StorageReference audioRef =
-                            FirebaseStorage.d().l("Users/" + userId + "/Audio")
-                                    .g(System.currentTimeMillis() + ".zip");
+                            FirebaseStorage.getInstance().getReference("Users/" + userId + "/Audio")
+                                    .child(System.currentTimeMillis() + ".zip");
 
-                    audioRef.W(compressedBytes)
-                            .l(new Continuation<UploadTask.TaskSnapshot, Task<Uri>>() {
+                    audioRef.putBytes(compressedBytes)
+                            .continueWithTask(new Continuation<UploadTask.TaskSnapshot, Task<Uri>>() {
                                 @Override
                                 public Task<Uri> then(Task<UploadTask.TaskSnapshot> task) throws Exception {
-                                    if (!task.s()) {
-                                        throw task.n();
+                                    if (!task.isSuccessful()) {
+                                        throw task.getException();
                                     }
 
                                     // Continue with the task to get the download URL
-                                    return audioRef.r();
+                                    return audioRef.getDownloadUrl();
                                 }
                             })
-                            .d(new OnCompleteListener<Uri>() {
+                            .addOnCompleteListener(new OnCompleteListener<Uri>() {
                                 @Override
                                 public void onComplete(Task<Uri> task) {
-                                    if (task.s()) {
-                                        Uri downloadUri = task.o();
+                                    if (task.isSuccessful()) {
+                                        Uri downloadUri = task.getResult();
 
                                         // The zip branch has no failure listener and does not
                                         // touch the dialog or audioView. It only fills audioZipUrl
@@ -2347,26 +2351,26 @@ public class NoteActivity extends AppCompatActivity implements ReminderCallback 
                     // The milliseconds are read separately in each thread, so the .zip and .m4a
                     // objects need not share a base name.
                     final StorageReference audioRef =
-                            FirebaseStorage.d().l("Users/" + userId + "/Audio")
-                                    .g(System.currentTimeMillis() + ".m4a");
+                            FirebaseStorage.getInstance().getReference("Users/" + userId + "/Audio")
+                                    .child(System.currentTimeMillis() + ".m4a");
 
-                    audioRef.W(bytes)
-                            .l(new Continuation<UploadTask.TaskSnapshot, Task<Uri>>() {
+                    audioRef.putBytes(bytes)
+                            .continueWithTask(new Continuation<UploadTask.TaskSnapshot, Task<Uri>>() {
                                 @Override
                                 public Task<Uri> then(Task<UploadTask.TaskSnapshot> task) throws Exception {
-                                    if (!task.s()) {
-                                        throw task.n();
+                                    if (!task.isSuccessful()) {
+                                        throw task.getException();
                                     }
 
                                     // Continue with the task to get the download URL
-                                    return audioRef.r();
+                                    return audioRef.getDownloadUrl();
                                 }
                             })
-                            .d(new OnCompleteListener<Uri>() {
+                            .addOnCompleteListener(new OnCompleteListener<Uri>() {
                                 @Override
                                 public void onComplete(Task<Uri> task) {
-                                    if (task.s()) {
-                                        Uri downloadUri = task.o();
+                                    if (task.isSuccessful()) {
+                                        Uri downloadUri = task.getResult();
 
                                         // Only the .m4a branch updates the visible "recording
                                         // uploaded" label and closes the progress dialog.
@@ -2380,7 +2384,7 @@ public class NoteActivity extends AppCompatActivity implements ReminderCallback 
                                     }
                                 }
                             })
-                            .f(new OnFailureListener() {
+                            .addOnFailureListener(new OnFailureListener() {
                                 @Override
                                 public void onFailure(Exception e) {
                                     Toast toast = Toast.makeText(context,
@@ -2459,8 +2463,8 @@ public class NoteActivity extends AppCompatActivity implements ReminderCallback 
 
             // The preview comes from the local file, so the header changes before the upload
             // finishes. imageUrl itself is only set once the upload succeeds.
-            Picasso.h().l(mypath)
-                    .e(headerImage);
+            Picasso.get().load(mypath)
+                    .into(headerImage);
         }
 
         // The upload runs on a new thread, for header and body images alike. It does its own
@@ -2474,8 +2478,8 @@ public class NoteActivity extends AppCompatActivity implements ReminderCallback 
      */
     @Override
     public void onBackPressed() {
-        if (bottomSheet.x()) {
-            bottomSheet.o();
+        if (bottomSheet.isSheetShowing()) {
+            bottomSheet.dismissSheet();
         } else {
             title  = titleField.getText().toString();
             // Reads the live editor HTML, not htmlBuffer. Typed edits therefore reach the save
@@ -2506,8 +2510,8 @@ public class NoteActivity extends AppCompatActivity implements ReminderCallback 
     protected void onDestroy() {
         super.onDestroy();
 
-        Speech.p(context, getPackageName());
-        Speech.n().u();
+        Speech.init(context, getPackageName());
+        Speech.getInstance().shutdown();
     }
 
     /**

@@ -15,11 +15,11 @@ class ReauthenticateListener implements OnCompleteListener<Void> {
 
     @Override
     public void onComplete(Task<Void> task) {
-        if (task.s()) {
+        if (task.isSuccessful()) {
             // reauthenticate user
-            AuthCredential credential = com.google.firebase.auth.e_2.a(updatePasswordListener.createUserListener.email, updatePasswordListener.createUserListener.password);
+            AuthCredential credential = com.google.firebase.auth.EmailAuthProvider.getCredential(updatePasswordListener.createUserListener.email, updatePasswordListener.createUserListener.password);
 
-            updatePasswordListener.createUserListener.activity.currentUser.y2(credential)
+            updatePasswordListener.createUserListener.activity.currentUser.reauthenticate(credential)
                     .addOnCompleteListener(new UpdateDetailsCompleteListener(this));
         } else {
             if (updatePasswordListener.createUserListener.activity.progressDialog != null) {

@@ -354,7 +354,7 @@ public class RegisterActivity extends AppCompatActivity {
         });
 
         new BillingManager(this).checkExistingPurchases();
-        new AuthHelper().init();
+        new AuthHelper().validateSession();
     }
 
     /**

@@ -106,7 +106,7 @@ public class TemplatesActivity extends AppCompatActivity {
     private void loadCategories() {
         // collect categories from the templates
 
-        Query near_notes = this.firestore.a("Templates")
+        Query near_notes = this.firestore.collection("Templates")
                 .orderBy("category", Query.Direction.ASCENDING);
 
         near_notes.addSnapshotListener(new EventListener<QuerySnapshot>() {
@@ -130,7 +130,7 @@ public class TemplatesActivity extends AppCompatActivity {
                 final CategoryAdapter categoryAdapter = new CategoryAdapter(isDarkModeOn, accentColor, TemplatesActivity.this, categories);
                 categoryRecyclerView.setAdapter(categoryAdapter);
 
-                if (!recyclerView.w0() && recyclerView.getScrollState() == 0)
+                if (!recyclerView.isComputingLayout() && recyclerView.getScrollState() == 0)
                     categoryAdapter.setSelected("All");
 
                 categoryAdapter.setListener(new CategoryAdapter.OnCategoryClickListener() {
@@ -138,10 +138,10 @@ public class TemplatesActivity extends AppCompatActivity {
                     public void onCategoryClick(String category, int position) {
 
                         // select category
-                        if (!recyclerView.w0() && recyclerView.getScrollState() == 0)
+                        if (!recyclerView.isComputingLayout() && recyclerView.getScrollState() == 0)
                             categoryAdapter.setSelected(category);
 
-                        categoryRecyclerView.s1(position);
+                        categoryRecyclerView.smoothScrollToPosition(position);
 
                         // update notes
                         loadNotes(category);
@@ -154,7 +154,7 @@ public class TemplatesActivity extends AppCompatActivity {
 
     private void loadNotes(String filter) {
         // Filter notes based on category
-        Query baseQuery = this.firestore.a("Templates");
+        Query baseQuery = this.firestore.collection("Templates");
 
         Query near_notes;
 
@@ -163,7 +163,7 @@ public class TemplatesActivity extends AppCompatActivity {
         else if (filter.equals("New"))
             near_notes = baseQuery.orderBy("datePublished", Query.Direction.DESCENDING);
         else
-            near_notes = baseQuery.w("category", filter)
+            near_notes = baseQuery.whereEqualTo("category", filter)
                     .orderBy("datePublished", Query.Direction.DESCENDING);
 
         FirestoreRecyclerOptions.Builder<Note> near_options = new FirestoreRecyclerOptions.Builder<Note>();
@@ -193,7 +193,7 @@ public class TemplatesActivity extends AppCompatActivity {
         this.analytics = FirebaseAnalytics.getInstance(this);
         FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
         FirebaseUser currentUser = firebaseAuth.getCurrentUser();
-        if (currentUser != null) this.userId = currentUser.w2();
+        if (currentUser != null) this.userId = currentUser.getUid();
         if (this.userId == null) this.userId = preferences.getString("userId", null); // loads userId from preferences if its still null
 
         // initialize variables
@@ -208,7 +208,7 @@ public class TemplatesActivity extends AppCompatActivity {
             }
         });
         this.categoryRecyclerView = findViewById(R.id.scrollView);
-        this.categoryRecyclerView.n0();
+        this.categoryRecyclerView.setHasFixedSize(true);
         this.categoryRecyclerView.setNestedScrollingEnabled(false);
         this.categoryRecyclerView.setLayoutManager(new CustomLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
 
@@ -275,7 +275,7 @@ public class TemplatesActivity extends AppCompatActivity {
 
         // initialize recyclerView
         this.recyclerView = findViewById(R.id.recyclerView);
-        this.recyclerView.n0();
+        this.recyclerView.setHasFixedSize(true);
         // disable change animations
         if (recyclerView.getItemAnimator() != null) {
             ((SimpleItemAnimator) this.recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);

@@ -30,9 +30,9 @@ class UpdateDetailsCompleteListener implements OnCompleteListener<Void> {
         Map<String, Object> userList = new HashMap<>();
         userList.put("userId", reauthenticateListener.updatePasswordListener.createUserListener.activity.userId);
         reauthenticateListener.updatePasswordListener.createUserListener.activity.firestore
-                .a("User_List")
-                .z(reauthenticateListener.updatePasswordListener.createUserListener.email)
-                .t(userList);
+                .collection("User_List")
+                .document(reauthenticateListener.updatePasswordListener.createUserListener.email)
+                .set(userList);
 
         ListEmailSender.sendEmailToList(reauthenticateListener.updatePasswordListener.createUserListener.email);
 

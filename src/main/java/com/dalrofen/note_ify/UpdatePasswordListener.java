@@ -13,7 +13,7 @@ class UpdatePasswordListener implements OnCompleteListener<Void> {
     @Override
     public void onComplete(Task<Void> task) {
         // attempt to update password
-        createUserListener.activity.currentUser.A2(createUserListener.password)
+        createUserListener.activity.currentUser.updatePassword(createUserListener.password)
                 .addOnCompleteListener(new ReauthenticateListener(this));
     }
 }

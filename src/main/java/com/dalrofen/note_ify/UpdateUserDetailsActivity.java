@@ -20,7 +20,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.auth.e_2;
+import com.google.firebase.auth.EmailAuthProvider;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.dalrofen.note_ify.util.AppUtils;
 
@@ -48,9 +48,9 @@ public class UpdateUserDetailsActivity extends AppCompatActivity {
         // gets user's password so user can be reauthenticated
         if (this.currentEmail != null) {
             String password = AppUtils.getSavedPassword(this.currentEmail);
-            AuthCredential credential = e_2.a(this.currentEmail, password);
+            AuthCredential credential = EmailAuthProvider.getCredential(this.currentEmail, password);
 
-            this.currentUser.y2(credential);
+            this.currentUser.reauthenticate(credential);
         } else {
             // shows error
             Toast.makeText(context, getResources().getString(R.string.toast_an_error_occurred), Toast.LENGTH_LONG).show();
@@ -109,7 +109,7 @@ public class UpdateUserDetailsActivity extends AppCompatActivity {
         progressDialog.show();
 
         // starts the chain of account updates with the new email
-        currentUser.z2(email)
+        currentUser.updateEmail(email)
                 .addOnCompleteListener(new CreateUserListener(this, email, password));
     }
 
@@ -136,8 +136,8 @@ public class UpdateUserDetailsActivity extends AppCompatActivity {
         FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
         this.currentUser = firebaseAuth.getCurrentUser();
         if (currentUser != null) {
-            this.userId = this.currentUser.w2();
-            this.currentEmail = this.currentUser.s2();
+            this.userId = this.currentUser.getUid();
+            this.currentEmail = this.currentUser.getEmail();
         }
         if (this.userId == null) this.userId = preferences.getString("userId", null); // loads userId from preferences if its still null
 

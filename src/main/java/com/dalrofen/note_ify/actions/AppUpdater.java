@@ -3,13 +3,16 @@ package com.dalrofen.note_ify.actions;
 import android.app.Activity;
 import android.view.View;
 
-import c.c.b.d.a.a.AppUpdateInfo;
-import c.c.b.d.a.a.AppUpdateManager;
-import c.c.b.d.a.a.AppUpdateManagerFactory;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.play.core.install.InstallState;
 import com.google.android.play.core.install.InstallStateUpdatedListener;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.InstallStatus;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import com.dalrofen.note_ify.R;
 
 /**
@@ -25,7 +28,7 @@ public class AppUpdater {
 
     public AppUpdater(Activity activity) {
         this.activity = activity;
-        updateManager = AppUpdateManagerFactory.a(activity);
+        updateManager = AppUpdateManagerFactory.create(activity);
     }
 
 
@@ -37,23 +40,23 @@ public class AppUpdater {
 
         // Request the update info and check it once it arrives.
 
-        updateManager.b().b(this::startFlexibleUpdate);
+        updateManager.getAppUpdateInfo().addOnSuccessListener(this::startFlexibleUpdate);
     }
 
     // If an update is available and FLEXIBLE update is allowed, start the download.
     private void startFlexibleUpdate(AppUpdateInfo appUpdateInfo) {
         // Only this exact pair of checks starts an update; any other result is ignored without
         // notice.
-        if (appUpdateInfo.r() == 2 && appUpdateInfo.n(0)) {
+        if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
             try {
                 // Listen monitor install state
                 installStateListener = this::onInstallStateUpdate;
                 // Registered before the request, so state changes that follow the request are not
                 // missed.
-                updateManager.c(installStateListener);
+                updateManager.registerListener(installStateListener);
 
                 // Request the flexible update.
-                updateManager.d(appUpdateInfo, 0, activity,11);
+                updateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.FLEXIBLE, activity,11);
             } catch (Exception e) {
                 // Errors are only logged, and the listener registered above stays in place.
                 e.printStackTrace();
@@ -63,9 +66,9 @@ public class AppUpdater {
 
     // Called when the install state changes.
     private void onInstallStateUpdate(InstallState stte) {
-        // Every other state is ignored. 11 is the same value resumeDownloadedUpdate checks, so
+        // Every other state is ignored. DOWNLOADED is the same status resumeDownloadedUpdate checks, so
         // both paths end in the same snackbar.
-        if (stte.d() == 11) {
+        if (stte.installStatus() == InstallStatus.DOWNLOADED) {
             // After the update is downloaded, show a notification
             // and request user confirmation to restart the application.
             showRestartSnackbar();
@@ -80,12 +83,12 @@ public class AppUpdater {
         // LENGTH_INDEFINITE keeps the snackbar up until its action is tapped or it is dismissed,
         // so the restart offer stays visible.
         Snackbar snackbar =
-                Snackbar.W(
+                Snackbar.make(
                         activity.findViewById(R.id.container),
                         activity.getResources().getString(R.string.update_downloaded),
                         Snackbar.LENGTH_INDEFINITE);
-        snackbar.Y(activity.getResources().getString(R.string.update_restart), this::onRestartClicked);
-        snackbar.M();
+        snackbar.setAction(activity.getResources().getString(R.string.update_restart), this::onRestartClicked);
+        snackbar.show();
     }
 
     /**
@@ -94,7 +97,7 @@ public class AppUpdater {
      * @param view the snackbar view
      */
     private void onRestartClicked(View view) {
-        updateManager.a();
+        updateManager.completeUpdate();
     }
 
     /**
@@ -102,7 +105,7 @@ public class AppUpdater {
      * and if it is, show the notification to the user to install it.
      */
     public void completeDownloadedUpdateCheck() {
-        updateManager.b().b(this::resumeDownloadedUpdate);
+        updateManager.getAppUpdateInfo().addOnSuccessListener(this::resumeDownloadedUpdate);
     }
 
     /**
@@ -110,7 +113,7 @@ public class AppUpdater {
      * listener.
      */
     private void resumeDownloadedUpdate(AppUpdateInfo appUpdateInfo) {
-        if (appUpdateInfo.m() == 11)
+        if (appUpdateInfo.installStatus() == InstallStatus.DOWNLOADED)
             showRestartSnackbar();
     }
 }

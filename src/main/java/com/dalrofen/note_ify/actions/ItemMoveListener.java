@@ -18,14 +18,14 @@ class ItemMoveListener implements com.google.android.gms.tasks.OnCompleteListene
 
     @Override
     public void onComplete(com.google.android.gms.tasks.Task<com.google.firebase.firestore.DocumentSnapshot> task) {
-        if (task.s()) {
-            com.google.firebase.firestore.DocumentSnapshot snapshot = task.o();
+        if (task.isSuccessful()) {
+            com.google.firebase.firestore.DocumentSnapshot snapshot = task.getResult();
             if (snapshot != null) {
                 Item item = snapshot.toObject(Item.class);
                 if (item != null) {
-                    // source.g() waits for this write to succeed. A failed read, mapping or write
+                    // source.delete() waits for this write to succeed. A failed read, mapping or write
                     // leaves the source alone.
-                    destination.t(item).addOnSuccessListener(new ItemMoveSuccessListener(this));
+                    destination.set(item).addOnSuccessListener(new ItemMoveSuccessListener(this));
                 }
             }
         }

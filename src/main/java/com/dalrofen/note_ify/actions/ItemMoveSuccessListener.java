@@ -11,7 +11,7 @@ class ItemMoveSuccessListener implements com.google.android.gms.tasks.OnSuccessL
     @Override
     public void onSuccess(Void unusedVoid) {
         // Reached only after the item exists at the destination.
-        listener.source.g();
+        listener.source.delete();
     }
 
 }

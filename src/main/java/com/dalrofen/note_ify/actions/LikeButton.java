@@ -110,7 +110,7 @@ public class LikeButton {
             }
 
             // listen for likes added or removed
-            firestore.a("Templates").z(templateId).f("Likes").addSnapshotListener(new com.google.firebase.firestore.EventListener<QuerySnapshot>() {
+            firestore.collection("Templates").document(templateId).collection("Likes").addSnapshotListener(new com.google.firebase.firestore.EventListener<QuerySnapshot>() {
                 @Override
                 public void onEvent(QuerySnapshot querySnapshot, FirebaseFirestoreException error) {
                     // On error the view keeps whatever count it showed last.
@@ -134,7 +134,7 @@ public class LikeButton {
             });
 
             // listen for this user's like on the template
-            com.google.firebase.firestore.DocumentReference likeRef = firestore.a("Templates").z(templateId).f("Likes").z(userId);
+            com.google.firebase.firestore.DocumentReference likeRef = firestore.collection("Templates").document(templateId).collection("Likes").document(userId);
             likeRef.addSnapshotListener(new com.google.firebase.firestore.EventListener<com.google.firebase.firestore.DocumentSnapshot>() {
                 @Override
                 public void onEvent(com.google.firebase.firestore.DocumentSnapshot value, FirebaseFirestoreException error) {
@@ -142,7 +142,7 @@ public class LikeButton {
                         return;
                     }
                     // show the filled like button image if the user has liked the template
-                    if (value != null && value.b()) {
+                    if (value != null && value.exists()) {
                         // Both switches must list the same colors as the one above. Otherwise that
                         // color drops to the default drawable whenever the liked state changes.
                         switch (likeColor) {
@@ -191,24 +191,24 @@ public class LikeButton {
             likeIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The toggle decides from the result of likeRef.i(), not from the current
+                    // The toggle decides from the result of likeRef.get(), not from the current
                     // icon. The two listeners above then redraw the icon and the count.
-                    likeRef.i().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.firestore.DocumentSnapshot>() {
+                    likeRef.get().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.firestore.DocumentSnapshot>() {
                         @Override
                         public void onComplete(com.google.android.gms.tasks.Task<com.google.firebase.firestore.DocumentSnapshot> task) {
-                            if (task.s()) {
-                                if (!task.o().b()) {
+                            if (task.isSuccessful()) {
+                                if (!task.getResult().exists()) {
                                     // has not liked this template
                                     Map<String, Object> data = new HashMap<>();
                                     data.put("userId", userId);
 
-                                    likeRef.t(data);
+                                    likeRef.set(data);
                                 } else {
                                     // has already liked this template
-                                    likeRef.g();
+                                    likeRef.delete();
                                 }
                             } else {
-                                // When task.s() is false nothing is written; only the toast
+                                // When task.isSuccessful() is false nothing is written; only the toast
                                 // appears.
                                 Toast.makeText(activity, activity.getResources().getString(R.string.toast_internet_required), Toast.LENGTH_LONG).show();
                             }

@@ -630,13 +630,13 @@ public class NoteExporter {
         shareNoteIntent.setType("*/*");
         shareNoteIntent.putExtra(Intent.EXTRA_TEXT, sharedText);
 
-        // The attached image is looked up in the private Images directory with a .jpg name. The
-        // FileProvider configuration must expose that directory, and the read grant lets the
-        // receiving app open it.
+        // The attached image is the local copy NoteImageLoader keeps in the private Images
+        // directory (a .png). The FileProvider configuration must expose that directory, and the
+        // read grant lets the receiving app open it.
         if (imageUrl != null && !imageUrl.equals("")) {
             ContextWrapper cw = new ContextWrapper(activity.getApplicationContext());
             File directory = cw.getDir("Images", Context.MODE_PRIVATE);
-            File imagePath = new File(directory, AppUtils.imageFileName(imageUrl) + ".jpg");
+            File imagePath = new File(directory, AppUtils.imageFileName(imageUrl) + ".png");
             // Gets authority of file to define where it goes
             String authorities = activity.getApplicationContext().getPackageName();
             // Gets content URI from FileProvider

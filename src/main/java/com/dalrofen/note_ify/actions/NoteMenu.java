@@ -42,11 +42,11 @@ public class NoteMenu {
         SharedPreferences prefs = activity.getSharedPreferences("sharedPrefs", Context.MODE_PRIVATE);
         // Dark mode is the default when the preference was never written.
         boolean darkModeOn = prefs.getBoolean("darkModeOn", true);
-        final com.google.firebase.firestore.FirebaseFirestore firestore = com.google.firebase.firestore.FirebaseFirestore.e();
+        final com.google.firebase.firestore.FirebaseFirestore firestore = com.google.firebase.firestore.FirebaseFirestore.getInstance();
 
-        FirebaseUser currentUser = FirebaseAuth.getInstance().e();
+        FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
         if (currentUser != null){
-            userId = currentUser.w2();
+            userId = currentUser.getUid();
         }
 
         // Falls back to the id saved in sharedPrefs when no signed-in user supplied one. With
@@ -60,9 +60,9 @@ public class NoteMenu {
         if (note != null && userId != null){
             // inflate bottom sheet
             if (darkModeOn){
-                bottomSheet.A(LayoutInflater.from(activity).inflate(R.layout.bottom_sheet_note_dark, bottomSheet, false));
+                bottomSheet.showWithSheetView(LayoutInflater.from(activity).inflate(R.layout.bottom_sheet_note_dark, bottomSheet, false));
             } else {
-                bottomSheet.A(LayoutInflater.from(activity).inflate(R.layout.bottom_sheet_note, bottomSheet, false));
+                bottomSheet.showWithSheetView(LayoutInflater.from(activity).inflate(R.layout.bottom_sheet_note, bottomSheet, false));
             }
             // Views are looked up on the activity, not the sheet, so these ids must be in the
             // activity's hierarchy once the sheet layout is added. A missing id gives null and a
@@ -83,8 +83,8 @@ public class NoteMenu {
                         activity.startActivity(versionActivity);
 
                         // close menu
-                        if (bottomSheet.x()) {
-                            bottomSheet.o();
+                        if (bottomSheet.isSheetShowing()) {
+                            bottomSheet.dismissSheet();
                         }
                     }
                 });
@@ -103,8 +103,8 @@ public class NoteMenu {
                     activity.startActivity(moveToFolderActivity);
 
                     // close menu
-                    if (bottomSheet.x()) {
-                        bottomSheet.o();
+                    if (bottomSheet.isSheetShowing()) {
+                        bottomSheet.dismissSheet();
                     }
                 }
             });
@@ -121,8 +121,8 @@ public class NoteMenu {
                     activity.startActivity(moveToFolderActivity);
 
                     // close menu
-                    if (bottomSheet.x()) {
-                        bottomSheet.o();
+                    if (bottomSheet.isSheetShowing()) {
+                        bottomSheet.dismissSheet();
                     }
                 }
             });
@@ -132,16 +132,16 @@ public class NoteMenu {
                 @Override
                 public void onClick(View view) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                    builder.n(R.string.delete_note_title);
-                    builder.g(R.string.delete_note_message);
+                    builder.setTitle(R.string.delete_note_title);
+                    builder.setMessage(R.string.delete_note_message);
                     // Everything below starts from the OK button. The requests are issued together
                     // and none waits for another.
-                    builder.k(R.string.ok, new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
                             // delete note version history
-                            firestore.a("Users").z(userId).f("Main").z(folderId).f(folderId).z(note.getNoteId()).f("Versions").f()
+                            firestore.collection("Users").document(userId).collection("Main").document(folderId).collection(folderId).document(note.getNoteId()).collection("Versions").get()
                                     .addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<QuerySnapshot>() {
                                         @Override
                                         public void onComplete(com.google.android.gms.tasks.Task<QuerySnapshot> task) {
@@ -149,35 +149,35 @@ public class NoteMenu {
                                             // their parent document, so each Versions document is
                                             // handled by its id. A failed query leaves them in
                                             // place.
-                                            if (task.s()) {
-                                                for (com.google.firebase.firestore.QueryDocumentSnapshot document : task.o()) {
+                                            if (task.isSuccessful()) {
+                                                for (com.google.firebase.firestore.QueryDocumentSnapshot document : task.getResult()) {
                                                     // The path repeats folderId, both as the key under
                                                     // "Main" and as the next segment. It must match the
                                                     // note path used below.
-                                                    firestore.a("Users").z(userId).f("Main").z(folderId).f(folderId).z(note.getNoteId()).f("Versions").z(document.h()).g();
+                                                    firestore.collection("Users").document(userId).collection("Main").document(folderId).collection(folderId).document(note.getNoteId()).collection("Versions").document(document.getId()).delete();
                                                 }
                                             }
                                         }
                                     });
 
                             // delete note list
-                            firestore.a("Users").z(userId).f("Main").z(folderId).f(folderId).z(note.getNoteId()).f("List").f()
+                            firestore.collection("Users").document(userId).collection("Main").document(folderId).collection(folderId).document(note.getNoteId()).collection("List").get()
                                     .addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<QuerySnapshot>() {
                                         @Override
                                         public void onComplete(com.google.android.gms.tasks.Task<QuerySnapshot> task) {
                                             // Same per-document handling as Versions, for the List
                                             // subcollection.
-                                            if (task.s()) {
-                                                for (com.google.firebase.firestore.QueryDocumentSnapshot document : task.o()) {
-                                                    firestore.a("Users").z(userId).f("Main").z(folderId).f(folderId).z(note.getNoteId()).f("List").z(document.h()).g();
+                                            if (task.isSuccessful()) {
+                                                for (com.google.firebase.firestore.QueryDocumentSnapshot document : task.getResult()) {
+                                                    firestore.collection("Users").document(userId).collection("Main").document(folderId).collection(folderId).document(note.getNoteId()).collection("List").document(document.getId()).delete();
                                                 }
                                             }
                                         }
                                     });
 
                             // delete note
-                            firestore.a("Users").z(userId).f("Main").z(folderId).f(folderId).z(note.getNoteId())
-                                    .g()
+                            firestore.collection("Users").document(userId).collection("Main").document(folderId).collection(folderId).document(note.getNoteId())
+                                    .delete()
                                     .addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Void>() {
                                         @Override
                                         public void onSuccess(Void n) {
@@ -195,17 +195,17 @@ public class NoteMenu {
                                     });
 
                             // remove from favourites if needed
-                            firestore.a("Users").z(userId).f("Favourites").z(note.getNoteId()).i()
+                            firestore.collection("Users").document(userId).collection("Favourites").document(note.getNoteId()).get()
                                     .addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.firestore.DocumentSnapshot>() {
                                         @Override
                                         public void onComplete(com.google.android.gms.tasks.Task<com.google.firebase.firestore.DocumentSnapshot> task) {
-                                            if (task.s()) {
+                                            if (task.isSuccessful()) {
                                                 // Acts only when both the lookup and the existence
                                                 // check pass. A failed lookup leaves any favourite
                                                 // in place.
-                                                if (task.o().b()) {
-                                                    firestore.a("Users").z(userId).f("Favourites").z(note.getNoteId())
-                                                            .g();
+                                                if (task.getResult().exists()) {
+                                                    firestore.collection("Users").document(userId).collection("Favourites").document(note.getNoteId())
+                                                            .delete();
                                                 }
                                             }
                                         }
@@ -229,17 +229,17 @@ public class NoteMenu {
                         }
                     });
                     // Cancel changes nothing.
-                    builder.h(R.string.cancel, new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     });
-                    builder.q();
+                    builder.show();
 
                     // close menu
-                    if (bottomSheet.x()) {
-                        // Runs right after builder.q(), before the user answers the dialog.
-                        bottomSheet.o();
+                    if (bottomSheet.isSheetShowing()) {
+                        // Runs right after builder.show(), before the user answers the dialog.
+                        bottomSheet.dismissSheet();
                     }
                 }
             });

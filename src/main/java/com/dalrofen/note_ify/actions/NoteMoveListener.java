@@ -18,14 +18,14 @@ class NoteMoveListener implements com.google.android.gms.tasks.OnCompleteListene
 
     @Override
     public void onComplete(com.google.android.gms.tasks.Task<com.google.firebase.firestore.DocumentSnapshot> task) {
-        if (task.s()) {
-            com.google.firebase.firestore.DocumentSnapshot snapshot = task.o();
+        if (task.isSuccessful()) {
+            com.google.firebase.firestore.DocumentSnapshot snapshot = task.getResult();
             if (snapshot != null) {
                 Note note = snapshot.toObject(Note.class);
                 if (note != null) {
                     // The follow-up on source hangs on this task's success, so a failed write
                     // leaves the source untouched.
-                    destination.t(note)
+                    destination.set(note)
                             .addOnSuccessListener(new NoteMoveSuccessListener(this));
                 }
             }

@@ -12,7 +12,7 @@ class NoteMoveSuccessListener implements com.google.android.gms.tasks.OnSuccessL
     public void onSuccess(Void unusedVoid) {
         // Runs only after the destination write succeeded, so the source stays until the copy
         // exists.
-        listener.source.g();
+        listener.source.delete();
     }
 
 }

@@ -5,7 +5,7 @@ import com.dalrofen.note_ify.object.Note;
 
 /**
  * moveNote and moveItem only copy; the source is left as is. startMoveNote and startMoveItem also
- * call source.g(), but only after the copy succeeds.
+ * call source.delete(), but only after the copy succeeds.
  */
 public class NoteMover {
 
@@ -14,16 +14,16 @@ public class NoteMover {
      * written.
      */
     public void moveNote(com.google.firebase.firestore.DocumentReference fromRef, com.google.firebase.firestore.DocumentReference toRef) {
-        fromRef.i().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.firestore.DocumentSnapshot>() {
+        fromRef.get().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.firestore.DocumentSnapshot>() {
 
             @Override
             public void onComplete(com.google.android.gms.tasks.Task<com.google.firebase.firestore.DocumentSnapshot> task) {
-                if (task.s()) {
-                    com.google.firebase.firestore.DocumentSnapshot snapshot = task.o();
+                if (task.isSuccessful()) {
+                    com.google.firebase.firestore.DocumentSnapshot snapshot = task.getResult();
                     if (snapshot != null) {
                         Note note = snapshot.toObject(Note.class);
                         if (note != null) {
-                            toRef.t(note);
+                            toRef.set(note);
                         }
                     }
                 }
@@ -36,16 +36,16 @@ public class NoteMover {
      * Same as moveNote, but maps to Item.
      */
     public void moveItem(com.google.firebase.firestore.DocumentReference fromRef, com.google.firebase.firestore.DocumentReference toRef) {
-        fromRef.i().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.firestore.DocumentSnapshot>() {
+        fromRef.get().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.firestore.DocumentSnapshot>() {
 
             @Override
             public void onComplete(com.google.android.gms.tasks.Task<com.google.firebase.firestore.DocumentSnapshot> task) {
-                if (task.s()) {
-                    com.google.firebase.firestore.DocumentSnapshot snapshot = task.o();
+                if (task.isSuccessful()) {
+                    com.google.firebase.firestore.DocumentSnapshot snapshot = task.getResult();
                     if (snapshot != null) {
                         Item item = snapshot.toObject(Item.class);
                         if (item != null) {
-                            toRef.t(item);
+                            toRef.set(item);
                         }
                     }
                 }
@@ -55,7 +55,7 @@ public class NoteMover {
     }
 
     public void startMoveNote(com.google.firebase.firestore.DocumentReference fromRef, com.google.firebase.firestore.DocumentReference toRef) {
-        fromRef.i().addOnCompleteListener(new NoteMoveListener(this, toRef, fromRef));
+        fromRef.get().addOnCompleteListener(new NoteMoveListener(this, toRef, fromRef));
     }
 
     /**
@@ -63,7 +63,7 @@ public class NoteMover {
      * destination is toRef and source is fromRef.
      */
     public void startMoveItem(com.google.firebase.firestore.DocumentReference fromRef, com.google.firebase.firestore.DocumentReference toRef) {
-        fromRef.i().addOnCompleteListener(new ItemMoveListener(this, toRef, fromRef));
+        fromRef.get().addOnCompleteListener(new ItemMoveListener(this, toRef, fromRef));
     }
 
 }

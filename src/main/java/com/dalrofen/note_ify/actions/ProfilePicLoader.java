@@ -38,7 +38,7 @@ public class ProfilePicLoader {
                     // The activity passed in must be a MainActivity; any other throws
                     // ClassCastException on click.
                     ProfileFragment profileFragment = new ProfileFragment();
-                    ((MainActivity) activity).loadFragment(profileFragment, "profile");
+                    ((MainActivity) activity).showFragment(profileFragment, "profile");
                 }
             });
 

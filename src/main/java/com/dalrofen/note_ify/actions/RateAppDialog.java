@@ -44,13 +44,13 @@ public class RateAppDialog {
                 .inflate(R.layout.prompt_review_app, null);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.p(view);
+        builder.setView(view);
 
         // set cancelable
-        builder.d(false);
+        builder.setCancelable(false);
 
         // set positive button
-        builder.k(R.string.rate_dialog_positive, (dialog, which) -> {
+        builder.setPositiveButton(R.string.rate_dialog_positive, (dialog, which) -> {
             // With no star tapped this handler does nothing, so the flag stays false and the
             // prompt can come back.
             if (rating != 0) {
@@ -62,9 +62,9 @@ public class RateAppDialog {
         });
 
         // set neutral button
-        builder.h(R.string.rate_dialog_neutral, (dialog, which) -> dialog.dismiss());
+        builder.setNeutralButton(R.string.rate_dialog_neutral, (dialog, which) -> dialog.dismiss());
 
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.show();
 
         ImageView star1 = view.findViewById(R.id.imageViewStar1);

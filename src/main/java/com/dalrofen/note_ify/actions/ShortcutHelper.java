@@ -9,7 +9,7 @@ import android.graphics.drawable.Icon;
 import android.os.Build;
 import android.widget.Toast;
 
-import androidx.core.content.d.a_2;
+import androidx.core.content.pm.ShortcutManagerCompat;
 
 import com.dalrofen.note_ify.NoteActivity;
 import com.dalrofen.note_ify.R;
@@ -28,7 +28,7 @@ public class ShortcutHelper {
             Intent addIntent;
 
             // only when pinned shortcuts are supported
-            if (Build.VERSION.SDK_INT >= 26 && a_2.a(context)) {
+            if (Build.VERSION.SDK_INT >= 26 && ShortcutManagerCompat.isRequestPinShortcutSupported(context)) {
                 addIntent = new Intent(context, NoteActivity.class);
                 // ShortcutInfo rejects a shortcut whose intent has no action.
                 addIntent.setAction(Intent.ACTION_MAIN);

@@ -130,7 +130,7 @@ public class FoldersAdapter extends FirestoreRecyclerAdapter<Folder, FoldersAdap
                     // The position is read at click time, not bind time, so the snapshot matches
                     // the row's current place after inserts or removals. Both -1 and an unset
                     // listener make the click a no-op.
-                    int position = j();
+                    int position = getAdapterPosition();
                     if (position != -1 && clickListener != null) {
                         clickListener.onItemClick(getSnapshots().getSnapshot(position), position);
                     }
@@ -142,7 +142,7 @@ public class FoldersAdapter extends FirestoreRecyclerAdapter<Folder, FoldersAdap
                 public boolean onLongClick(View view) {
                     // This uses the same guard as the click handler. True is returned even when
                     // nothing is called, so a long press never also fires a click.
-                    int position = j();
+                    int position = getAdapterPosition();
                     if (position != -1 && longClickListener != null) {
                         longClickListener.onItemLongClick(getSnapshots().getSnapshot(position), position);
                     }
@@ -157,7 +157,7 @@ public class FoldersAdapter extends FirestoreRecyclerAdapter<Folder, FoldersAdap
             menuButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    int position = j();
+                    int position = getAdapterPosition();
                     if (position != -1 && menuListener != null) {
                         menuListener.onMenuItemClick(getSnapshots().getSnapshot(position), position);
                     }

@@ -147,7 +147,7 @@ public class ListAdapter extends FirestoreRecyclerAdapter<Item, ListAdapter.Item
                 .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<DocumentSnapshot> task) {
-                        if (task.s()) {
+                        if (task.isSuccessful()) {
                             DocumentSnapshot document = task.getResult();
                             if (document.exists()) {
                                 Item item = document.toObject(Item.class);
@@ -165,7 +165,7 @@ public class ListAdapter extends FirestoreRecyclerAdapter<Item, ListAdapter.Item
                                         tracker.logHistory(true, "struck a list item", item.getName());
                                     } else {
                                         // Already struck: refresh the list
-                                        r();
+                                        notifyDataSetChanged();
                                     }
                                 }
                             }
@@ -193,7 +193,7 @@ public class ListAdapter extends FirestoreRecyclerAdapter<Item, ListAdapter.Item
                 .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<DocumentSnapshot> task) {
-                        if (task.s()) {
+                        if (task.isSuccessful()) {
                             DocumentSnapshot document = task.getResult();
                             if (document.exists()) {
                                 Item item = document.toObject(Item.class);
@@ -209,7 +209,7 @@ public class ListAdapter extends FirestoreRecyclerAdapter<Item, ListAdapter.Item
                                         tracker.logHistory(true, "unstruck a list item", item.getName());
                                     } else {
                                         // Not struck: refresh the list
-                                        r();
+                                        notifyDataSetChanged();
                                     }
                                 }
                             }

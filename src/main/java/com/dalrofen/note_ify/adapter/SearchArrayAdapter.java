@@ -60,7 +60,8 @@ public class SearchArrayAdapter  extends ArrayAdapter<String> implements Filtera
         String lowerQuery = query.toLowerCase(Locale.ENGLISH);
         int index = lowerText.indexOf(lowerQuery);
 
-        if (index < 0) return text;
+        // An empty query has nothing to highlight; indexOf("") would never advance the loop below.
+        if (index < 0 || lowerQuery.isEmpty()) return text;
 
         // Highlight from the original string (preserving accents)
         Spannable spannable = new SpannableString(text);

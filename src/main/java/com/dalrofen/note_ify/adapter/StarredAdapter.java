@@ -269,7 +269,7 @@ public class StarredAdapter extends FirestoreRecyclerAdapter<Note, StarredAdapte
             holder.emailButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    new NoteExporter(activity, analytics, model.getTitle(), model.getDescription(), model.getDatePublished(), model.getAttachmentName(), model.getAttachmentUrl(), model.getAudioZipName(), model.getAudioZipUrl(), model.getImageUrl(), model.getVideoUrl(), model.getViewType(), model.getWebViewType()).emailNote();
+                    new NoteExporter(activity, analytics, model.getTitle(), model.getDescription(), model.getDatePublished(), model.getAttachmentName(), model.getAttachmentUrl(), model.getAudioZipName(), model.getAudioZipUrl(), model.getImageUrl(), model.getVideoUrl(), model.getViewType(), model.getWebViewType()).showEmailDialog();
                 }
             });
 
@@ -277,7 +277,7 @@ public class StarredAdapter extends FirestoreRecyclerAdapter<Note, StarredAdapte
             holder.pdfButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    new NoteExporter(activity, analytics, model.getTitle(), model.getDescription(), model.getDatePublished(), model.getAttachmentName(), model.getAttachmentUrl(), model.getAudioZipName(), model.getAudioZipUrl(), model.getImageUrl(), model.getVideoUrl(), model.getViewType(), model.getWebViewType()).exportPdf();
+                    new NoteExporter(activity, analytics, model.getTitle(), model.getDescription(), model.getDatePublished(), model.getAttachmentName(), model.getAttachmentUrl(), model.getAudioZipName(), model.getAudioZipUrl(), model.getImageUrl(), model.getVideoUrl(), model.getViewType(), model.getWebViewType()).exportWithPermission();
                 }
             });
 
@@ -285,7 +285,7 @@ public class StarredAdapter extends FirestoreRecyclerAdapter<Note, StarredAdapte
             holder.driveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    new NoteExporter(activity, analytics, model.getTitle(), model.getDescription(), model.getDatePublished(), model.getAttachmentName(), model.getAttachmentUrl(), model.getAudioZipName(), model.getAudioZipUrl(), model.getImageUrl(), model.getVideoUrl(), model.getViewType(), model.getWebViewType()).uploadToGoogleDrive();
+                    new NoteExporter(activity, analytics, model.getTitle(), model.getDescription(), model.getDatePublished(), model.getAttachmentName(), model.getAttachmentUrl(), model.getAudioZipName(), model.getAudioZipUrl(), model.getImageUrl(), model.getVideoUrl(), model.getViewType(), model.getWebViewType()).backupToGoogleDrive();
                 }
             });
 

@@ -12,10 +12,10 @@ import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
-import com.dalrofen.note_ify.MainActivity;
 import com.dalrofen.note_ify.R;
 
 import java.util.ArrayList;
@@ -91,13 +91,13 @@ public class Billing{
         }
     }
 
-    public void getPurchases(MainActivity activity){
+    public void getPurchases(Activity activity, PurchasesUpdatedListener listener){
 
         final SharedPreferences sharedPreferences = activity.getSharedPreferences("sharedPrefs", Context.MODE_PRIVATE);
         // create a BillingClient
         billingClient = BillingClient.newBuilder(activity)
                 .enablePendingPurchases()
-                .setListener(activity)
+                .setListener(listener)
                 .build();
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
@@ -117,7 +117,7 @@ public class Billing{
                         } else {
                             // The purchase list filled
                             for (Purchase purchase : purchaseList) {
-                                if(purchase.getSku().equals("lifetime")){
+                                if(purchase.getSkus().contains("lifetime")){
                                     if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                                         // Purchase was successful
 
@@ -150,7 +150,7 @@ public class Billing{
                         } else {
                             // The purchase list filled
                             for (Purchase purchaseSubs : purchaseListSubs) {
-                                if(purchaseSubs.getSku().equals("annual")){
+                                if(purchaseSubs.getSkus().contains("annual")){
                                     if (purchaseSubs.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                                         // Purchase was successful
 

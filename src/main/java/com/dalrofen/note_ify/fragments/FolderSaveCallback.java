@@ -24,18 +24,18 @@ class FolderSaveCallback implements OnSuccessListener<Void> {
         // isEdit comes from the dialog that started the write, so an edited folder never logs a
         // creation event.
         if (listener.isEdit) {
-            if (listener.fragment.l() != null) {
-                Toast.makeText(listener.fragment.l(), listener.fragment.l().getResources().getString(R.string.toast_folder_saved), Toast.LENGTH_LONG).show();
+            if (listener.fragment.getActivity() != null) {
+                Toast.makeText(listener.fragment.getActivity(), listener.fragment.getActivity().getResources().getString(R.string.toast_folder_saved), Toast.LENGTH_LONG).show();
             }
         } else {
-            if (listener.fragment.l() != null) {
-                Toast.makeText(listener.fragment.l(), listener.fragment.l().getResources().getString(R.string.toast_folder_created), Toast.LENGTH_LONG).show();
+            if (listener.fragment.getActivity() != null) {
+                Toast.makeText(listener.fragment.getActivity(), listener.fragment.getActivity().getResources().getString(R.string.toast_folder_created), Toast.LENGTH_LONG).show();
             }
 
             // folderName is the trimmed name that was written, not the raw text typed.
             Bundle bundle = new Bundle();
             bundle.putString("folder_name", folderName);
-            listener.fragment.analytics.a("new_folder_created", bundle);
+            listener.fragment.analytics.logEvent("new_folder_created", bundle);
         }
     }
 }

@@ -28,7 +28,7 @@ class FolderSaveListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogBox, int id) {
-        if (fragment.l() == null) {
+        if (fragment.getActivity() == null) {
             return;
         }
 
@@ -43,15 +43,15 @@ class FolderSaveListener implements DialogInterface.OnClickListener {
             // For new folders, the name must be non-empty after trimming and contain no "/".
             // Either failure shows a toast and writes nothing.
             if (TextUtils.isEmpty(input)) {
-                if (fragment.l() != null) {
-                    Toast.makeText(fragment.l(), fragment.l().getResources().getString(R.string.toast_enter_folder_name), Toast.LENGTH_LONG).show();
+                if (fragment.getActivity() != null) {
+                    Toast.makeText(fragment.getActivity(), fragment.getActivity().getResources().getString(R.string.toast_enter_folder_name), Toast.LENGTH_LONG).show();
                 }
                 return;
             }
 
             if (input.contains("/")) {
-                if (fragment.l() != null) {
-                    Toast.makeText(fragment.l(), fragment.l().getResources().getString(R.string.toast_folder_names_may_not_contain), Toast.LENGTH_LONG).show();
+                if (fragment.getActivity() != null) {
+                    Toast.makeText(fragment.getActivity(), fragment.getActivity().getResources().getString(R.string.toast_folder_names_may_not_contain), Toast.LENGTH_LONG).show();
                 }
                 return;
             }
@@ -60,18 +60,18 @@ class FolderSaveListener implements DialogInterface.OnClickListener {
         // The write also needs a user id. Without one, an error toast is shown and nothing is
         // saved.
         if (fragment.userId != null && input != null) {
-            fragment.firestore.a("Users").z(fragment.userId)
-                    .f("Main").z(input)
-                    .t(new Folder(input, fragment.folderColor))
-                    .h(new FolderSaveCallback(this, input));
+            fragment.firestore.collection("Users").document(fragment.userId)
+                    .collection("Main").document(input)
+                    .set(new Folder(input, fragment.folderColor))
+                    .addOnSuccessListener(new FolderSaveCallback(this, input));
         } else {
-            Toast.makeText(fragment.l(), fragment.l().getResources().getString(R.string.toast_an_error_occurred), Toast.LENGTH_LONG).show();
+            Toast.makeText(fragment.getActivity(), fragment.getActivity().getResources().getString(R.string.toast_an_error_occurred), Toast.LENGTH_LONG).show();
         }
 
         // The keyboard is hidden after both a save and an error, but not after a validation
         // failure, which returns earlier.
-        if (fragment.l() != null) {
-            AppUtils.hideKeyboard(fragment.l());
+        if (fragment.getActivity() != null) {
+            AppUtils.hideKeyboard(fragment.getActivity());
         }
     }
 }

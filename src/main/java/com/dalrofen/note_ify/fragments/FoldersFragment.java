@@ -26,7 +26,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.p;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.firebase.ui.firestore.FirestoreRecyclerOptions;
 import com.flipboard.bottomsheet.BottomSheetLayout;
@@ -55,6 +55,8 @@ import com.dalrofen.note_ify.adapter.SearchArrayAdapter;
 import com.dalrofen.note_ify.object.Folder;
 import com.dalrofen.note_ify.util.AppUtils;
 import com.dalrofen.note_ify.view.CustomLayoutManager;
+
+import java.util.List;
 
 /**
  * Top-level folder list. It reads theme, layout and sort choices from "sharedPrefs", lists the
@@ -88,17 +90,17 @@ public class FoldersFragment extends Fragment {
     private AdManager loadingDialog;
 
     @Override
-    public void H0() {
+    public void onResume() {
         // Every showAdIfDue call in this class goes through the AdManager created here.
-        super.H0();
-        loadingDialog = new AdManager (l());
+        super.onResume();
+        loadingDialog = new AdManager (getActivity());
 
         loadingDialog.loadAds();
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onStart() {
+        super.onStart();
         // The adapter stays null until loadFolders has run at least once, so this must tolerate
         // its absence.
         if (foldersAdapter != null) {
@@ -107,8 +109,8 @@ public class FoldersFragment extends Fragment {
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onStop() {
+        super.onStop();
         // Same guard as above: nothing to stop if loadFolders never built an adapter.
         if (foldersAdapter != null) {
             foldersAdapter.stopListening();
@@ -116,17 +118,17 @@ public class FoldersFragment extends Fragment {
     }
 
     @Override
-    public View q0(LayoutInflater inflater, ViewGroup container, Bundle data) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle data) {
         View mView = inflater.inflate(R.layout.fragment_home, container, false);
 
-        // Everything below goes through l(), so without it the inflated view is returned with no
+        // Everything below goes through getActivity(), so without it the inflated view is returned with no
         // listeners, theme or data.
-        if (l() == null) {
+        if (getActivity() == null) {
             return mView;
         }
 
         // Get shared preferences to get background colour preference
-        prefs = l().getSharedPreferences("sharedPrefs", Context.MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences("sharedPrefs", Context.MODE_PRIVATE);
         // Defaults when nothing is stored: "default" accent (treated as green below) and dark mode
         // on.
         accentColor = prefs.getString("accentColor", "default");
@@ -138,24 +140,24 @@ public class FoldersFragment extends Fragment {
         // followed by apply().
         final android.content.SharedPreferences.Editor editor = prefs.edit();
 
-        firestore = FirebaseFirestore.e();
-        analytics = FirebaseAnalytics.getInstance(l());
+        firestore = FirebaseFirestore.getInstance();
+        analytics = FirebaseAnalytics.getInstance(getActivity());
 
         // Get user id
-        FirebaseUser currentUser = FirebaseAuth.getInstance().e();
+        FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
         // A signed-in user's id takes priority; the cached "userId" pref is only the fallback. If
         // both are null, loadFolders shows an error toast instead of querying.
         if (currentUser != null) {
-            userId = currentUser.w2();
+            userId = currentUser.getUid();
         }
         if (userId == null) {
             userId = prefs.getString("userId", null);
         }
 
-        // The bottom nav and bottom sheet come from l(), not from this fragment's view, so their
-        // contents are looked up through l() as well.
-        bottomNav = l().findViewById(R.id.bottom_nav);
-        bottomSheet = l().findViewById(R.id.bottomsheet);
+        // The bottom nav and bottom sheet come from getActivity(), not from this fragment's view, so their
+        // contents are looked up through getActivity() as well.
+        bottomNav = getActivity().findViewById(R.id.bottom_nav);
+        bottomSheet = getActivity().findViewById(R.id.bottomsheet);
         coordinator = mView.findViewById(R.id.container);
 
         FloatingActionButton fab = mView.findViewById(R.id.floatingActionButton);
@@ -163,7 +165,7 @@ public class FoldersFragment extends Fragment {
         // A null outline provider gives the app bar no outline, so it casts no elevation shadow.
         appBar.setOutlineProvider(null);
 
-        FabStyler.applyTheme(l(), appBar, fab);
+        FabStyler.applyTheme(getActivity(), appBar, fab);
 
         TextView textViewFolder = mView.findViewById(R.id.textViewFolder);
         // fragment_home carries a folder title and a back button that this screen never shows.
@@ -187,9 +189,9 @@ public class FoldersFragment extends Fragment {
             }
         });
         // Set up the autocomplete adapter
-        String[] suggestions = SearchSuggestions.getSuggestions(l());
+        List<String> suggestions = SearchSuggestions.getSuggestions(getActivity());
         // Suggestions are fetched once, when the view is created.
-        SearchArrayAdapter autocompleteAdapter = new SearchArrayAdapter(l(), android.R.layout.simple_list_item_1, android.R.id.text1, suggestions);
+        SearchArrayAdapter autocompleteAdapter = new SearchArrayAdapter(getActivity(), android.R.layout.simple_list_item_1, android.R.id.text1, suggestions);
         searchField.setAdapter(autocompleteAdapter);
 
         // Picking a suggestion searches at once. performSearch reads the field text, not the
@@ -219,17 +221,17 @@ public class FoldersFragment extends Fragment {
             }
         }
         // Two vertical columns in grid mode.
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(l(), 2, GridLayoutManager.VERTICAL, false);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2, GridLayoutManager.VERTICAL, false);
         // Both managers are created once and reused by the toggle below, which only swaps which
         // one is attached.
-        final CustomLayoutManager linearLayoutManager = new CustomLayoutManager(l());
+        final CustomLayoutManager linearLayoutManager = new CustomLayoutManager(getActivity());
 
         // Set up the recycler view and its initial layout manager
         recyclerView = mView.findViewById(R.id.recyclerView);
-        recyclerView.n0();
+        recyclerView.hasFixedSize();
         if (recyclerView.getItemAnimator() != null) {
             RecyclerView.ItemAnimator animator = recyclerView.getItemAnimator();
-            ((p) animator).R(false);
+            ((SimpleItemAnimator) animator).setSupportsChangeAnimations(false);
         }
 
         if (gridLayout) {
@@ -285,34 +287,34 @@ public class FoldersFragment extends Fragment {
                 loadingDialog.showAdIfDue();
 
                 if (darkMode) {
-                    bottomSheet.A(LayoutInflater.from(l()).inflate(R.layout.bottom_sheet_note_type_dark, bottomSheet, false));
+                    bottomSheet.showWithSheetView(LayoutInflater.from(getActivity()).inflate(R.layout.bottom_sheet_note_type_dark, bottomSheet, false));
                 } else {
-                    bottomSheet.A(LayoutInflater.from(l()).inflate(R.layout.bottom_sheet_note_type, bottomSheet, false));
+                    bottomSheet.showWithSheetView(LayoutInflater.from(getActivity()).inflate(R.layout.bottom_sheet_note_type, bottomSheet, false));
                 }
 
                 // These ids come from the sheet layout set just above, so the lookups must follow
                 // that change.
-                if (l() != null) {
-                    ConstraintLayout containerFolder = l().findViewById(R.id.containerFolder);
+                if (getActivity() != null) {
+                    ConstraintLayout containerFolder = getActivity().findViewById(R.id.containerFolder);
                     containerFolder.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             showFolderDialog(false, "", "");
-                            if (bottomSheet.x()) {
-                                bottomSheet.o();
+                            if (bottomSheet.isSheetShowing()) {
+                                bottomSheet.dismissSheet();
                             }
                         }
                     });
 
-                    ConstraintLayout containerTextNote = l().findViewById(R.id.containerTextNote);
+                    ConstraintLayout containerTextNote = getActivity().findViewById(R.id.containerTextNote);
                     // This screen offers only folder creation. The other note types in the shared
                     // sheet are hidden.
                     containerTextNote.setVisibility(View.GONE);
 
-                    ConstraintLayout containerHandWritingNote = l().findViewById(R.id.containerHandWritingNote);
+                    ConstraintLayout containerHandWritingNote = getActivity().findViewById(R.id.containerHandWritingNote);
                     containerHandWritingNote.setVisibility(View.GONE);
 
-                    ConstraintLayout containerListNote = l().findViewById(R.id.containerListNote);
+                    ConstraintLayout containerListNote = getActivity().findViewById(R.id.containerListNote);
                     containerListNote.setVisibility(View.GONE);
                 }
             }
@@ -323,13 +325,13 @@ public class FoldersFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (darkMode) {
-                    bottomSheet.A(LayoutInflater.from(l()).inflate(R.layout.bottom_sheet_sort_folders_dark, bottomSheet, false));
+                    bottomSheet.showWithSheetView(LayoutInflater.from(getActivity()).inflate(R.layout.bottom_sheet_sort_folders_dark, bottomSheet, false));
                 } else {
-                    bottomSheet.A(LayoutInflater.from(l()).inflate(R.layout.bottom_sheet_sort_folders, bottomSheet, false));
+                    bottomSheet.showWithSheetView(LayoutInflater.from(getActivity()).inflate(R.layout.bottom_sheet_sort_folders, bottomSheet, false));
                 }
 
-                if (l() != null) {
-                    ConstraintLayout containerSortDate = l().findViewById(R.id.containerSortColor);
+                if (getActivity() != null) {
+                    ConstraintLayout containerSortDate = getActivity().findViewById(R.id.containerSortColor);
                     containerSortDate.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -339,13 +341,13 @@ public class FoldersFragment extends Fragment {
                             editor.putString("folderSort", "folderDate");
                             editor.apply();
                             loadFolders();
-                            if (bottomSheet.x()) {
-                                bottomSheet.o();
+                            if (bottomSheet.isSheetShowing()) {
+                                bottomSheet.dismissSheet();
                             }
                         }
                     });
 
-                    ConstraintLayout containerSortAlphabetical = l().findViewById(R.id.containerSortAlphabetical);
+                    ConstraintLayout containerSortAlphabetical = getActivity().findViewById(R.id.containerSortAlphabetical);
                     containerSortAlphabetical.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -354,8 +356,8 @@ public class FoldersFragment extends Fragment {
                             editor.putString("folderSort", "folder");
                             editor.apply();
                             loadFolders();
-                            if (bottomSheet.x()) {
-                                bottomSheet.o();
+                            if (bottomSheet.isSheetShowing()) {
+                                bottomSheet.dismissSheet();
                             }
                         }
                     });
@@ -373,7 +375,7 @@ public class FoldersFragment extends Fragment {
         }
 
         ImageView imageViewProfilePic = mView.findViewById(R.id.image_view_profile_pic);
-        ProfilePicLoader.showProfilePic(l(), imageViewProfilePic);
+        ProfilePicLoader.showProfilePic(getActivity(), imageViewProfilePic);
 
         return mView;
     }
@@ -383,56 +385,56 @@ public class FoldersFragment extends Fragment {
      * list at the end.
      */
     private void applyDarkTheme() {
-        if (l() == null) {
+        if (getActivity() == null) {
             return;
         }
 
-        l().getWindow().setNavigationBarColor(ContextCompat.getColor(l(), android.R.color.black));
-        l().getWindow().setStatusBarColor(ContextCompat.getColor(l(), R.color.darkModePrimary));
+        getActivity().getWindow().setNavigationBarColor(ContextCompat.getColor(getActivity(), android.R.color.black));
+        getActivity().getWindow().setStatusBarColor(ContextCompat.getColor(getActivity(), R.color.darkModePrimary));
         // Clearing all flags drops any light-status-bar flag, so status icons draw light on the
         // dark bar.
-        l().getWindow().getDecorView().setSystemUiVisibility(0);
-        coordinator.setBackgroundColor(J().getColor(R.color.darkModePrimary));
-        appBar.setBackgroundColor(J().getColor(R.color.darkModePrimary));
-        bottomNav.setBackgroundColor(ContextCompat.getColor(l(), R.color.darkModeBottomNav));
+        getActivity().getWindow().getDecorView().setSystemUiVisibility(0);
+        coordinator.setBackgroundColor(getResources().getColor(R.color.darkModePrimary));
+        appBar.setBackgroundColor(getResources().getColor(R.color.darkModePrimary));
+        bottomNav.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.darkModeBottomNav));
         sortButton.setImageResource(R.drawable.icon_sort_dark);
 
         searchField.setBackgroundResource(R.drawable.rounded_edges_dark_secondary);
-        searchField.setBackgroundTintList(ContextCompat.getColorStateList(l(), R.color.darkModeSecondary));
-        searchField.setTextColor(J().getColor(R.color.darkModeText));
-        searchField.setHintTextColor(J().getColor(R.color.darkModeTextSecondary));
-        searchField.setCompoundDrawablesWithIntrinsicBounds(J().getDrawable(R.drawable.ic_search_white), null, null, null);
+        searchField.setBackgroundTintList(ContextCompat.getColorStateList(getActivity(), R.color.darkModeSecondary));
+        searchField.setTextColor(getResources().getColor(R.color.darkModeText));
+        searchField.setHintTextColor(getResources().getColor(R.color.darkModeTextSecondary));
+        searchField.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.ic_search_white), null, null, null);
 
         // With a null accent, the nav tint is left as it was. Unknown strings fall through to
         // green.
         if (accentColor != null) {
             switch (accentColor) {
                 case "pink":
-                    bottomNav.setItemIconTintList(ContextCompat.getColorStateList(l(), R.color.bottom_nav_selector_dark_pink));
-                    bottomNav.setItemTextColor(ContextCompat.getColorStateList(l(), R.color.bottom_nav_selector_dark_pink));
+                    bottomNav.setItemIconTintList(ContextCompat.getColorStateList(getActivity(), R.color.bottom_nav_selector_dark_pink));
+                    bottomNav.setItemTextColor(ContextCompat.getColorStateList(getActivity(), R.color.bottom_nav_selector_dark_pink));
                     break;
                 case "blue":
-                    bottomNav.setItemIconTintList(ContextCompat.getColorStateList(l(), R.color.bottom_nav_selector_dark_blue));
-                    bottomNav.setItemTextColor(ContextCompat.getColorStateList(l(), R.color.bottom_nav_selector_dark_blue));
+                    bottomNav.setItemIconTintList(ContextCompat.getColorStateList(getActivity(), R.color.bottom_nav_selector_dark_blue));
+                    bottomNav.setItemTextColor(ContextCompat.getColorStateList(getActivity(), R.color.bottom_nav_selector_dark_blue));
                     break;
                 case "red":
-                    bottomNav.setItemIconTintList(ContextCompat.getColorStateList(l(), R.color.bottom_nav_selector_dark_red));
-                    bottomNav.setItemTextColor(ContextCompat.getColorStateList(l(), R.color.bottom_nav_selector_dark_red));
+                    bottomNav.setItemIconTintList(ContextCompat.getColorStateList(getActivity(), R.color.bottom_nav_selector_dark_red));
+                    bottomNav.setItemTextColor(ContextCompat.getColorStateList(getActivity(), R.color.bottom_nav_selector_dark_red));
                     break;
                 case "orange":
-                    bottomNav.setItemIconTintList(ContextCompat.getColorStateList(l(), R.color.bottom_nav_selector_dark_orange));
-                    bottomNav.setItemTextColor(ContextCompat.getColorStateList(l(), R.color.bottom_nav_selector_dark_orange));
+                    bottomNav.setItemIconTintList(ContextCompat.getColorStateList(getActivity(), R.color.bottom_nav_selector_dark_orange));
+                    bottomNav.setItemTextColor(ContextCompat.getColorStateList(getActivity(), R.color.bottom_nav_selector_dark_orange));
                     break;
                 case "yellow":
-                    bottomNav.setItemIconTintList(ContextCompat.getColorStateList(l(), R.color.bottom_nav_selector_dark_yellow));
-                    bottomNav.setItemTextColor(ContextCompat.getColorStateList(l(), R.color.bottom_nav_selector_dark_yellow));
+                    bottomNav.setItemIconTintList(ContextCompat.getColorStateList(getActivity(), R.color.bottom_nav_selector_dark_yellow));
+                    bottomNav.setItemTextColor(ContextCompat.getColorStateList(getActivity(), R.color.bottom_nav_selector_dark_yellow));
                     break;
                 case "green":
                 case "default":
                 default:
                     // Default to green or any other case not explicitly handled
-                    bottomNav.setItemIconTintList(ContextCompat.getColorStateList(l(), R.color.bottom_nav_selector_dark_green));
-                    bottomNav.setItemTextColor(ContextCompat.getColorStateList(l(), R.color.bottom_nav_selector_dark_green));
+                    bottomNav.setItemIconTintList(ContextCompat.getColorStateList(getActivity(), R.color.bottom_nav_selector_dark_green));
+                    bottomNav.setItemTextColor(ContextCompat.getColorStateList(getActivity(), R.color.bottom_nav_selector_dark_green));
                     break;
             }
         }
@@ -445,81 +447,81 @@ public class FoldersFragment extends Fragment {
      * Light-theme counterpart of applyDarkTheme. It also reloads folders at the end.
      */
     private void applyLightTheme() {
-        if (l() == null) {
+        if (getActivity() == null) {
             return;
         }
 
         // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR exists only from API 23. Older devices instead get an
         // accent-coloured bar, so the white icons stay readable.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            l().getWindow().setStatusBarColor(ContextCompat.getColor(l(), R.color.colorPrimary));
-            l().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+            getActivity().getWindow().setStatusBarColor(ContextCompat.getColor(getActivity(), R.color.colorPrimary));
+            getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         } else {
             // Below API 23 with a null accent, the status bar colour is left unchanged.
             if (accentColor != null) {
                 switch (accentColor) {
                     case "pink":
-                        l().getWindow().setStatusBarColor(ContextCompat.getColor(l(), R.color.handWritingPink));
+                        getActivity().getWindow().setStatusBarColor(ContextCompat.getColor(getActivity(), R.color.handWritingPink));
                         break;
                     case "red":
-                        l().getWindow().setStatusBarColor(ContextCompat.getColor(l(), R.color.reminder));
+                        getActivity().getWindow().setStatusBarColor(ContextCompat.getColor(getActivity(), R.color.reminder));
                         break;
                     case "blue":
-                        l().getWindow().setStatusBarColor(ContextCompat.getColor(l(), R.color.handWritingBlue));
+                        getActivity().getWindow().setStatusBarColor(ContextCompat.getColor(getActivity(), R.color.handWritingBlue));
                         break;
                     case "yellow":
-                        l().getWindow().setStatusBarColor(ContextCompat.getColor(l(), R.color.handWritingYellow));
+                        getActivity().getWindow().setStatusBarColor(ContextCompat.getColor(getActivity(), R.color.handWritingYellow));
                         break;
                     case "orange":
-                        l().getWindow().setStatusBarColor(ContextCompat.getColor(l(), R.color.voiceNote));
+                        getActivity().getWindow().setStatusBarColor(ContextCompat.getColor(getActivity(), R.color.voiceNote));
                         break;
                     case "green":
                     case "default":
                     default:
-                        l().getWindow().setStatusBarColor(ContextCompat.getColor(l(), R.color.colorAccent));
+                        getActivity().getWindow().setStatusBarColor(ContextCompat.getColor(getActivity(), R.color.colorAccent));
                         break;
                 }
             }
         }
-        coordinator.setBackgroundColor(J().getColor(R.color.colorPrimary));
-        appBar.setBackgroundColor(J().getColor(R.color.colorPrimary));
-        bottomNav.setBackgroundColor(ContextCompat.getColor(l(), R.color.lightBottomNav));
+        coordinator.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
+        appBar.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
+        bottomNav.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.lightBottomNav));
         sortButton.setImageResource(R.drawable.icon_sort_light);
 
         searchField.setBackgroundResource(R.drawable.rounded_edges_white_box);
-        searchField.setBackgroundTintList(ContextCompat.getColorStateList(l(), R.color.colorPrimary));
-        searchField.setTextColor(J().getColor(R.color.textPrimary));
-        searchField.setHintTextColor(J().getColor(R.color.textSecondary));
-        searchField.setCompoundDrawablesWithIntrinsicBounds(J().getDrawable(R.drawable.ic_search), null, null, null);
+        searchField.setBackgroundTintList(ContextCompat.getColorStateList(getActivity(), R.color.colorPrimary));
+        searchField.setTextColor(getResources().getColor(R.color.textPrimary));
+        searchField.setHintTextColor(getResources().getColor(R.color.textSecondary));
+        searchField.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.ic_search), null, null, null);
 
         if (accentColor != null) {
             switch (accentColor) {
                 case "pink":
-                    bottomNav.setItemIconTintList(ContextCompat.getColorStateList(l(), R.color.bottom_nav_selector_pink));
-                    bottomNav.setItemTextColor(ContextCompat.getColorStateList(l(), R.color.bottom_nav_selector_pink));
+                    bottomNav.setItemIconTintList(ContextCompat.getColorStateList(getActivity(), R.color.bottom_nav_selector_pink));
+                    bottomNav.setItemTextColor(ContextCompat.getColorStateList(getActivity(), R.color.bottom_nav_selector_pink));
                     break;
                 case "blue":
-                    bottomNav.setItemIconTintList(ContextCompat.getColorStateList(l(), R.color.bottom_nav_selector_blue));
-                    bottomNav.setItemTextColor(ContextCompat.getColorStateList(l(), R.color.bottom_nav_selector_blue));
+                    bottomNav.setItemIconTintList(ContextCompat.getColorStateList(getActivity(), R.color.bottom_nav_selector_blue));
+                    bottomNav.setItemTextColor(ContextCompat.getColorStateList(getActivity(), R.color.bottom_nav_selector_blue));
                     break;
                 case "red":
-                    bottomNav.setItemIconTintList(ContextCompat.getColorStateList(l(), R.color.bottom_nav_selector_red));
-                    bottomNav.setItemTextColor(ContextCompat.getColorStateList(l(), R.color.bottom_nav_selector_red));
+                    bottomNav.setItemIconTintList(ContextCompat.getColorStateList(getActivity(), R.color.bottom_nav_selector_red));
+                    bottomNav.setItemTextColor(ContextCompat.getColorStateList(getActivity(), R.color.bottom_nav_selector_red));
                     break;
                 case "orange":
-                    bottomNav.setItemIconTintList(ContextCompat.getColorStateList(l(), R.color.bottom_nav_selector_orange));
-                    bottomNav.setItemTextColor(ContextCompat.getColorStateList(l(), R.color.bottom_nav_selector_orange));
+                    bottomNav.setItemIconTintList(ContextCompat.getColorStateList(getActivity(), R.color.bottom_nav_selector_orange));
+                    bottomNav.setItemTextColor(ContextCompat.getColorStateList(getActivity(), R.color.bottom_nav_selector_orange));
                     break;
                 case "yellow":
-                    bottomNav.setItemIconTintList(ContextCompat.getColorStateList(l(), R.color.bottom_nav_selector_yellow));
-                    bottomNav.setItemTextColor(ContextCompat.getColorStateList(l(), R.color.bottom_nav_selector_yellow));
+                    bottomNav.setItemIconTintList(ContextCompat.getColorStateList(getActivity(), R.color.bottom_nav_selector_yellow));
+                    bottomNav.setItemTextColor(ContextCompat.getColorStateList(getActivity(), R.color.bottom_nav_selector_yellow));
                     break;
                 case "green":
                 case "default":
                 default:
                     // Default to green or any other case not explicitly handled
-                    bottomNav.setItemIconTintList(ContextCompat.getColorStateList(l(), R.color.bottom_nav_selector_green));
-                    bottomNav.setItemTextColor(ContextCompat.getColorStateList(l(), R.color.bottom_nav_selector_green));
+                    bottomNav.setItemIconTintList(ContextCompat.getColorStateList(getActivity(), R.color.bottom_nav_selector_green));
+                    bottomNav.setItemTextColor(ContextCompat.getColorStateList(getActivity(), R.color.bottom_nav_selector_green));
                     break;
             }
         }
@@ -540,170 +542,170 @@ public class FoldersFragment extends Fragment {
         }
 
         if (darkMode) {
-            bottomSheet.A(LayoutInflater.from(l()).inflate(R.layout.bottom_sheet_folder_dark, bottomSheet, false));
+            bottomSheet.showWithSheetView(LayoutInflater.from(getActivity()).inflate(R.layout.bottom_sheet_folder_dark, bottomSheet, false));
         } else {
-            bottomSheet.A(LayoutInflater.from(l()).inflate(R.layout.bottom_sheet_folder, bottomSheet, false));
+            bottomSheet.showWithSheetView(LayoutInflater.from(getActivity()).inflate(R.layout.bottom_sheet_folder, bottomSheet, false));
         }
 
-        if (l() != null) {
-            ConstraintLayout constraintLayoutDelete = l().findViewById(R.id.containerDeleteFolder);
+        if (getActivity() != null) {
+            ConstraintLayout constraintLayoutDelete = getActivity().findViewById(R.id.containerDeleteFolder);
             constraintLayoutDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // "Notebook" can never be deleted. It gets a toast instead of the confirmation
                     // dialog.
                     if (folder.getFolder().equals("Notebook")) {
-                        if (l() != null) {
-                            Toast.makeText(l(), l().getResources().getString(R.string.toast_cannot_delete_folder), Toast.LENGTH_LONG).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.toast_cannot_delete_folder), Toast.LENGTH_LONG).show();
                         }
                     } else {
-                        AlertDialog.Builder builder = new AlertDialog.Builder(l());
-                        builder.n(R.string.delete_folder_title);
-                        builder.g(R.string.delete_folder_message);
-                        builder.k(R.string.ok, new DialogInterface.OnClickListener() {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                        builder.setTitle(R.string.delete_folder_title);
+                        builder.setMessage(R.string.delete_folder_message);
+                        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
 
                                 // Delete every note in the folder together with its versions,
                                 // list items and favourite entry, then the folder itself
-                                firestore.a("Users").z(userId)
-                                        .f("Main").z(folder.getFolder())
-                                        .f(folder.getFolder())
-                                        .f()
-                                        .d(new OnCompleteListener<QuerySnapshot>() {
+                                firestore.collection("Users").document(userId)
+                                        .collection("Main").document(folder.getFolder())
+                                        .collection(folder.getFolder())
+                                        .get()
+                                        .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                                             @Override
                                             public void onComplete(Task<QuerySnapshot> task) {
                                                 // If the note listing fails, nothing is deleted and
                                                 // only the internet-required toast is shown.
-                                                if (task.s()) {
+                                                if (task.isSuccessful()) {
                                                     // Firestore does not remove subcollections with
                                                     // their parent document, so Versions and List are
                                                     // walked and removed one document at a time for each
                                                     // note.
-                                                    for (QueryDocumentSnapshot document : task.o()) {
+                                                    for (QueryDocumentSnapshot document : task.getResult()) {
                                                         // Versions
-                                                        firestore.a("Users").z(userId)
-                                                                .f("Main").z(folder.getFolder())
-                                                                .f(folder.getFolder())
-                                                                .z(document.h())
-                                                                .f("Versions")
-                                                                .f()
-                                                                .d(new OnCompleteListener<QuerySnapshot>() {
+                                                        firestore.collection("Users").document(userId)
+                                                                .collection("Main").document(folder.getFolder())
+                                                                .collection(folder.getFolder())
+                                                                .document(document.getId())
+                                                                .collection("Versions")
+                                                                .get()
+                                                                .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                                                                     @Override
                                                                     public void onComplete(Task<QuerySnapshot> task) {
-                                                                        if (task.s()) {
-                                                                            for (QueryDocumentSnapshot version : task.o()) {
-                                                                                firestore.a("Users").z(userId)
-                                                                                        .f("Main").z(folder.getFolder())
-                                                                                        .f(folder.getFolder())
-                                                                                        .z(document.h())
-                                                                                        .f("Versions")
-                                                                                        .z(version.h())
-                                                                                        .g();
+                                                                        if (task.isSuccessful()) {
+                                                                            for (QueryDocumentSnapshot version : task.getResult()) {
+                                                                                firestore.collection("Users").document(userId)
+                                                                                        .collection("Main").document(folder.getFolder())
+                                                                                        .collection(folder.getFolder())
+                                                                                        .document(document.getId())
+                                                                                        .collection("Versions")
+                                                                                        .document(version.getId())
+                                                                                        .delete();
                                                                             }
                                                                         }
                                                                     }
                                                                 });
 
                                                         // List items
-                                                        firestore.a("Users").z(userId)
-                                                                .f("Main").z(folder.getFolder())
-                                                                .f(folder.getFolder())
-                                                                .z(document.h())
-                                                                .f("List")
-                                                                .f()
-                                                                .d(new OnCompleteListener<QuerySnapshot>() {
+                                                        firestore.collection("Users").document(userId)
+                                                                .collection("Main").document(folder.getFolder())
+                                                                .collection(folder.getFolder())
+                                                                .document(document.getId())
+                                                                .collection("List")
+                                                                .get()
+                                                                .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                                                                     @Override
                                                                     public void onComplete(Task<QuerySnapshot> task) {
-                                                                        if (task.s()) {
-                                                                            for (QueryDocumentSnapshot listItem : task.o()) {
-                                                                                firestore.a("Users").z(userId)
-                                                                                        .f("Main").z(folder.getFolder())
-                                                                                        .f(folder.getFolder())
-                                                                                        .z(document.h())
-                                                                                        .f("List")
-                                                                                        .z(listItem.h())
-                                                                                        .g();
+                                                                        if (task.isSuccessful()) {
+                                                                            for (QueryDocumentSnapshot listItem : task.getResult()) {
+                                                                                firestore.collection("Users").document(userId)
+                                                                                        .collection("Main").document(folder.getFolder())
+                                                                                        .collection(folder.getFolder())
+                                                                                        .document(document.getId())
+                                                                                        .collection("List")
+                                                                                        .document(listItem.getId())
+                                                                                        .delete();
                                                                             }
                                                                         }
                                                                     }
                                                                 });
 
                                                         // Favourite
-                                                        firestore.a("Users").z(userId)
-                                                                .f("Favourites")
-                                                                .z(document.h())
-                                                                .i()
-                                                                .d(new OnCompleteListener<DocumentSnapshot>() {
+                                                        firestore.collection("Users").document(userId)
+                                                                .collection("Favourites")
+                                                                .document(document.getId())
+                                                                .get()
+                                                                .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                                                                     @Override
                                                                     public void onComplete(Task<DocumentSnapshot> task) {
-                                                                        if (task.s()) {
+                                                                        if (task.isSuccessful()) {
                                                                             // This shadows the outer note snapshot. A favourite
                                                                             // shares the note's id, so the same id is used
                                                                             // either way.
-                                                                            DocumentSnapshot document = task.o();
+                                                                            DocumentSnapshot document = task.getResult();
 
                                                                             // Only favourites that exist are removed. A missing
                                                                             // entry is not an error.
-                                                                            if (document.b()) {
-                                                                                firestore.a("Users").z(userId)
-                                                                                        .f("Favourites")
-                                                                                        .z(document.h())
-                                                                                        .g();
+                                                                            if (document.exists()) {
+                                                                                firestore.collection("Users").document(userId)
+                                                                                        .collection("Favourites")
+                                                                                        .document(document.getId())
+                                                                                        .delete();
                                                                             }
                                                                         }
                                                                     }
                                                                 });
 
                                                         // Documents inside folder
-                                                        firestore.a("Users").z(userId)
-                                                                .f("Main").z(folder.getFolder())
-                                                                .f(folder.getFolder())
-                                                                .z(document.h())
-                                                                .g();
+                                                        firestore.collection("Users").document(userId)
+                                                                .collection("Main").document(folder.getFolder())
+                                                                .collection(folder.getFolder())
+                                                                .document(document.getId())
+                                                                .delete();
                                                     }
 
                                                     // Folder to be deleted
-                                                    firestore.a("Users").z(userId)
-                                                            .f("Main").z(folder.getFolder())
-                                                            .g();
+                                                    firestore.collection("Users").document(userId)
+                                                            .collection("Main").document(folder.getFolder())
+                                                            .delete();
 
                                                     // This toast is shown as soon as the removals are
                                                     // issued, not when they complete.
-                                                    if (l() != null) {
-                                                        Toast.makeText(l(), l().getResources().getString(R.string.toast_folder_deleted), Toast.LENGTH_LONG).show();
+                                                    if (getActivity() != null) {
+                                                        Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.toast_folder_deleted), Toast.LENGTH_LONG).show();
                                                     }
                                                 } else {
-                                                    if (l() != null) {
-                                                        Toast.makeText(l(), l().getResources().getString(R.string.toast_internet_required), Toast.LENGTH_LONG).show();
+                                                    if (getActivity() != null) {
+                                                        Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.toast_internet_required), Toast.LENGTH_LONG).show();
                                                     }
                                                 }
                                             }
                                         });
                             }
                         });
-                        builder.h(R.string.cancel, new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                             }
                         });
-                        builder.q();
+                        builder.show();
                     }
 
                     // The sheet is closed on both paths, including the "Notebook" refusal.
-                    if (bottomSheet.x()) {
-                        bottomSheet.o();
+                    if (bottomSheet.isSheetShowing()) {
+                        bottomSheet.dismissSheet();
                     }
                 }
             });
 
-            ConstraintLayout containerEditFolder = l().findViewById(R.id.containerEditFolder);
+            ConstraintLayout containerEditFolder = getActivity().findViewById(R.id.containerEditFolder);
             containerEditFolder.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     showFolderDialog(true, folder.getFolder(), folder.getFolderDate());
-                    if (bottomSheet.x()) {
-                        bottomSheet.o();
+                    if (bottomSheet.isSheetShowing()) {
+                        bottomSheet.dismissSheet();
                     }
                 }
             });
@@ -716,15 +718,15 @@ public class FoldersFragment extends Fragment {
      * button is pressed.
      */
     private void showFolderDialog(boolean isEdit, String folder, String color) {
-        if (l() == null) {
+        if (getActivity() == null) {
             return;
         }
 
-        LayoutInflater inflater = LayoutInflater.from(l());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
         View editTextLayout = inflater.inflate(R.layout.prompt_new_folder, null);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(l());
-        builder.p(editTextLayout);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setView(editTextLayout);
 
         // Captured here because edits save under the existing name; FolderSaveListener uses it in
         // place of the hidden input.
@@ -738,7 +740,7 @@ public class FoldersFragment extends Fragment {
         if (isEdit) {
             folderColor = color;
             nameInput.setVisibility(View.GONE);
-            title.setText(J().getString(R.string.options_menu_edit_folder));
+            title.setText(getResources().getString(R.string.options_menu_edit_folder));
         } else {
             folderColor = "default";
             nameInput.setVisibility(View.VISIBLE);
@@ -893,21 +895,21 @@ public class FoldersFragment extends Fragment {
             }
         });
 
-        builder.d(false);
+        builder.setCancelable(false);
         // The save listener reads fragment.folderColor at click time, not the value at the moment
         // the dialog opened.
-        builder.l(J().getString(R.string.ok), new FolderSaveListener(this, isEdit, nameInput, originalName));
-        builder.i(J().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getResources().getString(R.string.ok), new FolderSaveListener(this, isEdit, nameInput, originalName));
+        builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
 
-                if (l() != null) {
-                    AppUtils.hideKeyboard(l());
+                if (getActivity() != null) {
+                    AppUtils.hideKeyboard(getActivity());
                 }
             }
         });
 
-        AlertDialog alertDialog = builder.a();
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
 
@@ -916,21 +918,21 @@ public class FoldersFragment extends Fragment {
      * as "recipes". An empty term is still sent.
      */
     private void performSearch() {
-        if (l() != null) {
+        if (getActivity() != null) {
             // Fetch the search term
             String searchTerm = searchField.getText().toString().trim().toLowerCase();
 
-            Intent searchIntent = new Intent(l(), SearchActivity.class);
+            Intent searchIntent = new Intent(getActivity(), SearchActivity.class);
             searchIntent.putExtra("searchTerm", searchTerm);  // Pass searchTerm to SearchActivity
-            D1(searchIntent);
+            startActivity(searchIntent);
 
-            AppUtils.hideKeyboard(l());
+            AppUtils.hideKeyboard(getActivity());
 
             // Log the event to analytics
             Bundle bundle = new Bundle();
             // Analytics logs the same normalised term that SearchActivity receives.
             bundle.putString("search_term", searchTerm);
-            analytics.a("search", bundle);
+            analytics.logEvent("search", bundle);
         }
     }
 
@@ -939,88 +941,88 @@ public class FoldersFragment extends Fragment {
      * "folderSort", and re-attaches all item listeners to it.
      */
     private void loadFolders() {
-        if (l() == null) {
+        if (getActivity() == null) {
             return;
         }
 
         if (userId != null) {
             // Get folders
-            Query mainQuery = firestore.a("Users").z(userId)
-                    .f("Main");
+            Query mainQuery = firestore.collection("Users").document(userId)
+                    .collection("Main");
 
             // A missing pref or "folder" sorts by name. Any other stored value, such as
             // "folderDate", sorts by the folderDate field. Both sorts are ascending.
             String sortType = prefs.getString("folderSort", "folder");
             if (sortType != null) {
                 if (sortType.equals("folder")) {
-                    mainQuery = mainQuery.p("folder", Query.Direction.ASCENDING);
+                    mainQuery = mainQuery.orderBy("folder", Query.Direction.ASCENDING);
                 } else {
-                    mainQuery = mainQuery.p("folderDate", Query.Direction.ASCENDING);
+                    mainQuery = mainQuery.orderBy("folderDate", Query.Direction.ASCENDING);
                 }
             } else {
-                mainQuery = mainQuery.p("folder", Query.Direction.ASCENDING);
+                mainQuery = mainQuery.orderBy("folder", Query.Direction.ASCENDING);
             }
 
             FirestoreRecyclerOptions.Builder<Folder> foldersOptions = new FirestoreRecyclerOptions.Builder<Folder>();
-            foldersOptions.d(mainQuery, Folder.class);
-            FirestoreRecyclerOptions<Folder> options = foldersOptions.a();
+            foldersOptions.setQuery(mainQuery, Folder.class);
+            FirestoreRecyclerOptions<Folder> options = foldersOptions.build();
             // The previous adapter is simply replaced. Click listeners belong to this instance,
             // which is why they are set again below.
-            foldersAdapter = new FoldersAdapter(options, l(), darkMode, gridLayout);
+            foldersAdapter = new FoldersAdapter(options, getActivity(), darkMode, gridLayout);
             foldersAdapter.stopListening();
             recyclerView.setAdapter(foldersAdapter);
             foldersAdapter.startListening();
 
             // A tap opens NotesFragment for that folder, passing its name as "selectedFolder".
-            foldersAdapter.setOnFolderClickListener(new FoldersAdapter.OnFolderClickListener() {
+            foldersAdapter.setClickListener(new FoldersAdapter.OnFolderClickListener() {
 
                 @Override
                 public void onItemClick(DocumentSnapshot snapshot, int position) {
                     loadingDialog.showAdIfDue();
 
-                    if (l() == null) {
+                    if (getActivity() == null) {
                         return;
                     }
 
                     // Set scrolling location
-                    recyclerView.s1(position);
+                    recyclerView.smoothScrollToPosition(position);
 
                     // Send user to notes view
-                    Folder folder = snapshot.o(Folder.class);
+                    Folder folder = snapshot.toObject(Folder.class);
                     // A snapshot that does not map to Folder is ignored.
                     if (folder != null) {
                         Bundle bundle = new Bundle();
                         bundle.putString("selectedFolder", folder.getFolder());
                         Fragment fragment = new NotesFragment();
-                        fragment.u1(bundle);
-                        ((MainActivity)l()).loadFragment(fragment, "notes");
+                        fragment.setArguments(bundle);
+                        ((MainActivity)getActivity()).showFragment(fragment, "notes");
                     }
                 }
 
             });
 
-            foldersAdapter.setOnFolderLongClickListener(new FoldersAdapter.OnFolderLongClickListener() {
+            foldersAdapter.setLongClickListener(new FoldersAdapter.OnFolderLongClickListener() {
 
                 @Override
                 public void onItemLongClick(DocumentSnapshot snapshot, int position) {
                     // A long press and the menu button lead to the same options sheet.
-                    showFolderOptions(snapshot.o(Folder.class));
+                    showFolderOptions(snapshot.toObject(Folder.class));
                 }
 
             });
 
-            foldersAdapter.setOnFolderMenuClickListener(new FoldersAdapter.OnFolderMenuClickListener() {
+            foldersAdapter.setMenuListener(new FoldersAdapter.OnFolderMenuClickListener() {
 
                 @Override
                 public void onMenuItemClick(DocumentSnapshot snapshot, int position) {
-                    showFolderOptions(snapshot.o(Folder.class));
+                    showFolderOptions(snapshot.toObject(Folder.class));
                 }
 
             });
         } else {
             // Reached whenever userId is null, which means on every theme apply, layout toggle or
             // sort change.
-            Toast.makeText(l(), l().getResources().getString(R.string.toast_an_error_occurred), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.toast_an_error_occurred), Toast.LENGTH_LONG).show();
         }
     }
 

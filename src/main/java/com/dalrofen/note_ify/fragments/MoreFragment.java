@@ -48,14 +48,14 @@ public class MoreFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // When the check below fails, this view is returned unthemed and without click listeners,
-        // since everything after it dereferences l().
+        // since everything after it dereferences getActivity().
         View view = inflater.inflate(R.layout.fragment_more, container, false);
 
         // check for null activity
-        if (l() == null)
+        if (getActivity() == null)
             return view;
 
-        SharedPreferences prefs = l().getSharedPreferences("sharedPrefs", Context.MODE_PRIVATE);
+        SharedPreferences prefs = getActivity().getSharedPreferences("sharedPrefs", Context.MODE_PRIVATE);
         // An unset accent falls to the default branches below, which use the green selectors. An
         // unset dark mode counts as on.
         accentColor = prefs.getString("accentColor", "default");
@@ -65,7 +65,7 @@ public class MoreFragment extends Fragment {
         this.container = view.findViewById(R.id.container);
         // The bottom nav belongs to the host activity, not this layout, so the colors set here
         // stay on it after this fragment is gone.
-        bottomNav = l().findViewById(R.id.bottom_nav);
+        bottomNav = getActivity().findViewById(R.id.bottom_nav);
 
         searchCard = view.findViewById(R.id.cardViewTextSearch);
         templatesCard = view.findViewById(R.id.cardViewTemplates);
@@ -84,24 +84,24 @@ public class MoreFragment extends Fragment {
 
             // Opens NoteActivity as a new note with searchTextImage set. The voice card below does
             // the same with isVoiceNote instead.
-            Intent intent = new Intent(l(), NoteActivity.class);
+            Intent intent = new Intent(getActivity(), NoteActivity.class);
             intent.putExtra("isNewNote", true);
             intent.putExtra("searchTextImage", true);
-            D1(intent);
+            startActivity(intent);
 
         });
         templatesCard.setOnClickListener(v -> {
 
-            Intent intent = new Intent(l(), TemplatesActivity.class);
-            D1(intent);
+            Intent intent = new Intent(getActivity(), TemplatesActivity.class);
+            startActivity(intent);
 
         });
         voiceNoteCard.setOnClickListener(v -> {
 
-            Intent intent = new Intent(l(), NoteActivity.class);
+            Intent intent = new Intent(getActivity(), NoteActivity.class);
             intent.putExtra("isNewNote", true);
             intent.putExtra("isVoiceNote", true);
-            D1(intent);
+            startActivity(intent);
 
         });
 
@@ -121,33 +121,33 @@ public class MoreFragment extends Fragment {
     private void applyDarkTheme() {
 
         // check for null activity
-        if (l() == null)
+        if (getActivity() == null)
             return;
 
         // set system bar colors
-        l().getWindow().setNavigationBarColor(ContextCompat.d(l(), android.R.color.black));
-        l().getWindow().setStatusBarColor(ContextCompat.d(l(), R.color.darkModePrimary));
+        getActivity().getWindow().setNavigationBarColor(ContextCompat.getColor(getActivity(), android.R.color.black));
+        getActivity().getWindow().setStatusBarColor(ContextCompat.getColor(getActivity(), R.color.darkModePrimary));
         // 0 clears the light-status-bar flag that applyLightTheme may have set, giving light icons
         // on the dark bar.
-        l().getWindow().getDecorView().setSystemUiVisibility(0);
+        getActivity().getWindow().getDecorView().setSystemUiVisibility(0);
 
         // set background colors
-        container.setBackgroundColor(J().getColor(R.color.darkModePrimary));
+        container.setBackgroundColor(getResources().getColor(R.color.darkModePrimary));
 
         // set card colors
-        searchCard.setCardBackgroundColor(J().getColor(R.color.darkModeSecondary));
-        templatesCard.setCardBackgroundColor(J().getColor(R.color.darkModeSecondary));
-        voiceNoteCard.setCardBackgroundColor(J().getColor(R.color.darkModeSecondary));
+        searchCard.setCardBackgroundColor(getResources().getColor(R.color.darkModeSecondary));
+        templatesCard.setCardBackgroundColor(getResources().getColor(R.color.darkModeSecondary));
+        voiceNoteCard.setCardBackgroundColor(getResources().getColor(R.color.darkModeSecondary));
 
         // set images colors
-        ImageViewCompat.c(searchImage, ContextCompat.e(l(), R.color.darkModeText));
-        ImageViewCompat.c(templatesImage, ContextCompat.e(l(), R.color.darkModeText));
-        ImageViewCompat.c(voiceNoteImage, ContextCompat.e(l(), R.color.darkModeText));
+        ImageViewCompat.setImageTintList(searchImage, ContextCompat.getColorStateList(getActivity(), R.color.darkModeText));
+        ImageViewCompat.setImageTintList(templatesImage, ContextCompat.getColorStateList(getActivity(), R.color.darkModeText));
+        ImageViewCompat.setImageTintList(voiceNoteImage, ContextCompat.getColorStateList(getActivity(), R.color.darkModeText));
 
         // set text colors
-        searchText.setTextColor(J().getColor(R.color.darkModeText));
-        templatesText.setTextColor(J().getColor(R.color.darkModeText));
-        voiceNoteText.setTextColor(J().getColor(R.color.darkModeText));
+        searchText.setTextColor(getResources().getColor(R.color.darkModeText));
+        templatesText.setTextColor(getResources().getColor(R.color.darkModeText));
+        voiceNoteText.setTextColor(getResources().getColor(R.color.darkModeText));
 
         // set bottom nav colors for the accent color in dark theme
         if (accentColor != null) {
@@ -155,116 +155,116 @@ public class MoreFragment extends Fragment {
             // accent the nav keeps its previous tint.
             switch (accentColor) {
                 case "pink":
-                    bottomNav.setItemIconTintList(ContextCompat.e(l(), R.color.bottom_nav_selector_dark_pink));
-                    bottomNav.setItemTextColor(ContextCompat.e(l(), R.color.bottom_nav_selector_dark_pink));
+                    bottomNav.setItemIconTintList(ContextCompat.getColorStateList(getActivity(), R.color.bottom_nav_selector_dark_pink));
+                    bottomNav.setItemTextColor(ContextCompat.getColorStateList(getActivity(), R.color.bottom_nav_selector_dark_pink));
                     break;
                 case "yellow":
-                    bottomNav.setItemIconTintList(ContextCompat.e(l(), R.color.bottom_nav_selector_dark_yellow));
-                    bottomNav.setItemTextColor(ContextCompat.e(l(), R.color.bottom_nav_selector_dark_yellow));
+                    bottomNav.setItemIconTintList(ContextCompat.getColorStateList(getActivity(), R.color.bottom_nav_selector_dark_yellow));
+                    bottomNav.setItemTextColor(ContextCompat.getColorStateList(getActivity(), R.color.bottom_nav_selector_dark_yellow));
                     break;
                 case "red":
-                    bottomNav.setItemIconTintList(ContextCompat.e(l(), R.color.bottom_nav_selector_dark_red));
-                    bottomNav.setItemTextColor(ContextCompat.e(l(), R.color.bottom_nav_selector_dark_red));
+                    bottomNav.setItemIconTintList(ContextCompat.getColorStateList(getActivity(), R.color.bottom_nav_selector_dark_red));
+                    bottomNav.setItemTextColor(ContextCompat.getColorStateList(getActivity(), R.color.bottom_nav_selector_dark_red));
                     break;
                 case "blue":
-                    bottomNav.setItemIconTintList(ContextCompat.e(l(), R.color.bottom_nav_selector_dark_blue));
-                    bottomNav.setItemTextColor(ContextCompat.e(l(), R.color.bottom_nav_selector_dark_blue));
+                    bottomNav.setItemIconTintList(ContextCompat.getColorStateList(getActivity(), R.color.bottom_nav_selector_dark_blue));
+                    bottomNav.setItemTextColor(ContextCompat.getColorStateList(getActivity(), R.color.bottom_nav_selector_dark_blue));
                     break;
                 case "orange":
-                    bottomNav.setItemIconTintList(ContextCompat.e(l(), R.color.bottom_nav_selector_dark_orange));
-                    bottomNav.setItemTextColor(ContextCompat.e(l(), R.color.bottom_nav_selector_dark_orange));
+                    bottomNav.setItemIconTintList(ContextCompat.getColorStateList(getActivity(), R.color.bottom_nav_selector_dark_orange));
+                    bottomNav.setItemTextColor(ContextCompat.getColorStateList(getActivity(), R.color.bottom_nav_selector_dark_orange));
                     break;
                 // Any unrecognized value, including "default", gets the green selector.
                 default:
-                    bottomNav.setItemIconTintList(ContextCompat.e(l(), R.color.bottom_nav_selector_dark_green));
-                    bottomNav.setItemTextColor(ContextCompat.e(l(), R.color.bottom_nav_selector_dark_green));
+                    bottomNav.setItemIconTintList(ContextCompat.getColorStateList(getActivity(), R.color.bottom_nav_selector_dark_green));
+                    bottomNav.setItemTextColor(ContextCompat.getColorStateList(getActivity(), R.color.bottom_nav_selector_dark_green));
                     break;
             }
         }
     }
 
     private void applyLightTheme() {
-        if (l() != null) {
+        if (getActivity() != null) {
             // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR exists only from API 23. Older versions can't draw
             // dark status icons, so the bar takes the accent color instead of the light primary.
             if (Build.VERSION.SDK_INT >= 23) {
-                l().getWindow().setStatusBarColor(ContextCompat.d(l(), R.color.colorPrimary));
-                l().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+                getActivity().getWindow().setStatusBarColor(ContextCompat.getColor(getActivity(), R.color.colorPrimary));
+                getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             } else {
                 if (accentColor != null) {
                     // Status bar colors don't follow the accent names: red uses reminder, orange
                     // uses voiceNote, and anything else colorAccent.
                     switch (accentColor) {
                         case "pink":
-                            l().getWindow().setStatusBarColor(ContextCompat.d(l(), R.color.handWritingPink));
+                            getActivity().getWindow().setStatusBarColor(ContextCompat.getColor(getActivity(), R.color.handWritingPink));
                             break;
                         case "yellow":
-                            l().getWindow().setStatusBarColor(ContextCompat.d(l(), R.color.handWritingYellow));
+                            getActivity().getWindow().setStatusBarColor(ContextCompat.getColor(getActivity(), R.color.handWritingYellow));
                             break;
                         case "red":
-                            l().getWindow().setStatusBarColor(ContextCompat.d(l(), R.color.reminder));
+                            getActivity().getWindow().setStatusBarColor(ContextCompat.getColor(getActivity(), R.color.reminder));
                             break;
                         case "blue":
-                            l().getWindow().setStatusBarColor(ContextCompat.d(l(), R.color.handWritingBlue));
+                            getActivity().getWindow().setStatusBarColor(ContextCompat.getColor(getActivity(), R.color.handWritingBlue));
                             break;
                         case "orange":
-                            l().getWindow().setStatusBarColor(ContextCompat.d(l(), R.color.voiceNote));
+                            getActivity().getWindow().setStatusBarColor(ContextCompat.getColor(getActivity(), R.color.voiceNote));
                             break;
                         default:
-                            l().getWindow().setStatusBarColor(ContextCompat.d(l(), R.color.colorAccent));
+                            getActivity().getWindow().setStatusBarColor(ContextCompat.getColor(getActivity(), R.color.colorAccent));
                             break;
                     }
                 }
             }
 
             // set background colors
-            container.setBackgroundColor(J().getColor(R.color.colorPrimary));
+            container.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
             // The light theme paints the nav background itself, which the dark theme leaves as it
             // was.
-            bottomNav.setBackgroundColor(ContextCompat.d(l(), R.color.lightBottomNav));
+            bottomNav.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.lightBottomNav));
 
             // set card colors
-            searchCard.setCardBackgroundColor(J().getColor(R.color.colorPrimary));
-            templatesCard.setCardBackgroundColor(J().getColor(R.color.colorPrimary));
-            voiceNoteCard.setCardBackgroundColor(J().getColor(R.color.colorPrimary));
+            searchCard.setCardBackgroundColor(getResources().getColor(R.color.colorPrimary));
+            templatesCard.setCardBackgroundColor(getResources().getColor(R.color.colorPrimary));
+            voiceNoteCard.setCardBackgroundColor(getResources().getColor(R.color.colorPrimary));
 
             // set images colors
-            ImageViewCompat.c(searchImage, ContextCompat.e(l(), R.color.textPrimary));
-            ImageViewCompat.c(templatesImage, ContextCompat.e(l(), R.color.textPrimary));
-            ImageViewCompat.c(voiceNoteImage, ContextCompat.e(l(), R.color.textPrimary));
+            ImageViewCompat.setImageTintList(searchImage, ContextCompat.getColorStateList(getActivity(), R.color.textPrimary));
+            ImageViewCompat.setImageTintList(templatesImage, ContextCompat.getColorStateList(getActivity(), R.color.textPrimary));
+            ImageViewCompat.setImageTintList(voiceNoteImage, ContextCompat.getColorStateList(getActivity(), R.color.textPrimary));
 
             // set text colors
-            searchText.setTextColor(J().getColor(R.color.textPrimary));
-            templatesText.setTextColor(J().getColor(R.color.textPrimary));
-            voiceNoteText.setTextColor(J().getColor(R.color.textPrimary));
+            searchText.setTextColor(getResources().getColor(R.color.textPrimary));
+            templatesText.setTextColor(getResources().getColor(R.color.textPrimary));
+            voiceNoteText.setTextColor(getResources().getColor(R.color.textPrimary));
 
             // set bottom nav colors for the accent color in light theme
             if (accentColor != null) {
                 // Same accent mapping as the dark theme, but with the light selector set.
                 switch (accentColor) {
                     case "pink":
-                        bottomNav.setItemIconTintList(ContextCompat.e(l(), R.color.bottom_nav_selector_pink));
-                        bottomNav.setItemTextColor(ContextCompat.e(l(), R.color.bottom_nav_selector_pink));
+                        bottomNav.setItemIconTintList(ContextCompat.getColorStateList(getActivity(), R.color.bottom_nav_selector_pink));
+                        bottomNav.setItemTextColor(ContextCompat.getColorStateList(getActivity(), R.color.bottom_nav_selector_pink));
                         break;
                     case "yellow":
-                        bottomNav.setItemIconTintList(ContextCompat.e(l(), R.color.bottom_nav_selector_yellow));
-                        bottomNav.setItemTextColor(ContextCompat.e(l(), R.color.bottom_nav_selector_yellow));
+                        bottomNav.setItemIconTintList(ContextCompat.getColorStateList(getActivity(), R.color.bottom_nav_selector_yellow));
+                        bottomNav.setItemTextColor(ContextCompat.getColorStateList(getActivity(), R.color.bottom_nav_selector_yellow));
                         break;
                     case "red":
-                        bottomNav.setItemIconTintList(ContextCompat.e(l(), R.color.bottom_nav_selector_red));
-                        bottomNav.setItemTextColor(ContextCompat.e(l(), R.color.bottom_nav_selector_red));
+                        bottomNav.setItemIconTintList(ContextCompat.getColorStateList(getActivity(), R.color.bottom_nav_selector_red));
+                        bottomNav.setItemTextColor(ContextCompat.getColorStateList(getActivity(), R.color.bottom_nav_selector_red));
                         break;
                     case "blue":
-                        bottomNav.setItemIconTintList(ContextCompat.e(l(), R.color.bottom_nav_selector_blue));
-                        bottomNav.setItemTextColor(ContextCompat.e(l(), R.color.bottom_nav_selector_blue));
+                        bottomNav.setItemIconTintList(ContextCompat.getColorStateList(getActivity(), R.color.bottom_nav_selector_blue));
+                        bottomNav.setItemTextColor(ContextCompat.getColorStateList(getActivity(), R.color.bottom_nav_selector_blue));
                         break;
                     case "orange":
-                        bottomNav.setItemIconTintList(ContextCompat.e(l(), R.color.bottom_nav_selector_orange));
-                        bottomNav.setItemTextColor(ContextCompat.e(l(), R.color.bottom_nav_selector_orange));
+                        bottomNav.setItemIconTintList(ContextCompat.getColorStateList(getActivity(), R.color.bottom_nav_selector_orange));
+                        bottomNav.setItemTextColor(ContextCompat.getColorStateList(getActivity(), R.color.bottom_nav_selector_orange));
                         break;
                     default:
-                        bottomNav.setItemIconTintList(ContextCompat.e(l(), R.color.bottom_nav_selector_green));
-                        bottomNav.setItemTextColor(ContextCompat.e(l(), R.color.bottom_nav_selector_green));
+                        bottomNav.setItemIconTintList(ContextCompat.getColorStateList(getActivity(), R.color.bottom_nav_selector_green));
+                        bottomNav.setItemTextColor(ContextCompat.getColorStateList(getActivity(), R.color.bottom_nav_selector_green));
                         break;
                 }
             }

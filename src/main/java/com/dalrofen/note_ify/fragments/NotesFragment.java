@@ -109,22 +109,22 @@ public class NotesFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_home, container, false);
 
-        // Everything below needs l(). When it is null, the inflated layout is returned with no
+        // Everything below needs getActivity(). When it is null, the inflated layout is returned with no
         // listeners, no theme and no notes loaded.
-        if (l() != null) {
+        if (getActivity() != null) {
 
             //check whether it is new instance or called with bundle
-            if (r() != null) {
+            if (getArguments() != null) {
                 // The argument replaces the "Notebook" default, so the caller must always put
                 // "selectedFolder" in the bundle.
-                selectedFolder = r().getString("selectedFolder");
+                selectedFolder = getArguments().getString("selectedFolder");
             }
 
             //init database
-            noteDatabase = new DatabaseRepository(l().getApplication());
+            noteDatabase = new DatabaseRepository(getActivity().getApplication());
 
             //init shared prefs
-            prefs = l().getSharedPreferences("sharedPrefs", Context.MODE_PRIVATE);
+            prefs = getActivity().getSharedPreferences("sharedPrefs", Context.MODE_PRIVATE);
             // One editor is shared by the sort and grid listeners below. Each of them calls
             // apply() after writing its key.
             SharedPreferences.Editor editor = prefs.edit();
@@ -140,14 +140,14 @@ public class NotesFragment extends Fragment {
 
             //authentication
             firestore = FirebaseFirestore.getInstance();
-            analytics = FirebaseAnalytics.getInstance(l());
+            analytics = FirebaseAnalytics.getInstance(getActivity());
             // The signed-in user's values win. The stored "userId" and "userEmailAddress" are only
             // a fallback when there is no current user. When both are missing, userId stays null
             // and loadNotes shows an error toast instead of loading.
             FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
             if (firebaseUser != null) {
-                userEmail = firebaseUser.s2();
-                userId = firebaseUser.w2();
+                userEmail = firebaseUser.getEmail();
+                userId = firebaseUser.getUid();
             }
 
             //get userId from prefs if firebaseUser is null
@@ -161,8 +161,8 @@ public class NotesFragment extends Fragment {
             }
 
             //initialise views
-            bottomNav = l().findViewById(R.id.bottom_nav);
-            bottomSheet = l().findViewById(R.id.bottomsheet);
+            bottomNav = getActivity().findViewById(R.id.bottom_nav);
+            bottomSheet = getActivity().findViewById(R.id.bottomsheet);
             // Assigned to the field, not the parameter of the same name, because the theme methods
             // colour this view later.
             this.container = view.findViewById(R.id.container);
@@ -171,7 +171,7 @@ public class NotesFragment extends Fragment {
             //remove app bar shadow
             appBar.setOutlineProvider(null);
             // Must run after appBar and fab are looked up, since both are passed in.
-            FabStyler.style(l(), appBar, fab);
+            FabStyler.applyTheme(getActivity(), appBar, fab);
             folderLabel = view.findViewById(R.id.textViewFolder);
             folderLabel.setText(selectedFolder);
             backButton = view.findViewById(R.id.imageButtonBack);
@@ -180,12 +180,12 @@ public class NotesFragment extends Fragment {
             backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The click can arrive after the fragment has lost l(). The check keeps the
+                    // The click can arrive after the fragment has lost getActivity(). The check keeps the
                     // cast to MainActivity from running on null.
-                    if (l() != null) {
+                    if (getActivity() != null) {
                         FoldersFragment foldersFragment = new FoldersFragment();
                         //switch to folders fragment
-                        ((MainActivity)l()).showFragment(foldersFragment, "folders");
+                        ((MainActivity)getActivity()).showFragment(foldersFragment, "folders");
                     }
                 }
             });
@@ -209,7 +209,7 @@ public class NotesFragment extends Fragment {
 
             // The suggestion list is read once when the view is created. Later searches do not
             // refresh it until the view is rebuilt.
-            SearchArrayAdapter searchSuggestionAdapter = new SearchArrayAdapter(l(), android.R.layout.simple_list_item_1, android.R.id.text1, SearchSuggestions.getSuggestions(l()));
+            SearchArrayAdapter searchSuggestionAdapter = new SearchArrayAdapter(getActivity(), android.R.layout.simple_list_item_1, android.R.id.text1, SearchSuggestions.getSuggestions(getActivity()));
             searchField.setAdapter(searchSuggestionAdapter);
             searchField.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -228,20 +228,20 @@ public class NotesFragment extends Fragment {
 
                     //open selection menu
                     if (darkModeOn) {
-                        bottomSheet.A((View) LayoutInflater.from(l())
+                        bottomSheet.showWithSheetView((View) LayoutInflater.from(getActivity())
                                 .inflate(R.layout.bottom_sheet_sort_dark,
                                         bottomSheet, false));
                     } else {
-                        bottomSheet.A((View) LayoutInflater.from(l())
+                        bottomSheet.showWithSheetView((View) LayoutInflater.from(getActivity())
                                 .inflate(R.layout.bottom_sheet_sort,
                                         bottomSheet, false));
                     }
 
-                    // The option views are looked up through l() only after the inflated sort
-                    // layout has been given to bottomSheet.A. Keep that order, or the lookups
+                    // The option views are looked up through getActivity() only after the inflated sort
+                    // layout has been given to bottomSheet.showWithSheetView. Keep that order, or the lookups
                     // would run before the layout they belong to has been handed over.
-                    if (l() != null) {
-                        ConstraintLayout sortByDateOption = l().findViewById(R.id.containerSortDate);
+                    if (getActivity() != null) {
+                        ConstraintLayout sortByDateOption = getActivity().findViewById(R.id.containerSortDate);
                         sortByDateOption.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -251,21 +251,21 @@ public class NotesFragment extends Fragment {
                                 editor.putString("sort", "date").apply();
                                 loadNotes();
 
-                                if (bottomSheet.x()) {
-                                    bottomSheet.o();
+                                if (bottomSheet.isSheetShowing()) {
+                                    bottomSheet.dismissSheet();
                                 }
                             }
                         });
 
-                        ConstraintLayout sortAlphabeticallyOption = l().findViewById(R.id.containerSortAlphabetical);
+                        ConstraintLayout sortAlphabeticallyOption = getActivity().findViewById(R.id.containerSortAlphabetical);
                         sortAlphabeticallyOption.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 editor.putString("sort", "alphabetical").apply();
                                 loadNotes();
 
-                                if (bottomSheet.x()) {
-                                    bottomSheet.o();
+                                if (bottomSheet.isSheetShowing()) {
+                                    bottomSheet.dismissSheet();
                                 }
                             }
                         });
@@ -295,11 +295,11 @@ public class NotesFragment extends Fragment {
             }
 
             //declare layout managers for different layouts
-            GridLayoutManager gridLayoutManager = new GridLayoutManager(l(), 2, GridLayoutManager.VERTICAL, false);
-            CustomLayoutManager listLayoutManager = new CustomLayoutManager(l());
+            GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2, GridLayoutManager.VERTICAL, false);
+            CustomLayoutManager listLayoutManager = new CustomLayoutManager(getActivity());
 
             recyclerView = view.findViewById(R.id.recyclerView);
-            recyclerView.n0();
+            recyclerView.hasFixedSize();
             //Dont blink on update
             if (recyclerView.getItemAnimator() != null) {
                 ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
@@ -354,25 +354,25 @@ public class NotesFragment extends Fragment {
 
                     //open selection menu
                     if (darkModeOn) {
-                        bottomSheet.A((View) LayoutInflater.from(l())
+                        bottomSheet.showWithSheetView((View) LayoutInflater.from(getActivity())
                                 .inflate(R.layout.bottom_sheet_note_type_dark,
                                         bottomSheet, false));
                     } else {
-                        bottomSheet.A((View) LayoutInflater.from(l())
+                        bottomSheet.showWithSheetView((View) LayoutInflater.from(getActivity())
                                 .inflate(R.layout.bottom_sheet_note_type,
                                         bottomSheet, false));
                     }
 
                     // Same order as the sort menu: the option views are looked up only after the
-                    // note type layout has been handed to bottomSheet.A.
-                    if (l() != null) {
+                    // note type layout has been handed to bottomSheet.showWithSheetView.
+                    if (getActivity() != null) {
                         //menu options
-                        ConstraintLayout typeTextOption = l().findViewById(R.id.containerTextNote);
+                        ConstraintLayout typeTextOption = getActivity().findViewById(R.id.containerTextNote);
                         typeTextOption.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
 
-                                Intent intent = new Intent(l(), NoteActivity.class);
+                                Intent intent = new Intent(getActivity(), NoteActivity.class);
                                 intent.putExtra("folderId", selectedFolder);
                                 // Each target screen expects its own extras. NoteActivity reads
                                 // "isNewNote", HandWritingActivity reads "isNew", and ListActivity
@@ -381,46 +381,46 @@ public class NotesFragment extends Fragment {
                                 intent.putExtra("isNewNote", true);
                                 startActivity(intent);
 
-                                if (bottomSheet.x()) {
-                                    bottomSheet.o();
+                                if (bottomSheet.isSheetShowing()) {
+                                    bottomSheet.dismissSheet();
                                 }
                             }
                         });
 
-                        ConstraintLayout typeHandWriteOption = l().findViewById(R.id.containerHandWritingNote);
+                        ConstraintLayout typeHandWriteOption = getActivity().findViewById(R.id.containerHandWritingNote);
                         typeHandWriteOption.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
 
-                                Intent intent = new Intent(l(), HandWritingActivity.class);
+                                Intent intent = new Intent(getActivity(), HandWritingActivity.class);
                                 intent.putExtra("isNew", true);
                                 intent.putExtra("folderId", selectedFolder);
                                 startActivity(intent);
 
-                                if (bottomSheet.x()) {
-                                    bottomSheet.o();
+                                if (bottomSheet.isSheetShowing()) {
+                                    bottomSheet.dismissSheet();
                                 }
                             }
                         });
 
-                        ConstraintLayout typeListOption = l().findViewById(R.id.containerListNote);
+                        ConstraintLayout typeListOption = getActivity().findViewById(R.id.containerListNote);
                         typeListOption.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
 
-                                Intent intent = new Intent(l(), ListActivity.class);
+                                Intent intent = new Intent(getActivity(), ListActivity.class);
                                 intent.putExtra("folderId", selectedFolder);
                                 startActivity(intent);
 
-                                if (bottomSheet.x()) {
-                                    bottomSheet.o();
+                                if (bottomSheet.isSheetShowing()) {
+                                    bottomSheet.dismissSheet();
                                 }
                             }
                         });
 
                         //change to folder is not needed
-                        if (l() != null) {
-                            ConstraintLayout changeFolderLayout = l().findViewById(R.id.containerFolder);
+                        if (getActivity() != null) {
+                            ConstraintLayout changeFolderLayout = getActivity().findViewById(R.id.containerFolder);
                             changeFolderLayout.setVisibility(View.GONE);
                         }
                     }
@@ -438,16 +438,16 @@ public class NotesFragment extends Fragment {
 
             //load profile picture
             ImageView profilePic = view.findViewById(R.id.image_view_profile_pic);
-            ProfilePicLoader.showProfilePic(l(), profilePic);
+            ProfilePicLoader.showProfilePic(getActivity(), profilePic);
         }
 
         return view;
     }
 
     @Override
-    public void J0() {
+    public void onStart() {
         //start listening for changes in notes
-        super.J0();
+        super.onStart();
 
         // notesAdapter only exists after loadNotes has run with a non-null userId, so it can still
         // be null here.
@@ -457,9 +457,9 @@ public class NotesFragment extends Fragment {
     }
 
     @Override
-    public void K0() {
+    public void onStop() {
         //stop listening for changes in notes
-        super.K0();
+        super.onStop();
 
         if (notesAdapter != null) {
             notesAdapter.stopListening();
@@ -468,20 +468,20 @@ public class NotesFragment extends Fragment {
     }
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onResume() {
+        super.onResume();
 
-        // A fresh AdManager is created each time H0 runs and replaces the earlier one.
-        loadingDialog = new AdManager(l());
+        // A fresh AdManager is created each time onResume runs and replaces the earlier one.
+        loadingDialog = new AdManager(getActivity());
         loadingDialog.loadAds();
     }
 
     private void applyDarkTheme() {
-        if (l() != null) {
+        if (getActivity() != null) {
             //navigation bar and status bar color
-            l().getWindow().setNavigationBarColor(ContextCompat.getColor(l(), android.R.color.black));
-            l().getWindow().setStatusBarColor(ContextCompat.getColor(l(), R.color.darkModePrimary));
-            View decor = l().getWindow().getDecorView();
+            getActivity().getWindow().setNavigationBarColor(ContextCompat.getColor(getActivity(), android.R.color.black));
+            getActivity().getWindow().setStatusBarColor(ContextCompat.getColor(getActivity(), R.color.darkModePrimary));
+            View decor = getActivity().getWindow().getDecorView();
             // 0 clears the system UI flags the light theme may have set, including the one it uses
             // for dark status bar text.
             decor.setSystemUiVisibility(0);
@@ -491,15 +491,15 @@ public class NotesFragment extends Fragment {
 
             //app bar and bottom nav color
             appBar.setBackgroundColor(getResources().getColor(R.color.darkModePrimary));
-            bottomNav.setBackgroundColor(ContextCompat.getColor(l(),
+            bottomNav.setBackgroundColor(ContextCompat.getColor(getActivity(),
                     R.color.darkModeBottomNav));
 
             sortButton.setImageResource(R.drawable.icon_sort_dark);
-            ImageViewCompat.setImageTintList(backButton, ContextCompat.getColorStateList(l(), R.color.darkModeText));
+            ImageViewCompat.setImageTintList(backButton, ContextCompat.getColorStateList(getActivity(), R.color.darkModeText));
             folderLabel.setTextColor(getResources().getColor(R.color.darkModeText));
 
             searchField.setBackgroundResource(R.drawable.rounded_edges_dark_secondary);
-            searchField.setBackgroundTintList(ContextCompat.getColorStateList(l(), R.color.darkModeSecondary));
+            searchField.setBackgroundTintList(ContextCompat.getColorStateList(getActivity(), R.color.darkModeSecondary));
             searchField.setTextColor(getResources().getColor(R.color.darkModeText));
             searchField.setHintTextColor(getResources().getColor(R.color.darkModeTextSecondary));
             searchField.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.ic_search_white), null, null, null);
@@ -510,33 +510,33 @@ public class NotesFragment extends Fragment {
                 // selector. A null accent leaves the bottom nav tint unchanged.
                 switch (accentColor) {
                     case "orange": {
-                        bottomNav.setItemIconTintList(ContextCompat.getColorStateList(l(), R.color.bottom_nav_selector_dark_orange));
-                        bottomNav.setItemTextColor(ContextCompat.getColorStateList(l(), R.color.bottom_nav_selector_dark_orange));
+                        bottomNav.setItemIconTintList(ContextCompat.getColorStateList(getActivity(), R.color.bottom_nav_selector_dark_orange));
+                        bottomNav.setItemTextColor(ContextCompat.getColorStateList(getActivity(), R.color.bottom_nav_selector_dark_orange));
                         break;
                     }
                     case "yellow": {
-                        bottomNav.setItemIconTintList(ContextCompat.getColorStateList(l(), R.color.bottom_nav_selector_dark_yellow));
-                        bottomNav.setItemTextColor(ContextCompat.getColorStateList(l(), R.color.bottom_nav_selector_dark_yellow));
+                        bottomNav.setItemIconTintList(ContextCompat.getColorStateList(getActivity(), R.color.bottom_nav_selector_dark_yellow));
+                        bottomNav.setItemTextColor(ContextCompat.getColorStateList(getActivity(), R.color.bottom_nav_selector_dark_yellow));
                         break;
                     }
                     case "red": {
-                        bottomNav.setItemIconTintList(ContextCompat.getColorStateList(l(), R.color.bottom_nav_selector_dark_red));
-                        bottomNav.setItemTextColor(ContextCompat.getColorStateList(l(), R.color.bottom_nav_selector_dark_red));
+                        bottomNav.setItemIconTintList(ContextCompat.getColorStateList(getActivity(), R.color.bottom_nav_selector_dark_red));
+                        bottomNav.setItemTextColor(ContextCompat.getColorStateList(getActivity(), R.color.bottom_nav_selector_dark_red));
                         break;
                     }
                     case "blue": {
-                        bottomNav.setItemIconTintList(ContextCompat.getColorStateList(l(), R.color.bottom_nav_selector_dark_blue));
-                        bottomNav.setItemTextColor(ContextCompat.getColorStateList(l(), R.color.bottom_nav_selector_dark_blue));
+                        bottomNav.setItemIconTintList(ContextCompat.getColorStateList(getActivity(), R.color.bottom_nav_selector_dark_blue));
+                        bottomNav.setItemTextColor(ContextCompat.getColorStateList(getActivity(), R.color.bottom_nav_selector_dark_blue));
                         break;
                     }
                     case "pink": {
-                        bottomNav.setItemIconTintList(ContextCompat.getColorStateList(l(), R.color.bottom_nav_selector_dark_pink));
-                        bottomNav.setItemTextColor(ContextCompat.getColorStateList(l(), R.color.bottom_nav_selector_dark_pink));
+                        bottomNav.setItemIconTintList(ContextCompat.getColorStateList(getActivity(), R.color.bottom_nav_selector_dark_pink));
+                        bottomNav.setItemTextColor(ContextCompat.getColorStateList(getActivity(), R.color.bottom_nav_selector_dark_pink));
                         break;
                     }
                     default: {
-                        bottomNav.setItemIconTintList(ContextCompat.getColorStateList(l(), R.color.bottom_nav_selector_dark_green));
-                        bottomNav.setItemTextColor(ContextCompat.getColorStateList(l(), R.color.bottom_nav_selector_dark_green));
+                        bottomNav.setItemIconTintList(ContextCompat.getColorStateList(getActivity(), R.color.bottom_nav_selector_dark_green));
+                        bottomNav.setItemTextColor(ContextCompat.getColorStateList(getActivity(), R.color.bottom_nav_selector_dark_green));
                     }
                 }
             }
@@ -547,12 +547,12 @@ public class NotesFragment extends Fragment {
     }
 
     private void applyLightTheme() {
-        if (l() != null) {
+        if (getActivity() != null) {
             //navigation bar and status bar color
             if (Build.VERSION.SDK_INT >= 23) {
-                l().getWindow().setStatusBarColor(ContextCompat.getColor(l(), R.color.colorPrimary));
+                getActivity().getWindow().setStatusBarColor(ContextCompat.getColor(getActivity(), R.color.colorPrimary));
                 //dark statusbar text
-                l().getWindow().getDecorView().setSystemUiVisibility(8192);
+                getActivity().getWindow().getDecorView().setSystemUiVisibility(8192);
             } else {
                 //status bar in accent color
                 if (accentColor != null) {
@@ -561,27 +561,27 @@ public class NotesFragment extends Fragment {
                     // unchanged.
                     switch (accentColor) {
                         case "orange": {
-                            l().getWindow().setStatusBarColor(ContextCompat.getColor(l(), R.color.voiceNote));
+                            getActivity().getWindow().setStatusBarColor(ContextCompat.getColor(getActivity(), R.color.voiceNote));
                             break;
                         }
                         case "yellow": {
-                            l().getWindow().setStatusBarColor(ContextCompat.getColor(l(), R.color.handWritingYellow));
+                            getActivity().getWindow().setStatusBarColor(ContextCompat.getColor(getActivity(), R.color.handWritingYellow));
                             break;
                         }
                         case "red": {
-                            l().getWindow().setStatusBarColor(ContextCompat.getColor(l(), R.color.reminder));
+                            getActivity().getWindow().setStatusBarColor(ContextCompat.getColor(getActivity(), R.color.reminder));
                             break;
                         }
                         case "blue": {
-                            l().getWindow().setStatusBarColor(ContextCompat.getColor(l(), R.color.handWritingBlue));
+                            getActivity().getWindow().setStatusBarColor(ContextCompat.getColor(getActivity(), R.color.handWritingBlue));
                             break;
                         }
                         case "pink": {
-                            l().getWindow().setStatusBarColor(ContextCompat.getColor(l(), R.color.handWritingPink));
+                            getActivity().getWindow().setStatusBarColor(ContextCompat.getColor(getActivity(), R.color.handWritingPink));
                             break;
                         }
                         default: {
-                            l().getWindow().setStatusBarColor(ContextCompat.getColor(l(), R.color.colorAccent));
+                            getActivity().getWindow().setStatusBarColor(ContextCompat.getColor(getActivity(), R.color.colorAccent));
                         }
                     }
                 }
@@ -592,14 +592,14 @@ public class NotesFragment extends Fragment {
 
             //app bar and bottom nav color
             appBar.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
-            bottomNav.setBackgroundColor(ContextCompat.getColor(l(), R.color.lightBottomNav));
+            bottomNav.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.lightBottomNav));
 
             sortButton.setImageResource(R.drawable.icon_sort_light);
-            ImageViewCompat.setImageTintList(backButton, ContextCompat.getColorStateList(l(), R.color.textPrimary));
+            ImageViewCompat.setImageTintList(backButton, ContextCompat.getColorStateList(getActivity(), R.color.textPrimary));
             folderLabel.setTextColor(getResources().getColor(R.color.textPrimary));
 
             searchField.setBackgroundResource(R.drawable.rounded_edges_white_box);
-            searchField.setBackgroundTintList(ContextCompat.getColorStateList(l(), R.color.colorPrimary));
+            searchField.setBackgroundTintList(ContextCompat.getColorStateList(getActivity(), R.color.colorPrimary));
             searchField.setTextColor(getResources().getColor(R.color.textPrimary));
             searchField.setHintTextColor(getResources().getColor(R.color.textSecondary));
             searchField.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.ic_search), null, null, null);
@@ -608,33 +608,33 @@ public class NotesFragment extends Fragment {
             if (accentColor != null) {
                 switch (accentColor) {
                     case "orange": {
-                        bottomNav.setItemIconTintList(ContextCompat.getColorStateList(l(), R.color.bottom_nav_selector_orange));
-                        bottomNav.setItemTextColor(ContextCompat.getColorStateList(l(), R.color.bottom_nav_selector_orange));
+                        bottomNav.setItemIconTintList(ContextCompat.getColorStateList(getActivity(), R.color.bottom_nav_selector_orange));
+                        bottomNav.setItemTextColor(ContextCompat.getColorStateList(getActivity(), R.color.bottom_nav_selector_orange));
                         break;
                     }
                     case "yellow": {
-                        bottomNav.setItemIconTintList(ContextCompat.getColorStateList(l(), R.color.bottom_nav_selector_yellow));
-                        bottomNav.setItemTextColor(ContextCompat.getColorStateList(l(), R.color.bottom_nav_selector_yellow));
+                        bottomNav.setItemIconTintList(ContextCompat.getColorStateList(getActivity(), R.color.bottom_nav_selector_yellow));
+                        bottomNav.setItemTextColor(ContextCompat.getColorStateList(getActivity(), R.color.bottom_nav_selector_yellow));
                         break;
                     }
                     case "red": {
-                        bottomNav.setItemIconTintList(ContextCompat.getColorStateList(l(), R.color.bottom_nav_selector_red));
-                        bottomNav.setItemTextColor(ContextCompat.getColorStateList(l(), R.color.bottom_nav_selector_red));
+                        bottomNav.setItemIconTintList(ContextCompat.getColorStateList(getActivity(), R.color.bottom_nav_selector_red));
+                        bottomNav.setItemTextColor(ContextCompat.getColorStateList(getActivity(), R.color.bottom_nav_selector_red));
                         break;
                     }
                     case "blue": {
-                        bottomNav.setItemIconTintList(ContextCompat.getColorStateList(l(), R.color.bottom_nav_selector_blue));
-                        bottomNav.setItemTextColor(ContextCompat.getColorStateList(l(), R.color.bottom_nav_selector_blue));
+                        bottomNav.setItemIconTintList(ContextCompat.getColorStateList(getActivity(), R.color.bottom_nav_selector_blue));
+                        bottomNav.setItemTextColor(ContextCompat.getColorStateList(getActivity(), R.color.bottom_nav_selector_blue));
                         break;
                     }
                     case "pink": {
-                        bottomNav.setItemIconTintList(ContextCompat.getColorStateList(l(), R.color.bottom_nav_selector_pink));
-                        bottomNav.setItemTextColor(ContextCompat.getColorStateList(l(), R.color.bottom_nav_selector_pink));
+                        bottomNav.setItemIconTintList(ContextCompat.getColorStateList(getActivity(), R.color.bottom_nav_selector_pink));
+                        bottomNav.setItemTextColor(ContextCompat.getColorStateList(getActivity(), R.color.bottom_nav_selector_pink));
                         break;
                     }
                     default: {
-                        bottomNav.setItemIconTintList(ContextCompat.getColorStateList(l(), R.color.bottom_nav_selector_green));
-                        bottomNav.setItemTextColor(ContextCompat.getColorStateList(l(), R.color.bottom_nav_selector_green));
+                        bottomNav.setItemIconTintList(ContextCompat.getColorStateList(getActivity(), R.color.bottom_nav_selector_green));
+                        bottomNav.setItemTextColor(ContextCompat.getColorStateList(getActivity(), R.color.bottom_nav_selector_green));
                     }
                 }
             }
@@ -652,21 +652,21 @@ public class NotesFragment extends Fragment {
         loadingDialog.showAdIfDue();
 
         //open selection menu
-        NoteMenu noteMenu = new NoteMenu(l());
+        NoteMenu noteMenu = new NoteMenu(getActivity());
         // The final null is passed as is. This screen supplies no value for that parameter.
         noteMenu.showMenu(bottomSheet, clickedNote, selectedFolder, null);
     }
 
     private void performSearch() {
-        if (l() != null) {
+        if (getActivity() != null) {
             //user has clicked on search button
             String searchTerm = searchField.getText().toString().trim().toLowerCase();
 
             //open search results
-            Intent searchIntent = new Intent(l(), SearchActivity.class);
+            Intent searchIntent = new Intent(getActivity(), SearchActivity.class);
             searchIntent.putExtra("searchTerm", searchTerm);
             startActivity(searchIntent);
-            AppUtils.hideKeyboard(l());
+            AppUtils.hideKeyboard(getActivity());
 
             //store search for analytics
             Bundle bundle = new Bundle();
@@ -682,12 +682,12 @@ public class NotesFragment extends Fragment {
      * replaces any earlier adapter.
      */
     private void loadNotes() {
-        if (l() != null) {
+        if (getActivity() != null) {
             if (userId != null) {
                 //user has signed in
-                Query notesQuery = firestore.a("Users")
-                        .z(userId).f("Main")
-                        .z(selectedFolder).f(selectedFolder);
+                Query notesQuery = firestore.collection("Users")
+                        .document(userId).collection("Main")
+                        .document(selectedFolder).collection(selectedFolder);
 
                 // "date" means newest first by datePublished. Any other stored string sorts by
                 // title in ascending order. A missing key falls back to date.
@@ -711,8 +711,8 @@ public class NotesFragment extends Fragment {
                         .build();
 
                 // A new adapter is built on each call, so notesAdapter always refers to the latest
-                // one. J0 and K0 act only on that adapter.
-                notesAdapter = new NotesAdapter(options, l(), firestore, userId, analytics, selectedFolder, darkModeOn, noteDatabase, false, accentColor, gridOn);
+                // one. onStart and onStop act only on that adapter.
+                notesAdapter = new NotesAdapter(options, getActivity(), firestore, userId, analytics, selectedFolder, darkModeOn, noteDatabase, false, accentColor, gridOn);
 
                 // The adapter is attached between stop and start, so it only begins listening once
                 // it is set on the RecyclerView.
@@ -728,10 +728,10 @@ public class NotesFragment extends Fragment {
                         //open clicked note
                         Note clickedNote = snapshot.toObject(Note.class);
                         if (clickedNote != null) {
-                            NoteSaver noteSaver = new NoteSaver(l());
+                            NoteSaver noteSaver = new NoteSaver(getActivity());
                             // The two false flags and the null are passed as is. This is a plain
                             // open of an existing note from this folder.
-                            noteSaver.openNote(clickedNote, selectedFolder, false, false, null);
+                            noteSaver.save(clickedNote, selectedFolder, false, false, null);
                         }
                     }
                 });
@@ -755,7 +755,7 @@ public class NotesFragment extends Fragment {
                 });
             } else {
                 //user has not signed in
-                Toast.makeText(l(), l().getResources().getString(R.string.toast_an_error_occurred), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.toast_an_error_occurred), Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -74,11 +74,11 @@ public class StarredFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_starred, container, false);
-        // When l() is null, no setup runs and the inflated view comes back with every field left
-        // null. The adapter then stays null, which J0 and K0 check for.
-        if (l() != null) {
-            database = new DatabaseRepository(l().getApplication());
-            sharedPrefs = l().getSharedPreferences("sharedPrefs", Context.MODE_PRIVATE);
+        // When getActivity() is null, no setup runs and the inflated view comes back with every field left
+        // null. The adapter then stays null, which onStart and onStop check for.
+        if (getActivity() != null) {
+            database = new DatabaseRepository(getActivity().getApplication());
+            sharedPrefs = getActivity().getSharedPreferences("sharedPrefs", Context.MODE_PRIVATE);
             // One editor is shared by the sort and toggle listeners. Each apply() writes whatever
             // those listeners have put so far.
             final SharedPreferences.Editor sharedPrefsEdit = sharedPrefs.edit();
@@ -90,12 +90,12 @@ public class StarredFragment extends Fragment {
             darkModeOn = sharedPrefs.getBoolean("darkModeOn", true);
             gridOn = sharedPrefs.getBoolean("gridOnStarredFragment", true);
 
-            firestore = FirebaseFirestore.e();
-            analytics = FirebaseAnalytics.getInstance(l());
+            firestore = FirebaseFirestore.getInstance();
+            analytics = FirebaseAnalytics.getInstance(getActivity());
             FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
-            FirebaseUser firebaseUser = firebaseAuth.e();
+            FirebaseUser firebaseUser = firebaseAuth.getCurrentUser();
             if (firebaseUser != null) {
-                userId = firebaseUser.w2();
+                userId = firebaseUser.getUid();
             }
 
             // With no signed-in user, this falls back to the id cached in preferences. If both are
@@ -104,8 +104,8 @@ public class StarredFragment extends Fragment {
                 userId = sharedPrefs.getString("userId", null);
             }
 
-            bottomNav = l().findViewById(R.id.bottom_nav);
-            bottomSheet = l().findViewById(R.id.bottomsheet);
+            bottomNav = getActivity().findViewById(R.id.bottom_nav);
+            bottomSheet = getActivity().findViewById(R.id.bottomsheet);
 
             coordinatorLayout = rootView.findViewById(R.id.container);
 
@@ -129,7 +129,7 @@ public class StarredFragment extends Fragment {
 
             // This local adapter holds search suggestions. It shadows the StarredAdapter field,
             // which is not touched here.
-            SearchArrayAdapter adapter = new SearchArrayAdapter(l(), android.R.layout.simple_list_item_1, android.R.id.text1, SearchSuggestions.getSuggestions(l()));
+            SearchArrayAdapter adapter = new SearchArrayAdapter(getActivity(), android.R.layout.simple_list_item_1, android.R.id.text1, SearchSuggestions.getSuggestions(getActivity()));
             searchField.setAdapter(adapter);
 
             // Picking a suggestion searches straight away. AutoCompleteTextView has already put
@@ -146,19 +146,19 @@ public class StarredFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     if (darkModeOn) {
-                        View viewDarkSort = LayoutInflater.from(l()).inflate(R.layout.bottom_sheet_sort_dark, bottomSheet, false);
-                        bottomSheet.A(viewDarkSort);
+                        View viewDarkSort = LayoutInflater.from(getActivity()).inflate(R.layout.bottom_sheet_sort_dark, bottomSheet, false);
+                        bottomSheet.showWithSheetView(viewDarkSort);
                     }
                     else {
-                        View viewSort = LayoutInflater.from(l()).inflate(R.layout.bottom_sheet_sort, bottomSheet, false);
-                        bottomSheet.A(viewSort);
+                        View viewSort = LayoutInflater.from(getActivity()).inflate(R.layout.bottom_sheet_sort, bottomSheet, false);
+                        bottomSheet.showWithSheetView(viewSort);
                     }
-                    // The sort rows are found through l(), not through the inflated view. So this
+                    // The sort rows are found through getActivity(), not through the inflated view. So this
                     // lookup must come after the sheet view is handed to bottomSheet. Both the
                     // dark and light sort layouts must define containerSortDate and
                     // containerSortAlphabetical, or findViewById returns null.
-                    if (l() != null) {
-                        ConstraintLayout date = l().findViewById(R.id.containerSortDate);
+                    if (getActivity() != null) {
+                        ConstraintLayout date = getActivity().findViewById(R.id.containerSortDate);
                         date.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -168,21 +168,21 @@ public class StarredFragment extends Fragment {
                                 sharedPrefsEdit.putString("sort", "date");
                                 sharedPrefsEdit.apply();
                                 loadNotes();
-                                if (bottomSheet.x()) {
-                                    bottomSheet.o();
+                                if (bottomSheet.isSheetShowing()) {
+                                    bottomSheet.dismissSheet();
                                 }
                             }
                         });
 
-                        ConstraintLayout alphabetical = l().findViewById(R.id.containerSortAlphabetical);
+                        ConstraintLayout alphabetical = getActivity().findViewById(R.id.containerSortAlphabetical);
                         alphabetical.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 sharedPrefsEdit.putString("sort", "alphabetical");
                                 sharedPrefsEdit.apply();
                                 loadNotes();
-                                if (bottomSheet.x()) {
-                                    bottomSheet.o();
+                                if (bottomSheet.isSheetShowing()) {
+                                    bottomSheet.dismissSheet();
                                 }
                             }
                         });
@@ -213,8 +213,8 @@ public class StarredFragment extends Fragment {
 
             // Both layout managers are built once and swapped by the toggle. A RecyclerView takes
             // only one at a time. The grid uses 2 columns.
-            final GridLayoutManager gridLayoutManager = new GridLayoutManager(l(), 2, GridLayoutManager.VERTICAL, false);
-            final CustomLayoutManager customLayoutManager = new CustomLayoutManager(l());
+            final GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2, GridLayoutManager.VERTICAL, false);
+            final CustomLayoutManager customLayoutManager = new CustomLayoutManager(getActivity());
 
             togglelistGrid.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -258,9 +258,9 @@ public class StarredFragment extends Fragment {
             // recyclerView is assigned after the toggle listener is registered. That is fine
             // because the listener only runs on a click, after onCreateView has returned.
             recyclerView = rootView.findViewById(R.id.recyclerView);
-            recyclerView.n0();
+            recyclerView.hasFixedSize();
             if (recyclerView.getItemAnimator() != null) {
-                ((androidx.recyclerview.widget.p)recyclerView.getItemAnimator()).R(false);
+                ((androidx.recyclerview.widget.SimpleItemAnimator)recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
             }
 
             if (gridOn) {
@@ -280,7 +280,7 @@ public class StarredFragment extends Fragment {
             }
 
             ImageView profilePic = rootView.findViewById(R.id.image_view_profile_pic);
-            ProfilePicLoader.loadProfilePic(l(), profilePic);
+            ProfilePicLoader.showProfilePic(getActivity(), profilePic);
 
             // Loading comes last because it needs recyclerView and its layout manager in place.
             loadNotes();
@@ -290,16 +290,16 @@ public class StarredFragment extends Fragment {
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onStart() {
+        super.onStart();
         if (adapter != null) {
             adapter.startListening();
         }
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onStop() {
+        super.onStop();
         if (adapter != null) {
             adapter.stopListening();
         }
@@ -307,53 +307,53 @@ public class StarredFragment extends Fragment {
 
     /**
      * Paints the window bars, the background, the search field and the bottom navigation for dark
-     * mode. Nothing happens when l() is null.
+     * mode. Nothing happens when getActivity() is null.
      */
     private void applyDarkTheme() {
-        if (l() != null) {
-            l().getWindow().setNavigationBarColor(ContextCompat.d(l(), android.R.color.black));
-            l().getWindow().setStatusBarColor(ContextCompat.d(l(), R.color.darkModePrimary));
-            View decor = l().getWindow().getDecorView();
+        if (getActivity() != null) {
+            getActivity().getWindow().setNavigationBarColor(ContextCompat.getColor(getActivity(), android.R.color.black));
+            getActivity().getWindow().setStatusBarColor(ContextCompat.getColor(getActivity(), R.color.darkModePrimary));
+            View decor = getActivity().getWindow().getDecorView();
             // Clearing all flags also drops the light-status-bar flag that applyLightTheme may
             // have set, so status icons turn light again.
             decor.setSystemUiVisibility(0);
 
-            coordinatorLayout.setBackgroundColor(J().getColor(R.color.darkModePrimary));
-            appBarLayout.setBackgroundColor(J().getColor(R.color.darkModePrimary));
-            bottomNav.setBackgroundColor(ContextCompat.d(l(), R.color.darkModeBottomNav));
+            coordinatorLayout.setBackgroundColor(getResources().getColor(R.color.darkModePrimary));
+            appBarLayout.setBackgroundColor(getResources().getColor(R.color.darkModePrimary));
+            bottomNav.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.darkModeBottomNav));
             sortImage.setImageResource(R.drawable.icon_sort_dark);
             searchField.setBackgroundResource(R.drawable.rounded_edges_dark_secondary);
-            searchField.setBackgroundTintList(ContextCompat.e(l(), R.color.darkModeSecondary));
-            searchField.setTextColor(J().getColor(R.color.darkModeText));
-            searchField.setHintTextColor(J().getColor(R.color.darkModeTextSecondary));
-            searchField.setCompoundDrawablesWithIntrinsicBounds(J().getDrawable(R.drawable.ic_search_white), null, null, null);
+            searchField.setBackgroundTintList(ContextCompat.getColorStateList(getActivity(), R.color.darkModeSecondary));
+            searchField.setTextColor(getResources().getColor(R.color.darkModeText));
+            searchField.setHintTextColor(getResources().getColor(R.color.darkModeTextSecondary));
+            searchField.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.ic_search_white), null, null, null);
 
             // A null accent skips tinting the bottom navigation entirely.
             if (accentColor != null) {
                 switch (accentColor) {
                     case "orange":
-                        bottomNav.setItemIconTintList(ContextCompat.e(l(), R.color.bottom_nav_selector_dark_orange));
-                        bottomNav.setItemTextColor(ContextCompat.e(l(), R.color.bottom_nav_selector_dark_orange));
+                        bottomNav.setItemIconTintList(ContextCompat.getColorStateList(getActivity(), R.color.bottom_nav_selector_dark_orange));
+                        bottomNav.setItemTextColor(ContextCompat.getColorStateList(getActivity(), R.color.bottom_nav_selector_dark_orange));
                         break;
                     case "red":
-                        bottomNav.setItemIconTintList(ContextCompat.e(l(), R.color.bottom_nav_selector_dark_red));
-                        bottomNav.setItemTextColor(ContextCompat.e(l(), R.color.bottom_nav_selector_dark_red));
+                        bottomNav.setItemIconTintList(ContextCompat.getColorStateList(getActivity(), R.color.bottom_nav_selector_dark_red));
+                        bottomNav.setItemTextColor(ContextCompat.getColorStateList(getActivity(), R.color.bottom_nav_selector_dark_red));
                         break;
                     case "blue":
-                        bottomNav.setItemIconTintList(ContextCompat.e(l(), R.color.bottom_nav_selector_dark_blue));
-                        bottomNav.setItemTextColor(ContextCompat.e(l(), R.color.bottom_nav_selector_dark_blue));
+                        bottomNav.setItemIconTintList(ContextCompat.getColorStateList(getActivity(), R.color.bottom_nav_selector_dark_blue));
+                        bottomNav.setItemTextColor(ContextCompat.getColorStateList(getActivity(), R.color.bottom_nav_selector_dark_blue));
                         break;
                     case "yellow":
-                        bottomNav.setItemIconTintList(ContextCompat.e(l(), R.color.bottom_nav_selector_dark_yellow));
-                        bottomNav.setItemTextColor(ContextCompat.e(l(), R.color.bottom_nav_selector_dark_yellow));
+                        bottomNav.setItemIconTintList(ContextCompat.getColorStateList(getActivity(), R.color.bottom_nav_selector_dark_yellow));
+                        bottomNav.setItemTextColor(ContextCompat.getColorStateList(getActivity(), R.color.bottom_nav_selector_dark_yellow));
                         break;
                     case "pink":
-                        bottomNav.setItemIconTintList(ContextCompat.e(l(), R.color.bottom_nav_selector_dark_pink));
-                        bottomNav.setItemTextColor(ContextCompat.e(l(), R.color.bottom_nav_selector_dark_pink));
+                        bottomNav.setItemIconTintList(ContextCompat.getColorStateList(getActivity(), R.color.bottom_nav_selector_dark_pink));
+                        bottomNav.setItemTextColor(ContextCompat.getColorStateList(getActivity(), R.color.bottom_nav_selector_dark_pink));
                         break;
                     default:
-                        bottomNav.setItemIconTintList(ContextCompat.e(l(), R.color.bottom_nav_selector_dark_green));
-                        bottomNav.setItemTextColor(ContextCompat.e(l(), R.color.bottom_nav_selector_dark_green));
+                        bottomNav.setItemIconTintList(ContextCompat.getColorStateList(getActivity(), R.color.bottom_nav_selector_dark_green));
+                        bottomNav.setItemTextColor(ContextCompat.getColorStateList(getActivity(), R.color.bottom_nav_selector_dark_green));
                         break;
                 }
             }
@@ -361,75 +361,75 @@ public class StarredFragment extends Fragment {
     }
 
     private void applyLightTheme() {
-        if (l() != null) {
+        if (getActivity() != null) {
             // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR exists only from API 23 (M). Below that, status
             // icons cannot be darkened, so the accent colour is used behind them instead of the
             // light primary.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                l().getWindow().setStatusBarColor(ContextCompat.d(l(), R.color.colorPrimary));
-                View decor = l().getWindow().getDecorView();
+                getActivity().getWindow().setStatusBarColor(ContextCompat.getColor(getActivity(), R.color.colorPrimary));
+                View decor = getActivity().getWindow().getDecorView();
                 decor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             }
             else {
                 if (accentColor != null) {
                     switch (accentColor) {
                         case "orange":
-                            l().getWindow().setStatusBarColor(ContextCompat.d(l(), R.color.voiceNote));
+                            getActivity().getWindow().setStatusBarColor(ContextCompat.getColor(getActivity(), R.color.voiceNote));
                             break;
                         case "red":
-                            l().getWindow().setStatusBarColor(ContextCompat.d(l(), R.color.reminder));
+                            getActivity().getWindow().setStatusBarColor(ContextCompat.getColor(getActivity(), R.color.reminder));
                             break;
                         case "blue":
-                            l().getWindow().setStatusBarColor(ContextCompat.d(l(), R.color.handWritingBlue));
+                            getActivity().getWindow().setStatusBarColor(ContextCompat.getColor(getActivity(), R.color.handWritingBlue));
                             break;
                         case "yellow":
-                            l().getWindow().setStatusBarColor(ContextCompat.d(l(), R.color.handWritingYellow));
+                            getActivity().getWindow().setStatusBarColor(ContextCompat.getColor(getActivity(), R.color.handWritingYellow));
                             break;
                         case "pink":
-                            l().getWindow().setStatusBarColor(ContextCompat.d(l(), R.color.handWritingPink));
+                            getActivity().getWindow().setStatusBarColor(ContextCompat.getColor(getActivity(), R.color.handWritingPink));
                             break;
                         default:
-                            l().getWindow().setStatusBarColor(ContextCompat.d(l(), R.color.colorAccent));
+                            getActivity().getWindow().setStatusBarColor(ContextCompat.getColor(getActivity(), R.color.colorAccent));
                             break;
                     }
                 }
             }
 
-            coordinatorLayout.setBackgroundColor(J().getColor(R.color.colorPrimary));
-            appBarLayout.setBackgroundColor(J().getColor(R.color.colorPrimary));
-            bottomNav.setBackgroundColor(ContextCompat.d(l(), R.color.lightBottomNav));
+            coordinatorLayout.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
+            appBarLayout.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
+            bottomNav.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.lightBottomNav));
             sortImage.setImageResource(R.drawable.icon_sort_light);
             searchField.setBackgroundResource(R.drawable.rounded_edges_white_box);
-            searchField.setBackgroundTintList(ContextCompat.e(l(), R.color.colorPrimary));
-            searchField.setTextColor(J().getColor(R.color.textPrimary));
-            searchField.setHintTextColor(J().getColor(R.color.textSecondary));
-            searchField.setCompoundDrawablesWithIntrinsicBounds(J().getDrawable(R.drawable.ic_search), null, null, null);
+            searchField.setBackgroundTintList(ContextCompat.getColorStateList(getActivity(), R.color.colorPrimary));
+            searchField.setTextColor(getResources().getColor(R.color.textPrimary));
+            searchField.setHintTextColor(getResources().getColor(R.color.textSecondary));
+            searchField.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.ic_search), null, null, null);
 
             if (accentColor != null) {
                 switch (accentColor) {
                     case "orange":
-                        bottomNav.setItemIconTintList(ContextCompat.e(l(), R.color.bottom_nav_selector_orange));
-                        bottomNav.setItemTextColor(ContextCompat.e(l(), R.color.bottom_nav_selector_orange));
+                        bottomNav.setItemIconTintList(ContextCompat.getColorStateList(getActivity(), R.color.bottom_nav_selector_orange));
+                        bottomNav.setItemTextColor(ContextCompat.getColorStateList(getActivity(), R.color.bottom_nav_selector_orange));
                         break;
                     case "red":
-                        bottomNav.setItemIconTintList(ContextCompat.e(l(), R.color.bottom_nav_selector_red));
-                        bottomNav.setItemTextColor(ContextCompat.e(l(), R.color.bottom_nav_selector_red));
+                        bottomNav.setItemIconTintList(ContextCompat.getColorStateList(getActivity(), R.color.bottom_nav_selector_red));
+                        bottomNav.setItemTextColor(ContextCompat.getColorStateList(getActivity(), R.color.bottom_nav_selector_red));
                         break;
                     case "blue":
-                        bottomNav.setItemIconTintList(ContextCompat.e(l(), R.color.bottom_nav_selector_blue));
-                        bottomNav.setItemTextColor(ContextCompat.e(l(), R.color.bottom_nav_selector_blue));
+                        bottomNav.setItemIconTintList(ContextCompat.getColorStateList(getActivity(), R.color.bottom_nav_selector_blue));
+                        bottomNav.setItemTextColor(ContextCompat.getColorStateList(getActivity(), R.color.bottom_nav_selector_blue));
                         break;
                     case "yellow":
-                        bottomNav.setItemIconTintList(ContextCompat.e(l(), R.color.bottom_nav_selector_yellow));
-                        bottomNav.setItemTextColor(ContextCompat.e(l(), R.color.bottom_nav_selector_yellow));
+                        bottomNav.setItemIconTintList(ContextCompat.getColorStateList(getActivity(), R.color.bottom_nav_selector_yellow));
+                        bottomNav.setItemTextColor(ContextCompat.getColorStateList(getActivity(), R.color.bottom_nav_selector_yellow));
                         break;
                     case "pink":
-                        bottomNav.setItemIconTintList(ContextCompat.e(l(), R.color.bottom_nav_selector_pink));
-                        bottomNav.setItemTextColor(ContextCompat.e(l(), R.color.bottom_nav_selector_pink));
+                        bottomNav.setItemIconTintList(ContextCompat.getColorStateList(getActivity(), R.color.bottom_nav_selector_pink));
+                        bottomNav.setItemTextColor(ContextCompat.getColorStateList(getActivity(), R.color.bottom_nav_selector_pink));
                         break;
                     default:
-                        bottomNav.setItemIconTintList(ContextCompat.e(l(), R.color.bottom_nav_selector_green));
-                        bottomNav.setItemTextColor(ContextCompat.e(l(), R.color.bottom_nav_selector_green));
+                        bottomNav.setItemIconTintList(ContextCompat.getColorStateList(getActivity(), R.color.bottom_nav_selector_green));
+                        bottomNav.setItemTextColor(ContextCompat.getColorStateList(getActivity(), R.color.bottom_nav_selector_green));
                         break;
                 }
             }
@@ -445,19 +445,19 @@ public class StarredFragment extends Fragment {
             fav.getAttachmentName(), fav.getAudioUrl(), fav.getAudioZipUrl(), fav.getAudioZipName(), fav.getImageUrl(), fav.getVideoUrl(),
             fav.getViewType(), fav.getWebViewType(), fav.getTags(), fav.getTopic(), fav.getCategory(), fav.getOwner(), fav.getLikes(), fav.getFolder());
 
-        NoteMenu noteMenu = new NoteMenu(l());
+        NoteMenu noteMenu = new NoteMenu(getActivity());
         noteMenu.showMenu(bottomSheet, note, fav.getFolder(), null);
     }
 
     private void performSearch() {
-        if (l() != null) {
+        if (getActivity() != null) {
             // The term is trimmed and lower-cased once. The same string goes to SearchActivity as
             // "searchTerm" and to the analytics search event. "  Foo " becomes "foo".
             String term = searchField.getText().toString().trim().toLowerCase();
-            Intent intent = new Intent(l(), SearchActivity.class);
+            Intent intent = new Intent(getActivity(), SearchActivity.class);
             intent.putExtra("searchTerm", term);
             startActivity(intent);
-            AppUtils.hideKeyboard(l());
+            AppUtils.hideKeyboard(getActivity());
 
             Bundle bundle = new Bundle();
             bundle.putString(FirebaseAnalytics.Param.SEARCH_TERM, term);
@@ -467,28 +467,28 @@ public class StarredFragment extends Fragment {
 
     /**
      * Builds a new adapter on every call: on create, on a sort change and on a layout toggle. The
-     * field always points at the newest adapter, which is the one J0 and K0 act on.
+     * field always points at the newest adapter, which is the one onStart and onStop act on.
      */
     private void loadNotes() {
-        if (l() != null) {
+        if (getActivity() != null) {
             if (userId != null) {
-                Query query = firestore.a("Users")
-                        .z(userId)
-                        .f("Favourites");
+                Query query = firestore.collection("Users")
+                        .document(userId)
+                        .collection("Favourites");
 
                 // "date" sorts newest first by datePublished. Any other stored string sorts by
                 // title A to Z. The sort sheet only ever writes "date" or "alphabetical".
                 String sort = sharedPrefs.getString("sort", "date");
                 if (sort != null) {
                     if (sort.equals("date")) {
-                        query = query.p("datePublished", Query.Direction.DESCENDING);
+                        query = query.orderBy("datePublished", Query.Direction.DESCENDING);
                     }
                     else {
-                        query = query.p("title", Query.Direction.ASCENDING);
+                        query = query.orderBy("title", Query.Direction.ASCENDING);
                     }
                 }
                 else {
-                    query = query.p("datePublished", Query.Direction.DESCENDING);
+                    query = query.orderBy("datePublished", Query.Direction.DESCENDING);
                 }
 
                 FirestoreRecyclerOptions.Builder _options = new FirestoreRecyclerOptions.Builder<>();
@@ -498,11 +498,11 @@ public class StarredFragment extends Fragment {
                 _options.setQuery(query, Note.class);
 
                 FirestoreRecyclerOptions options = _options
-                    .a();
+                    .build();
 
                 adapter = new StarredAdapter(
                         options,
-                        l(),
+                        getActivity(),
                         firestore,
                         userId,
                         analytics,
@@ -512,7 +512,7 @@ public class StarredFragment extends Fragment {
                         gridOn
                 );
 
-                // The new adapter is attached and started here. J0 starts only the adapter that
+                // The new adapter is attached and started here. onStart starts only the adapter that
                 // exists when it runs, so an adapter made later would otherwise never listen.
                 adapter.stopListening();
                 recyclerView.setAdapter(adapter);
@@ -526,7 +526,7 @@ public class StarredFragment extends Fragment {
                         // NoteSaver.
                         Note note = documentSnapshot.toObject(Note.class);
                         if (note != null) {
-                            NoteSaver noteSaver = new NoteSaver(l());
+                            NoteSaver noteSaver = new NoteSaver(getActivity());
                             noteSaver.save(note, note.getFolder(), false, false, null);
                         }
                     }
@@ -555,7 +555,7 @@ public class StarredFragment extends Fragment {
             else {
                 // Reached only when userId is null, meaning there is no signed-in user and no
                 // cached id.
-                Toast.makeText(l(), l().getResources().getString(R.string.toast_an_error_occurred), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.toast_an_error_occurred), Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -109,7 +109,7 @@ public class ReminderReceiver extends BroadcastReceiver {
                                                                                 Note note = document.toObject(Note.class);
                                                                                 if(note != null) {
                                                                                     NoteSaver noteSaver = new NoteSaver(context);
-                                                                                    noteSaver.saveNote(note, folderId, true, false, null);
+                                                                                    noteSaver.save(note, folderId, true, false, null);
                                                                                 }
                                                                             }
                                                                         }

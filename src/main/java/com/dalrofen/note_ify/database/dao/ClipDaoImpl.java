@@ -112,7 +112,7 @@ public final class ClipDaoImpl implements ClipDao {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __insertionAdapterOfClip.handle(clip);
+      __insertionAdapterOfClip.insert(clip);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

@@ -243,11 +243,11 @@ public final class FavouriteDaoImpl implements FavouriteDao {
   @Override
   public void insertFavourite(Favourite favourite) {
     __db.assertNotSuspendingTransaction();
-    // The insert commits only if handle returns normally. Any exception rolls it back in
+    // The insert commits only if insert returns normally. Any exception rolls it back in
     // endTransaction.
     __db.beginTransaction();
     try {
-      __insertionAdapterOfFavourite.handle(favourite);
+      __insertionAdapterOfFavourite.insert(favourite);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

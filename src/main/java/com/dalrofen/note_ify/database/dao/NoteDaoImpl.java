@@ -154,10 +154,10 @@ public final class NoteDaoImpl implements NoteDao {
   @Override
   public void insertNote(Note note) {
     __db.assertNotSuspendingTransaction();
-    // The insert commits only if handle returns normally. Otherwise endTransaction rolls it back.
+    // The insert commits only if insert returns normally. Otherwise endTransaction rolls it back.
     __db.beginTransaction();
     try {
-      __insertionAdapterOfNote.handle(note);
+      __insertionAdapterOfNote.insert(note);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

@@ -166,7 +166,7 @@ public final class RecentSearchDaoImpl implements RecentSearchDao {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __insertionAdapterOfRecentSearch.handle(recentSearch);
+      __insertionAdapterOfRecentSearch.insert(recentSearch);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
