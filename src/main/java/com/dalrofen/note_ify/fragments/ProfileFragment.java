@@ -132,6 +132,13 @@ public class ProfileFragment extends Fragment {
             } else if (checkedId == R.id.radioAccentOrange) {
                 selected = "orange";
             }
+            // As in the older accent picker, only the default accent is free: a named accent is
+            // saved only when either purchase flag is set, else the purchase screen opens.
+            if (!selected.equals("default") && !prefs.getBoolean("hasPurchased", false)
+                    && !prefs.getBoolean("hasPurchasedSub", false)) {
+                startActivity(new Intent(getActivity(), BuyPremiumActivity.class));
+                return;
+            }
             prefs.edit().putString("accentColor", selected).apply();
             // MainActivity sets its style from the accent in onCreate.
             restartMainActivity();
