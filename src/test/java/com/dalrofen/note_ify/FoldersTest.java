@@ -230,7 +230,9 @@ public class FoldersTest {
 
     @Test
     public void recentSearchesSuggestedAndMoreCardsOpenTheirScreens() {
-        new DatabaseRepository(app).addRecentSearch(new RecentSearch(1L, "soup"));
+        DatabaseRepository repository = new DatabaseRepository(app);
+        repository.clearRecentSearches();
+        repository.addRecentSearch(new RecentSearch(1L, "soup"));
         MainActivity activity = startMain();
         AutoCompleteTextView searchField = activity.findViewById(R.id.searchField);
         ListAdapter suggestions = searchField.getAdapter();
