@@ -342,7 +342,7 @@ public class EditItemActivity extends AppCompatActivity {
         // The write is not awaited, so the screen closes and the toast shows right after the
         // request is issued.
         finish();
-        AppUtils.applyExitTransition(this);
+        AppUtils.transitionAnimation(this);
         Toast.makeText(context, getResources().getString(R.string.toast_list_item_updated), Toast.LENGTH_LONG).show();
     }
 
@@ -353,6 +353,6 @@ public class EditItemActivity extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
         saveItem();
-        AppUtils.applyExitTransition(this);
+        AppUtils.transitionAnimation(this);
     }
 }

@@ -108,7 +108,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                     Bundle params = new Bundle();
                     params.putString("email_address", email);
                     analytics.logEvent("forgot_password_link_sent", params);
-                    AppUtils.applyExitTransition(ForgotPasswordActivity.this);
+                    AppUtils.transitionAnimation(ForgotPasswordActivity.this);
                     onBackPressed();
                 }
                 Toast.makeText(context, getResources().getString(R.string.sign_up_toast_forgot_password_email_sent), Toast.LENGTH_LONG).show();
@@ -123,6 +123,6 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         // The exit transition is applied right after finishing, so the screen leaves with the
         // app's animation.
         finish();
-        AppUtils.applyExitTransition(this);
+        AppUtils.transitionAnimation(this);
     }
 }

@@ -1246,7 +1246,7 @@ public class HandWritingActivity extends AppCompatActivity {
             // case ends in the error toast.
             if (userId != null && folderId != null && noteId != null) {
                 // resize bitmap
-                Bitmap imageBitmap = AppUtils.scaleBitmap(bitmap, 900);
+                Bitmap imageBitmap = AppUtils.resizeBitmap(bitmap, 900);
 
                 final ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 //compressing the image to jpg standard and adding it to the ByteArrayOutputStream

@@ -201,7 +201,7 @@ public class ListActivity extends AppCompatActivity implements ReminderCallback 
             try {
                 // Decoded and then resized to 900. Either IOException or a null result falls
                 // through to the error toast below.
-                bitmap = AppUtils.decodeBitmap(context, selectedImageUri, 900);
+                bitmap = AppUtils.loadBitmap(context, selectedImageUri, 900);
                 if (bitmap != null) bitmap = AppUtils.resizeBitmap(bitmap, 900);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -418,7 +418,7 @@ public class ListActivity extends AppCompatActivity implements ReminderCallback 
         // load image
         Bitmap bitmap = null;
         try {
-            bitmap = AppUtils.decodeBitmap(context, uri, 900);
+            bitmap = AppUtils.loadBitmap(context, uri, 900);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -350,9 +350,9 @@ public class NoteExporter {
 
                                         Toast.makeText(activity, activity.getResources().getString(R.string.toast_exporting), Toast.LENGTH_LONG).show();
 
-                                        // Reset runs only on this path, not after the validation
-                                        // toasts above.
-                                        AppUtils.resetExportState(activity);
+                                        // The keyboard is hidden only on this path, not after the
+                                        // validation toasts above.
+                                        AppUtils.hideKeyboard(activity);
                                     }
                                 }
                             })
@@ -360,7 +360,7 @@ public class NoteExporter {
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog,int id) {
                                     dialog.cancel();
-                                    AppUtils.resetExportState(activity);
+                                    AppUtils.hideKeyboard(activity);
                                 }
                             });
 

@@ -21,7 +21,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.dalrofen.note_ify.EditItemActivity;
 import com.dalrofen.note_ify.R;
-import com.dalrofen.note_ify.config.History;
+import com.dalrofen.note_ify.actions.ActivityTracker;
 import com.dalrofen.note_ify.object.Item;
 
 /**
@@ -159,8 +159,8 @@ public class ItemAdapter extends FirestoreRecyclerAdapter<Item, ItemAdapter.Item
                         .delete();
 
                 //record activity
-                History history = new History(mContext);
-                history.recordActivity("deleted a list item", model.getName());
+                ActivityTracker history = new ActivityTracker(mContext);
+                history.logHistory(true, "deleted a list item", model.getName());
                 // Returning true consumes the long press, so the click listener does not also open
                 // the editor.
                 return true;
@@ -221,8 +221,8 @@ public class ItemAdapter extends FirestoreRecyclerAdapter<Item, ItemAdapter.Item
                                 itemRef.update("strike", true);
 
                                 //record activity
-                                History history = new History(mContext);
-                                history.recordActivity("struck a list item", item.getName());
+                                ActivityTracker history = new ActivityTracker(mContext);
+                                history.logHistory(true, "struck a list item", item.getName());
                             } else {
                                 // Nothing is written here, so no Firestore change arrives to
                                 // redraw the rows. The adapter refreshes them itself.
@@ -259,8 +259,8 @@ public class ItemAdapter extends FirestoreRecyclerAdapter<Item, ItemAdapter.Item
                                 itemRef.update("strike", false);
 
                                 //record activity
-                                History history = new History(mContext);
-                                history.recordActivity("unstruck a list item",
+                                ActivityTracker history = new ActivityTracker(mContext);
+                                history.logHistory(true, "unstruck a list item",
                                         item.getName());
                             } else {
                                 ItemAdapter.this.notifyDataSetChanged();

@@ -58,10 +58,6 @@ public class AppUtils {
         activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
-    public static void applyExitTransition(Activity activity) {
-        transitionAnimation(activity);
-    }
-
     // "groceries" -> "Groceries"
     public static String formatTitle(String title) {
         String trimmed = title.trim();
@@ -78,11 +74,6 @@ public class AppUtils {
             view = new View(activity);
         }
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
-    }
-
-    // Closes the keyboard left open by an export dialog.
-    public static void resetExportState(Activity activity) {
-        hideKeyboard(activity);
     }
 
     // Decodes an image at a sample size that keeps both sides near maxSize, turned upright by its
@@ -121,10 +112,6 @@ public class AppUtils {
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
-    public static Bitmap decodeBitmap(Context context, Uri uri, int maxSize) throws IOException {
-        return loadBitmap(context, uri, maxSize);
-    }
-
     // Scales down so that the longer side is at most maxSize, keeping the aspect ratio.
     public static Bitmap resizeBitmap(Bitmap bitmap, int maxSize) {
         int width = bitmap.getWidth();
@@ -142,20 +129,12 @@ public class AppUtils {
         return Bitmap.createScaledBitmap(bitmap, width, height, true);
     }
 
-    public static Bitmap scaleBitmap(Bitmap bitmap, int maxSize) {
-        return resizeBitmap(bitmap, maxSize);
-    }
-
     // An asset script as a javascript: URL for WebView.loadUrl.
     public static String readAssetFile(Context context, String fileName) throws IOException {
         InputStream in = context.getAssets().open(fileName);
         byte[] bytes = FileUtils.readBytes(in);
         in.close();
         return "javascript:" + new String(bytes, StandardCharsets.UTF_8);
-    }
-
-    public static String readAsset(Context context, String fileName) throws IOException {
-        return readAssetFile(context, fileName);
     }
 
     // A watch, embed or youtu.be link ending in the 11-character video id.
