@@ -1,3 +1,4 @@
+// Replacement for Sendinblue's server (not the real service): a small local HTTP server on 127.0.0.1.
 package sendinblue;
 
 import com.sun.net.httpserver.HttpExchange;
