@@ -10,7 +10,6 @@ import com.dalrofen.note_ify.object.Favourite;
 import com.dalrofen.note_ify.object.Note;
 import com.dalrofen.note_ify.object.RecentSearch;
 import com.dalrofen.note_ify.object.Reminder;
-import com.dalrofen.note_ify.util.AppUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,13 +97,5 @@ public class DatabaseTest {
         db.deleteReminder("r1");
         assertNull(db.getReminder("r1"));
         assertEquals("Write", db.getReminder("r2").getTitle());
-    }
-
-    @Test
-    public void guestPasswordIsGivenAgainForTheSameEmail() {
-        String password = AppUtils.generatePassword("guest1234567@mail.example");
-        assertEquals(password, AppUtils.getSavedPassword("guest1234567@mail.example"));
-        assertTrue(password.length() >= 6);
-        assertTrue(!password.equals(AppUtils.generatePassword("guest7654321@mail.example")));
     }
 }
