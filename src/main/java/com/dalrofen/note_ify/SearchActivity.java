@@ -452,7 +452,7 @@ public class SearchActivity extends AppCompatActivity implements AdStateCallback
 
         //Initialize RecyclerView
         recyclerView = findViewById(R.id.recyclerView);
-        recyclerView.setHasFixedSize(true);
+        recyclerView.hasFixedSize();
         // Turning off change animations stops items from cross-fading when they are updated in
         // place.
         if(recyclerView.getItemAnimator()!=null){
@@ -471,7 +471,7 @@ public class SearchActivity extends AppCompatActivity implements AdStateCallback
 
         recentSearchesRecycler = findViewById(R.id.recent_searches_recycler);
         recentSearchesRecycler.setLayoutManager(new CustomLayoutManager(SearchActivity.this));
-        recentSearchesRecycler.setHasFixedSize(true);
+        recentSearchesRecycler.hasFixedSize();
         recentSearchesRecycler.setNestedScrollingEnabled(false);
 
         //Initialize EditText and set OnEditorActionListener and set text

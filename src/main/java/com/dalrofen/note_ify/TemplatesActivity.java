@@ -208,7 +208,7 @@ public class TemplatesActivity extends AppCompatActivity {
             }
         });
         this.categoryRecyclerView = findViewById(R.id.scrollView);
-        this.categoryRecyclerView.setHasFixedSize(true);
+        this.categoryRecyclerView.hasFixedSize();
         this.categoryRecyclerView.setNestedScrollingEnabled(false);
         this.categoryRecyclerView.setLayoutManager(new CustomLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
 
@@ -275,7 +275,7 @@ public class TemplatesActivity extends AppCompatActivity {
 
         // initialize recyclerView
         this.recyclerView = findViewById(R.id.recyclerView);
-        this.recyclerView.setHasFixedSize(true);
+        this.recyclerView.hasFixedSize();
         // disable change animations
         if (recyclerView.getItemAnimator() != null) {
             ((SimpleItemAnimator) this.recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
