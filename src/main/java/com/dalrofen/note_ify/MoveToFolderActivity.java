@@ -68,12 +68,6 @@ public class MoveToFolderActivity extends AppCompatActivity {
             title.setTextColor(getResources().getColor(R.color.textPrimary));
         }
 
-        if (userId == null || noteId == null || selectedFolder == null) {
-            Toast.makeText(this, getResources().getString(R.string.toast_an_error_occurred), Toast.LENGTH_LONG).show();
-            finish();
-            return;
-        }
-
         Query query = firestore.collection("Users").document(userId).collection("Main")
                 .orderBy("folder", Query.Direction.ASCENDING);
         FirestoreRecyclerOptions<Folder> options = new FirestoreRecyclerOptions.Builder<Folder>()
@@ -105,17 +99,13 @@ public class MoveToFolderActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        if (foldersAdapter != null) {
-            foldersAdapter.startListening();
-        }
+        foldersAdapter.startListening();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        if (foldersAdapter != null) {
-            foldersAdapter.stopListening();
-        }
+        foldersAdapter.stopListening();
     }
 
     private CollectionReference notesOf(String folder) {

@@ -19,15 +19,12 @@ public class FabStyler {
      * The app bar is coloured by the screen's own theme code; only the button is styled here.
      */
     public static void applyTheme(Activity activity, AppBarLayout appBar, FloatingActionButton fab) {
-        if (activity == null || fab == null) {
-            return;
-        }
 
         SharedPreferences prefs = activity.getSharedPreferences("sharedPrefs", Context.MODE_PRIVATE);
         String accentColor = prefs.getString("accentColor", "default");
 
         int color;
-        switch (accentColor != null ? accentColor : "default") {
+        switch (accentColor) {
             case "pink":
                 color = R.color.handWritingPink;
                 break;

@@ -191,8 +191,8 @@ public class NoteExporter {
                     analyticsBundle.putString("title", title);
                     analytics.logEvent("pdf_export", analyticsBundle);
                 }
-                // Generation failures arrive here asynchronously. The outer catch only covers
-                // exceptions thrown while setting up and starting generation.
+                // Generation failures arrive here, reported by generate() itself. The outer catch
+                // covers exceptions thrown while setting up and running generation.
                 @Override public void onError(String message) {
                     Toast.makeText(activity, activity.getResources().getString(R.string.toast_an_error_occurred), Toast.LENGTH_LONG).show();
                 }
@@ -472,8 +472,8 @@ public class NoteExporter {
 
             // Logs action in Firebase analytics
             Bundle analyticsBundle = new Bundle();
-            // Logged as soon as generation is started, whether or not the PDF or the Drive share
-            // later succeeds.
+            // Logged once generate() returns, whether or not the PDF or the Drive share
+            // succeeded.
             analyticsBundle.putString("title", title);
             analytics.logEvent("backup_google_drive", analyticsBundle);
         } catch (Exception e) {

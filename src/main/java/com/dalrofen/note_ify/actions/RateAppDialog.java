@@ -61,8 +61,8 @@ public class RateAppDialog {
             }
         });
 
-        // set neutral button
-        builder.setNeutralButton(R.string.rate_dialog_neutral, (dialog, which) -> dialog.dismiss());
+        // set negative button
+        builder.setNegativeButton(R.string.rate_dialog_neutral, (dialog, which) -> dialog.dismiss());
 
         AlertDialog dialog = builder.create();
         dialog.show();

@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import com.dalrofen.note_ify.R;
 import com.dalrofen.note_ify.database.DatabaseRepository;
 import com.dalrofen.note_ify.object.Reminder;
 import com.dalrofen.note_ify.receiver.ReminderReceiver;
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -116,6 +118,10 @@ public class ReminderDialog {
             DatabaseRepository repository = new DatabaseRepository(activity.getApplication());
             repository.deleteReminder(noteId);
             repository.addReminder(new Reminder(noteId, "", title, time, date, triggerTime, id));
+
+            Bundle bundle = new Bundle();
+            bundle.putString("note_title", title);
+            FirebaseAnalytics.getInstance(activity).logEvent("reminder_set", bundle);
         } else {
             Toast.makeText(activity, activity.getResources().getString(R.string.reminder_cannot_be_in_the_past),
                     Toast.LENGTH_LONG).show();
