@@ -40,11 +40,12 @@ public class BuyPremiumActivity extends AppCompatActivity {
         String theme;
         String accentColor;
 
-        // The file name "sharedPrefs" and the keys "theme", "accentColor" and "userId" must match
-        // what other screens write. A different name silently yields the defaults.
+        // The file name "sharedPrefs" and the keys "darkModeOn", "accentColor" and "userId" must
+        // match what other screens write. A different name silently yields the defaults.
         SharedPreferences sharedPrefs = getSharedPreferences("sharedPrefs", Context.MODE_PRIVATE);
-        // With no stored theme this is "dark", so a fresh install gets the dark branch below.
-        theme = sharedPrefs.getString("theme", "dark");
+        // The Profile switch's "darkModeOn" picks the "dark" or "light" branch below. With no
+        // stored value it is on, so a fresh install gets the dark branch.
+        theme = sharedPrefs.getBoolean("darkModeOn", true) ? "dark" : "light";
         // With no stored accent this is "default". No case in either accent switch matches it, so
         // it lands in their default branches and uses colorAccent.
         accentColor = sharedPrefs.getString("accentColor", "default");
@@ -123,9 +124,8 @@ public class BuyPremiumActivity extends AppCompatActivity {
 
         // Set colors
         if (theme != null) {
-            // Only the eight theme names below are handled. Any other stored value matches no
-            // case, so no colors are set here and the layout's own colors stay. A new theme must
-            // be added to one of the two groups.
+            // theme is "dark" or "light" here. The other six names are the older theme setting's;
+            // a new theme must be added to one of the two groups.
             switch (theme) {
                 case "light":
                 case "pink":

@@ -102,16 +102,18 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         auth.sendPasswordResetEmail(email).addOnCompleteListener(this, new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
-                // Analytics logging and leaving the screen happen only in this branch. The toast
-                // below shows in both branches.
+                // Analytics logging, the "sent" toast and leaving the screen happen only on
+                // success; a failure shows the error toast.
                 if (task.isSuccessful()) {
                     Bundle params = new Bundle();
                     params.putString("email_address", email);
                     analytics.logEvent("forgot_password_link_sent", params);
                     AppUtils.transitionAnimation(ForgotPasswordActivity.this);
                     onBackPressed();
+                    Toast.makeText(context, getResources().getString(R.string.sign_up_toast_forgot_password_email_sent), Toast.LENGTH_LONG).show();
+                } else {
+                    Toast.makeText(context, getResources().getString(R.string.toast_an_error_occurred), Toast.LENGTH_LONG).show();
                 }
-                Toast.makeText(context, getResources().getString(R.string.sign_up_toast_forgot_password_email_sent), Toast.LENGTH_LONG).show();
             }
         });
     }

@@ -494,9 +494,9 @@ public class HandWritingActivity extends AppCompatActivity {
             public void onClick(View v) {
                 if (linesOn) {
                     if (darkModeOn) {
-                        Picasso.get().load(R.color.darkModePrimary).fit().into(imageView);
+                        imageView.setImageResource(R.color.darkModePrimary);
                     } else {
-                        Picasso.get().load(R.color.colorPrimary).fit().into(imageView);
+                        imageView.setImageResource(R.color.colorPrimary);
                     }
                     currentState = "blank";
                     imageUri = null;
@@ -532,9 +532,9 @@ public class HandWritingActivity extends AppCompatActivity {
             public void onClick(View v) {
                 if (lines2On) {
                     if (darkModeOn) {
-                        Picasso.get().load(R.color.darkModePrimary).fit().into(imageView);
+                        imageView.setImageResource(R.color.darkModePrimary);
                     } else {
-                        Picasso.get().load(R.color.colorPrimary).fit().into(imageView);
+                        imageView.setImageResource(R.color.colorPrimary);
                     }
                     currentState = "blank";
                     imageUri = null;
@@ -564,9 +564,9 @@ public class HandWritingActivity extends AppCompatActivity {
             public void onClick(View v) {
                 if (stickyOn) {
                     if (darkModeOn) {
-                        Picasso.get().load(R.color.darkModePrimary).fit().into(imageView);
+                        imageView.setImageResource(R.color.darkModePrimary);
                     } else {
-                        Picasso.get().load(R.color.colorPrimary).fit().into(imageView);
+                        imageView.setImageResource(R.color.colorPrimary);
                     }
                     currentState = "blank";
                     imageUri = null;
@@ -1067,9 +1067,9 @@ public class HandWritingActivity extends AppCompatActivity {
                     // plain background color for the current mode.
                     default:
                         if (darkModeOn) {
-                            Picasso.get().load(R.color.darkModePrimary).fit().into(imageView);
+                            imageView.setImageResource(R.color.darkModePrimary);
                         } else {
-                            Picasso.get().load(R.color.colorPrimary).fit().into(imageView);
+                            imageView.setImageResource(R.color.colorPrimary);
                         }
 
                         stickyOn = false;

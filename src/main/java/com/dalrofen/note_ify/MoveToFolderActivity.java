@@ -24,7 +24,7 @@ import com.dalrofen.note_ify.view.CustomLayoutManager;
 
 /**
  * Lists the user's folders so a note (extra noteId, in folder selectedFolder) can be copied
- * (isCopy true) or moved into the folder tapped. A list note's items go with it.
+ * (isCopy true) or moved into the folder tapped. Its list items and versions go with it.
  */
 public class MoveToFolderActivity extends AppCompatActivity {
 
@@ -114,7 +114,7 @@ public class MoveToFolderActivity extends AppCompatActivity {
 
     /**
      * A copy leaves the source as it is; a move deletes each source document once its copy is
-     * written.
+     * written. The note's List items and Versions go with it.
      */
     private void moveNote(String targetFolder) {
         final DocumentReference fromRef = notesOf(selectedFolder).document(noteId);
@@ -135,11 +135,28 @@ public class MoveToFolderActivity extends AppCompatActivity {
             }
         });
 
+        fromRef.collection("Versions").get().addOnCompleteListener(task -> {
+            if (task.isSuccessful()) {
+                for (QueryDocumentSnapshot version : task.getResult()) {
+                    DocumentReference fromVersion = fromRef.collection("Versions").document(version.getId());
+                    DocumentReference toVersion = toRef.collection("Versions").document(version.getId());
+                    if (isCopy) {
+                        noteMover.moveNote(fromVersion, toVersion);
+                    } else {
+                        noteMover.startMoveNote(fromVersion, toVersion);
+                    }
+                }
+            }
+        });
+
         if (isCopy) {
             noteMover.moveNote(fromRef, toRef);
             Toast.makeText(this, getResources().getString(R.string.move_to_folder_note_copied), Toast.LENGTH_LONG).show();
         } else {
             noteMover.startMoveNote(fromRef, toRef);
+            // A favourite copy, if there is one, follows the note to its new folder.
+            firestore.collection("Users").document(userId).collection("Favourites").document(noteId)
+                    .update("folder", targetFolder);
             Toast.makeText(this, getResources().getString(R.string.move_to_folder_note_moved), Toast.LENGTH_LONG).show();
         }
         finish();

@@ -789,8 +789,8 @@ public class NoteActivity extends AppCompatActivity implements ReminderCallback 
                     audioView.setText(getResources().getString(R.string.recording_uploaded));
                 }
             }
-            // Loading the saved HTML replaces the editor content. htmlBuffer still holds the
-            // intent description, so later paste actions build from that buffer.
+            // Loading the saved HTML replaces the editor content. Paste, speech and text from
+            // image rebuild htmlBuffer from the editor's HTML, so they keep this content.
             if (savedInstanceDescription != null) {
                 if (!TextUtils.isEmpty(savedInstanceDescription)) {
                     editor.setHtml(savedInstanceDescription);
@@ -1817,8 +1817,9 @@ public class NoteActivity extends AppCompatActivity implements ReminderCallback 
             clip1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Pasting appends the clip and a line break to htmlBuffer, then loads the
-                    // whole buffer into the editor.
+                    // Pasting rebuilds htmlBuffer from the editor's current HTML, appends the
+                    // clip and a line break, then loads the whole buffer into the editor.
+                    htmlBuffer = new StringBuilder().append(editor.getHtml());
                     htmlBuffer.append(clips.get(0)).append("<br>");
                     editor.setHtml(htmlBuffer.toString());
                     alertDialog.dismiss();
@@ -1830,6 +1831,7 @@ public class NoteActivity extends AppCompatActivity implements ReminderCallback 
             clip2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    htmlBuffer = new StringBuilder().append(editor.getHtml());
                     htmlBuffer.append(clips.get(1)).append("<br>");
                     editor.setHtml(htmlBuffer.toString());
                     alertDialog.dismiss();
@@ -1841,6 +1843,7 @@ public class NoteActivity extends AppCompatActivity implements ReminderCallback 
             clip3.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    htmlBuffer = new StringBuilder().append(editor.getHtml());
                     htmlBuffer.append(clips.get(2)).append("<br>");
                     editor.setHtml(htmlBuffer.toString());
                     alertDialog.dismiss();
@@ -1852,6 +1855,7 @@ public class NoteActivity extends AppCompatActivity implements ReminderCallback 
             clip4.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    htmlBuffer = new StringBuilder().append(editor.getHtml());
                     htmlBuffer.append(clips.get(3)).append("<br>");
                     editor.setHtml(htmlBuffer.toString());
                     alertDialog.dismiss();

@@ -203,7 +203,7 @@ public class VersionActivity extends AppCompatActivity {
                                 note.getCategory(),
                                 note.getOwner(),
                                 note.getLikes(),
-                                ""
+                                folderId
                         );
 
                         // Update main copy

@@ -162,7 +162,7 @@ public class AccountTest {
     }
 
     @Test
-    public void passwordResetOfKnownEmailReportsSuccessAndLeaves() {
+    public void passwordResetOfKnownEmailReportsSuccessAndLeavesUnknownEmailReportsError() {
         String email = uniqueEmail();
         createAccount(email, "abc123");
         FirebaseAuth.getInstance().signOut();
@@ -173,6 +173,13 @@ public class AccountTest {
         shadowOf(getMainLooper()).idle();
         assertEquals(forgot.getString(R.string.sign_up_toast_forgot_password_email_sent), ShadowToast.getTextOfLatestToast());
         assertTrue(forgot.isFinishing());
+
+        ForgotPasswordActivity unknown = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get();
+        ((EditText) unknown.findViewById(R.id.edit_text_email_address)).setText(uniqueEmail());
+        unknown.findViewById(R.id.button_send_link).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(unknown.getString(R.string.toast_an_error_occurred), ShadowToast.getTextOfLatestToast());
+        assertFalse(unknown.isFinishing());
     }
 
     @Test

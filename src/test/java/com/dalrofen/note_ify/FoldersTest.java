@@ -258,10 +258,11 @@ public class FoldersTest {
         idle();
         ((SwitchCompat) activity.findViewById(R.id.switchSecurity)).setChecked(true);
         ((SwitchCompat) activity.findViewById(R.id.switchNotifications)).setChecked(false);
-        // a named accent is premium: unpaid, the purchase screen opens and nothing is saved
+        // a named accent is premium: unpaid, the purchase screen opens, nothing is saved and the group shows the stored accent
         ((RadioButton) activity.findViewById(R.id.radioAccentRed)).setChecked(true);
         assertEquals(BuyPremiumActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals("default", prefs.getString("accentColor", "default"));
+        assertTrue(((RadioButton) activity.findViewById(R.id.radioAccentDefault)).isChecked());
         prefs.edit().putBoolean("hasPurchasedSub", true).apply();
         ((RadioButton) activity.findViewById(R.id.radioAccentBlue)).setChecked(true);
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

@@ -9,10 +9,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -33,7 +35,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.UUID;
 
-/** HandWritingActivity: strokes drawn, undone and redone; the drawing saved as a "drawing" note. */
+/** HandWritingActivity: the plain background, strokes drawn, undone and redone; the drawing saved as a "drawing" note. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HandwritingTest {
@@ -63,6 +65,10 @@ public class HandwritingTest {
 
         Intent intent = new Intent(app, HandWritingActivity.class).putExtra("isNew", true).putExtra("folderId", "Notebook").putExtra("noteId", noteId);
         HandWritingActivity activity = Robolectric.buildActivity(HandWritingActivity.class, intent).setup().get();
+        // tapping the selected lines background again shows the plain one
+        activity.findViewById(R.id.imageViewLines2).performClick();
+        assertEquals(app.getResources().getColor(R.color.darkModePrimary),
+                ((ColorDrawable) ((ImageView) activity.findViewById(R.id.imageViewImage)).getDrawable()).getColor());
         HandwritingView view = (HandwritingView) ((ViewGroup) activity.findViewById(R.id.drawView)).getChildAt(0);
         stroke(view, 10, 10);
         stroke(view, 100, 20);

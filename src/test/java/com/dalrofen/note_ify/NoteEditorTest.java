@@ -226,11 +226,14 @@ public class NoteEditorTest {
         clipboard.setPrimaryClip(ClipData.newPlainText("clip", "copied words"));
         NoteActivity activity = open(noteIntent("n-clip", "Work").putExtra("description", "<p>start</p>"));
 
+        // what the editor holds once more text is typed
+        ((RichEditor) activity.findViewById(R.id.mEditor)).setHtml("<p>start</p><p>typed</p>");
+
         activity.findViewById(R.id.imageViewPaste).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.textViewClip1).performClick();
 
-        assertEquals("<p>start</p>copied words<br>",
+        assertEquals("<p>start</p><p>typed</p>copied words<br>",
                 ((RichEditor) activity.findViewById(R.id.mEditor)).getHtml());
     }
 }

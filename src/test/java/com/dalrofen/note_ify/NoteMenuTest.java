@@ -23,6 +23,7 @@ import com.dalrofen.note_ify.object.Note;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.CollectionReference;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.QuerySnapshot;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.UUID;
 
-/** A note's menu in a folder: move and copy through MoveToFolderActivity, and the favourite heart. */
+/** A note's menu in a folder: move and copy through MoveToFolderActivity, delete, and the favourite heart. */
 @RunWith(RobolectricTestRunner.class)
 public class NoteMenuTest {
 
@@ -56,6 +57,8 @@ public class NoteMenuTest {
                 "2024-01-01", "", "", "", "", "", "", "", "list", "html", "", "", "", uid, 0, "Notebook")));
         await(main.document("Notebook").collection("Notebook").document("n1").collection("List").document("i1")
                 .set(new Item("i1", "1", "milk", false, "2")));
+        await(main.document("Notebook").collection("Notebook").document("n1").collection("Versions").document("v1").set(new Note("v1", "Shopping", "eggs", "me",
+                "2023-12-01", "", "", "", "", "", "", "", "list", "html", "", "", "", uid, 0, "Notebook")));
 
         activity = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
         list(activity, R.id.recyclerView).getChildAt(0).performClick();
@@ -76,27 +79,36 @@ public class NoteMenuTest {
     }
 
     @Test
-    public void noteMovedToAnotherFolder() {
+    public void noteMovedToAnotherFolderWithItsVersionsAndFavourite() {
+        String favourite = "Users/" + uid + "/Favourites/n1";
+        list(activity, R.id.recyclerView).getChildAt(0).findViewById(R.id.imageViewFavoriteBorder).performClick();
         sendToWork(R.id.containerMove);
         String base = "Users/" + uid + "/Main/";
         assertEquals("Shopping", doc(base + "Work/Work/n1").getString("title"));
+        assertEquals("Work", doc(base + "Work/Work/n1").getString("folder"));
+        assertEquals("Work", doc(favourite).getString("folder"));
         assertEquals("milk", doc(base + "Work/Work/n1/List/i1").getString("name"));
+        assertEquals("eggs", doc(base + "Work/Work/n1/Versions/v1").getString("description"));
         assertFalse(doc(base + "Notebook/Notebook/n1").exists());
         assertFalse(doc(base + "Notebook/Notebook/n1/List/i1").exists());
+        assertFalse(doc(base + "Notebook/Notebook/n1/Versions/v1").exists());
     }
 
     @Test
     public void noteCopiedToAnotherFolder() {
         sendToWork(R.id.containerCopy);
         String base = "Users/" + uid + "/Main/";
-        assertTrue(doc(base + "Work/Work/n1").exists());
+        assertEquals("Work", doc(base + "Work/Work/n1").getString("folder"));
         assertTrue(doc(base + "Work/Work/n1/List/i1").exists());
-        assertTrue(doc(base + "Notebook/Notebook/n1").exists());
+        assertTrue(doc(base + "Work/Work/n1/Versions/v1").exists());
+        assertEquals("Notebook", doc(base + "Notebook/Notebook/n1").getString("folder"));
         assertTrue(doc(base + "Notebook/Notebook/n1/List/i1").exists());
     }
 
     @Test
-    public void noteDeletedWithItsListItems() {
+    public void drawingDeletedWithItsListItemsAndLogged() {
+        await(FirebaseFirestore.getInstance().collection("Users").document(uid).collection("Main").document("Notebook")
+                .collection("Notebook").document("n1").update("viewType", "drawing"));
         list(activity, R.id.recyclerView).getChildAt(0).findViewById(R.id.imageButtonMenu).performClick();
         activity.findViewById(R.id.containerDelete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -105,6 +117,8 @@ public class NoteMenuTest {
         assertFalse(doc(base).exists());
         assertFalse(doc(base + "/List/i1").exists());
         assertEquals(app.getString(R.string.toast_note_deleted), ShadowToast.getTextOfLatestToast());
+        QuerySnapshot history = await(FirebaseFirestore.getInstance().collection("Users").document(uid).collection("History").get());
+        assertEquals("deleted a drawing 'Shopping'", history.getDocuments().get(0).getString("action"));
     }
 
     @Test

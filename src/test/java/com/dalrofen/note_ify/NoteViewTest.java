@@ -145,6 +145,7 @@ public class NoteViewTest {
         idle();
 
         assertEquals("First", read(notebook(noteId)).getString("title"));
+        assertEquals("Notebook", read(notebook(noteId)).getString("folder"));
         assertEquals("First", read(firestore.collection("Users").document(UID).collection("Favourites").document(noteId)).getString("title"));
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }

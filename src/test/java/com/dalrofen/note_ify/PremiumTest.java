@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.drawable.ColorDrawable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,8 +24,11 @@ public class PremiumTest {
             RuntimeEnvironment.getApplication().getSharedPreferences("sharedPrefs", Context.MODE_PRIVATE);
 
     @Test
-    public void buyButtonEndsInUnavailableMessageWithNothingGranted() {
+    public void lightScreenBuyButtonEndsInUnavailableMessageWithNothingGranted() {
+        prefs.edit().putBoolean("darkModeOn", false).commit();
         BuyPremiumActivity activity = Robolectric.buildActivity(BuyPremiumActivity.class).setup().get();
+        assertEquals(activity.getResources().getColor(R.color.colorPrimary),
+                ((ColorDrawable) activity.findViewById(R.id.container).getBackground()).getColor());
         activity.findViewById(R.id.buttonTrial).performClick();
         shadowOf(getMainLooper()).idle();
         assertEquals(activity.getString(R.string.toast_ensure_signed_into_google_play), ShadowToast.getTextOfLatestToast());

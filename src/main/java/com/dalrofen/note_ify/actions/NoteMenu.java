@@ -214,11 +214,11 @@ public class NoteMenu {
                             // Logged when the requests are issued, before any of them completes.
                             ActivityTracker activityTracker = new ActivityTracker(activity);
                             if (note.getViewType().equals("drawing")) {
-                                activityTracker.logHistory(true, "deleted the note", note.getTitle());
+                                activityTracker.logHistory(true, "deleted a drawing", note.getTitle());
                             } else if (note.getViewType().equals("list")){
                                 activityTracker.logHistory(true, "deleted the list", note.getTitle());
                             } else {
-                                activityTracker.logHistory(false, "deleted a drawing", note.getTitle());
+                                activityTracker.logHistory(false, "deleted the note", note.getTitle());
                             }
 
                             // callback may be null. When set, it receives true as the requests are

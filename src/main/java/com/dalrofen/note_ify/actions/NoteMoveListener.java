@@ -23,6 +23,8 @@ class NoteMoveListener implements com.google.android.gms.tasks.OnCompleteListene
             if (snapshot != null) {
                 Note note = snapshot.toObject(Note.class);
                 if (note != null) {
+                    // The copy names the folder it lands in: Users/{uid}/Main/{folder}/{folder}/...
+                    note.folder = destination.getPath().split("/")[3];
                     // The follow-up on source hangs on this task's success, so a failed write
                     // leaves the source untouched.
                     destination.set(note)

@@ -23,6 +23,8 @@ public class NoteMover {
                     if (snapshot != null) {
                         Note note = snapshot.toObject(Note.class);
                         if (note != null) {
+                            // The copy names the folder it lands in: Users/{uid}/Main/{folder}/{folder}/...
+                            note.folder = toRef.getPath().split("/")[3];
                             toRef.set(note);
                         }
                     }

@@ -97,28 +97,8 @@ public class ProfileFragment extends Fragment {
         notificationsSwitch.setOnCheckedChangeListener((button, checked) ->
                 prefs.edit().putBoolean("notificationsOn", checked).apply());
 
-        // The accent values are the ones MainActivity maps to its styles; "default" is green.
         RadioGroup accentGroup = view.findViewById(R.id.radioGroupAccent);
-        switch (accentColor != null ? accentColor : "default") {
-            case "blue":
-                accentGroup.check(R.id.radioAccentBlue);
-                break;
-            case "yellow":
-                accentGroup.check(R.id.radioAccentYellow);
-                break;
-            case "red":
-                accentGroup.check(R.id.radioAccentRed);
-                break;
-            case "pink":
-                accentGroup.check(R.id.radioAccentPink);
-                break;
-            case "orange":
-                accentGroup.check(R.id.radioAccentOrange);
-                break;
-            default:
-                accentGroup.check(R.id.radioAccentDefault);
-                break;
-        }
+        accentGroup.check(accentButtonId(accentColor));
         accentGroup.setOnCheckedChangeListener((group, checkedId) -> {
             String selected = "default";
             if (checkedId == R.id.radioAccentBlue) {
@@ -132,11 +112,18 @@ public class ProfileFragment extends Fragment {
             } else if (checkedId == R.id.radioAccentOrange) {
                 selected = "orange";
             }
+            // Showing the stored accent again, as below, changes nothing.
+            String stored = prefs.getString("accentColor", "default");
+            if (selected.equals(stored)) {
+                return;
+            }
             // As in the older accent picker, only the default accent is free: a named accent is
-            // saved only when either purchase flag is set, else the purchase screen opens.
+            // saved only when either purchase flag is set, else the purchase screen opens and the
+            // group shows the stored accent again.
             if (!selected.equals("default") && !prefs.getBoolean("hasPurchased", false)
                     && !prefs.getBoolean("hasPurchasedSub", false)) {
                 startActivity(new Intent(getActivity(), BuyPremiumActivity.class));
+                group.check(accentButtonId(stored));
                 return;
             }
             prefs.edit().putString("accentColor", selected).apply();
@@ -201,6 +188,24 @@ public class ProfileFragment extends Fragment {
         File file = profilePicFile();
         if (file.exists()) {
             profilePic.setImageBitmap(BitmapFactory.decodeFile(file.getAbsolutePath()));
+        }
+    }
+
+    /** The accent values are the ones MainActivity maps to its styles; "default" is green. */
+    private static int accentButtonId(String accentColor) {
+        switch (accentColor != null ? accentColor : "default") {
+            case "blue":
+                return R.id.radioAccentBlue;
+            case "yellow":
+                return R.id.radioAccentYellow;
+            case "red":
+                return R.id.radioAccentRed;
+            case "pink":
+                return R.id.radioAccentPink;
+            case "orange":
+                return R.id.radioAccentOrange;
+            default:
+                return R.id.radioAccentDefault;
         }
     }
 
