@@ -3,6 +3,7 @@ package com.dalrofen.note_ify;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -390,8 +391,15 @@ public class ContentVideoActivity extends AppCompatActivity {
             public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer youTubePlayer, boolean wasRestored) {
                 try {
                     if (AppUtils.isYouTubeUrl(videoUrl)) {
-                        // The video id is the last 11 characters of the url
-                        String videoId = videoUrl.substring(videoUrl.length() - 11);
+                        // The video id is the "v" parameter or the last path segment of the url
+                        Uri videoUri = Uri.parse(videoUrl);
+                        String videoId = videoUri.getQueryParameter("v");
+                        if (videoId == null) {
+                            videoId = videoUri.getLastPathSegment();
+                        }
+                        if (videoId == null) {
+                            videoId = videoUrl.substring(videoUrl.length() - 11);
+                        }
 
                         if (youTubePlayer != null) {
                             youTubePlayer.cueVideo(videoId);

@@ -137,9 +137,9 @@ public class AppUtils {
         return "javascript:" + new String(bytes, StandardCharsets.UTF_8);
     }
 
-    // A watch, embed or youtu.be link ending in the 11-character video id.
+    // A watch, embed or youtu.be link with the 11-character video id, then any further parameters.
     public static boolean isYouTubeUrl(String url) {
-        return url != null && url.trim().matches("^(https?://)?(www\\.|m\\.)?(youtube\\.com/(watch\\?v=|embed/)|youtu\\.be/)[A-Za-z0-9_-]{11}$");
+        return url != null && url.trim().matches("^(https?://)?(www\\.|m\\.)?(youtube\\.com/(watch\\?v=|embed/)|youtu\\.be/)[A-Za-z0-9_-]{11}([?&#].*)?$");
     }
 
     // File name of the local copy of an image, from its URL.
