@@ -181,8 +181,8 @@ public class EditNoteActivity extends AppCompatActivity {
     private String description = "";
     private String mReminderString = "";
     /**
-     * Working copy of the editor HTML. Clipboard pastes append to it, while text recognition,
-     * speech and body image inserts rebuild it from mEditor.getHtml() first.
+     * Working copy of the editor HTML. Clipboard pastes, text recognition, speech and body image
+     * inserts rebuild it from mEditor.getHtml() first.
      */
     private StringBuilder stringBuilder = new StringBuilder();
 
@@ -332,128 +332,128 @@ public class EditNoteActivity extends AppCompatActivity {
             if (descriptionString != null) {
                 if (sharedPrefAccentColor != null) {
                     // Codes of the other palette colours are swapped for the current accent's
-                    // code. Every test and replace starts from descriptionString, the text as
-                    // received, and assigns the result to description. For "yellow" and "orange",
+                    // code. Every test reads descriptionString, the text as received, and every
+                    // replace works on description, so the swaps add up. For "yellow" and "orange",
                     // the replacement only shortens "ffff" to "ff" instead of removing "ff".
                     switch (sharedPrefAccentColor) {
                         case "blue":
                             if (descriptionString.contains(widgetSearch.replace("ff", "").toUpperCase())) {
-                                description = descriptionString.replace(widgetSearch.replace("ff", "").toUpperCase(), blueSearch.replace("ff", "").toUpperCase());
+                                description = description.replace(widgetSearch.replace("ff", "").toUpperCase(), blueSearch.replace("ff", "").toUpperCase());
                             }
                             if (descriptionString.contains(colorAccentSearch.replace("ff", "").toUpperCase())) {
-                                description = descriptionString.replace(colorAccentSearch.replace("ff", "").toUpperCase(), blueSearch.replace("ff", "").toUpperCase());
+                                description = description.replace(colorAccentSearch.replace("ff", "").toUpperCase(), blueSearch.replace("ff", "").toUpperCase());
                             }
                             if (descriptionString.contains(reminderSearch.replace("ff", "").toUpperCase())) {
-                                description = descriptionString.replace(reminderSearch.replace("ff", "").toUpperCase(), blueSearch.replace("ff", "").toUpperCase());
+                                description = description.replace(reminderSearch.replace("ff", "").toUpperCase(), blueSearch.replace("ff", "").toUpperCase());
                             }
                             if (descriptionString.contains(yellowSearch.replace("ff", "").toUpperCase())) {
-                                description = descriptionString.replace(yellowSearch.replace("ff", "").toUpperCase(), blueSearch.replace("ff", "").toUpperCase());
+                                description = description.replace(yellowSearch.replace("ff", "").toUpperCase(), blueSearch.replace("ff", "").toUpperCase());
                             }
                             if (descriptionString.contains(pinkSearch.replace("ff", "").toUpperCase())) {
-                                description = descriptionString.replace(pinkSearch.replace("ff", "").toUpperCase(), blueSearch.replace("ff", "").toUpperCase());
+                                description = description.replace(pinkSearch.replace("ff", "").toUpperCase(), blueSearch.replace("ff", "").toUpperCase());
                             }
                             if (descriptionString.contains(voiceNoteSearch.replace("ff", "").toUpperCase())) {
-                                description = descriptionString.replace(voiceNoteSearch.replace("ff", "").toUpperCase(), blueSearch.replace("ff", "").toUpperCase());
+                                description = description.replace(voiceNoteSearch.replace("ff", "").toUpperCase(), blueSearch.replace("ff", "").toUpperCase());
                             }
                             break;
                         case "red":
                             if (descriptionString.contains(widgetSearch.replace("ff", "").toUpperCase())) {
-                                description = descriptionString.replace(widgetSearch.replace("ff", "").toUpperCase(), reminderSearch.replace("ff", "").toUpperCase());
+                                description = description.replace(widgetSearch.replace("ff", "").toUpperCase(), reminderSearch.replace("ff", "").toUpperCase());
                             }
                             if (descriptionString.contains(colorAccentSearch.replace("ff", "").toUpperCase())) {
-                                description = descriptionString.replace(colorAccentSearch.replace("ff", "").toUpperCase(), reminderSearch.replace("ff", "").toUpperCase());
+                                description = description.replace(colorAccentSearch.replace("ff", "").toUpperCase(), reminderSearch.replace("ff", "").toUpperCase());
                             }
                             if (descriptionString.contains(blueSearch.replace("ff", "").toUpperCase())) {
-                                description = descriptionString.replace(blueSearch.replace("ff", "").toUpperCase(), reminderSearch.replace("ff", "").toUpperCase());
+                                description = description.replace(blueSearch.replace("ff", "").toUpperCase(), reminderSearch.replace("ff", "").toUpperCase());
                             }
                             if (descriptionString.contains(yellowSearch.replace("ff", "").toUpperCase())) {
-                                description = descriptionString.replace(yellowSearch.replace("ff", "").toUpperCase(), reminderSearch.replace("ff", "").toUpperCase());
+                                description = description.replace(yellowSearch.replace("ff", "").toUpperCase(), reminderSearch.replace("ff", "").toUpperCase());
                             }
                             if (descriptionString.contains(pinkSearch.replace("ff", "").toUpperCase())) {
-                                description = descriptionString.replace(pinkSearch.replace("ff", "").toUpperCase(), reminderSearch.replace("ff", "").toUpperCase());
+                                description = description.replace(pinkSearch.replace("ff", "").toUpperCase(), reminderSearch.replace("ff", "").toUpperCase());
                             }
                             if (descriptionString.contains(voiceNoteSearch.replace("ff", "").toUpperCase())) {
-                                description = descriptionString.replace(voiceNoteSearch.replace("ff", "").toUpperCase(), reminderSearch.replace("ff", "").toUpperCase());
+                                description = description.replace(voiceNoteSearch.replace("ff", "").toUpperCase(), reminderSearch.replace("ff", "").toUpperCase());
                             }
                             break;
                         case "yellow":
                             if (descriptionString.contains(widgetSearch.replace("ff", "").toUpperCase())) {
-                                description = descriptionString.replace(widgetSearch.replace("ff", "").toUpperCase(), yellowSearch.replace("ffff", "ff").toUpperCase());
+                                description = description.replace(widgetSearch.replace("ff", "").toUpperCase(), yellowSearch.replace("ffff", "ff").toUpperCase());
                             }
                             if (descriptionString.contains(colorAccentSearch.replace("ff", "").toUpperCase())) {
-                                description = descriptionString.replace(colorAccentSearch.replace("ff", "").toUpperCase(), yellowSearch.replace("ffff", "ff").toUpperCase());
+                                description = description.replace(colorAccentSearch.replace("ff", "").toUpperCase(), yellowSearch.replace("ffff", "ff").toUpperCase());
                             }
                             if (descriptionString.contains(reminderSearch.replace("ff", "").toUpperCase())) {
-                                description = descriptionString.replace(reminderSearch.replace("ff", "").toUpperCase(), yellowSearch.replace("ffff", "ff").toUpperCase());
+                                description = description.replace(reminderSearch.replace("ff", "").toUpperCase(), yellowSearch.replace("ffff", "ff").toUpperCase());
                             }
                             if (descriptionString.contains(blueSearch.replace("ff", "").toUpperCase())) {
-                                description = descriptionString.replace(blueSearch.replace("ff", "").toUpperCase(), yellowSearch.replace("ffff", "ff").toUpperCase());
+                                description = description.replace(blueSearch.replace("ff", "").toUpperCase(), yellowSearch.replace("ffff", "ff").toUpperCase());
                             }
                             if (descriptionString.contains(pinkSearch.replace("ff", "").toUpperCase())) {
-                                description = descriptionString.replace(pinkSearch.replace("ff", "").toUpperCase(), yellowSearch.replace("ffff", "ff").toUpperCase());
+                                description = description.replace(pinkSearch.replace("ff", "").toUpperCase(), yellowSearch.replace("ffff", "ff").toUpperCase());
                             }
                             if (descriptionString.contains(voiceNoteSearch.replace("ff", "").toUpperCase())) {
-                                description = descriptionString.replace(voiceNoteSearch.replace("ff", "").toUpperCase(), yellowSearch.replace("ffff", "ff").toUpperCase());
+                                description = description.replace(voiceNoteSearch.replace("ff", "").toUpperCase(), yellowSearch.replace("ffff", "ff").toUpperCase());
                             }
                             break;
                         case "pink":
                             if (descriptionString.contains(widgetSearch.replace("ff", "").toUpperCase())) {
-                                description = descriptionString.replace(widgetSearch.replace("ff", "").toUpperCase(), pinkSearch.replace("ff", "").toUpperCase());
+                                description = description.replace(widgetSearch.replace("ff", "").toUpperCase(), pinkSearch.replace("ff", "").toUpperCase());
                             }
                             if (descriptionString.contains(colorAccentSearch.replace("ff", "").toUpperCase())) {
-                                description = descriptionString.replace(colorAccentSearch.replace("ff", "").toUpperCase(), pinkSearch.replace("ff", "").toUpperCase());
+                                description = description.replace(colorAccentSearch.replace("ff", "").toUpperCase(), pinkSearch.replace("ff", "").toUpperCase());
                             }
                             if (descriptionString.contains(reminderSearch.replace("ff", "").toUpperCase())) {
-                                description = descriptionString.replace(reminderSearch.replace("ff", "").toUpperCase(), pinkSearch.replace("ff", "").toUpperCase());
+                                description = description.replace(reminderSearch.replace("ff", "").toUpperCase(), pinkSearch.replace("ff", "").toUpperCase());
                             }
                             if (descriptionString.contains(yellowSearch.replace("ff", "").toUpperCase())) {
-                                description = descriptionString.replace(yellowSearch.replace("ff", "").toUpperCase(), pinkSearch.replace("ff", "").toUpperCase());
+                                description = description.replace(yellowSearch.replace("ff", "").toUpperCase(), pinkSearch.replace("ff", "").toUpperCase());
                             }
                             if (descriptionString.contains(blueSearch.replace("ff", "").toUpperCase())) {
-                                description = descriptionString.replace(blueSearch.replace("ff", "").toUpperCase(), pinkSearch.replace("ff", "").toUpperCase());
+                                description = description.replace(blueSearch.replace("ff", "").toUpperCase(), pinkSearch.replace("ff", "").toUpperCase());
                             }
                             if (descriptionString.contains(voiceNoteSearch.replace("ff", "").toUpperCase())) {
-                                description = descriptionString.replace(voiceNoteSearch.replace("ff", "").toUpperCase(), pinkSearch.replace("ff", "").toUpperCase());
+                                description = description.replace(voiceNoteSearch.replace("ff", "").toUpperCase(), pinkSearch.replace("ff", "").toUpperCase());
                             }
                             break;
                         case "orange":
                             if (descriptionString.contains(widgetSearch.replace("ff", "").toUpperCase())) {
-                                description = descriptionString.replace(widgetSearch.replace("ff", "").toUpperCase(), voiceNoteSearch.replace("ffff", "ff").toUpperCase());
+                                description = description.replace(widgetSearch.replace("ff", "").toUpperCase(), voiceNoteSearch.replace("ffff", "ff").toUpperCase());
                             }
                             if (descriptionString.contains(colorAccentSearch.replace("ff", "").toUpperCase())) {
-                                description = descriptionString.replace(colorAccentSearch.replace("ff", "").toUpperCase(), voiceNoteSearch.replace("ffff", "ff").toUpperCase());
+                                description = description.replace(colorAccentSearch.replace("ff", "").toUpperCase(), voiceNoteSearch.replace("ffff", "ff").toUpperCase());
                             }
                             if (descriptionString.contains(reminderSearch.replace("ff", "").toUpperCase())) {
-                                description = descriptionString.replace(reminderSearch.replace("ff", "").toUpperCase(), voiceNoteSearch.replace("ffff", "ff").toUpperCase());
+                                description = description.replace(reminderSearch.replace("ff", "").toUpperCase(), voiceNoteSearch.replace("ffff", "ff").toUpperCase());
                             }
                             if (descriptionString.contains(yellowSearch.replace("ff", "").toUpperCase())) {
-                                description = descriptionString.replace(yellowSearch.replace("ff", "").toUpperCase(), voiceNoteSearch.replace("ffff", "ff").toUpperCase());
+                                description = description.replace(yellowSearch.replace("ff", "").toUpperCase(), voiceNoteSearch.replace("ffff", "ff").toUpperCase());
                             }
                             if (descriptionString.contains(pinkSearch.replace("ff", "").toUpperCase())) {
-                                description = descriptionString.replace(pinkSearch.replace("ff", "").toUpperCase(), voiceNoteSearch.replace("ffff", "ff").toUpperCase());
+                                description = description.replace(pinkSearch.replace("ff", "").toUpperCase(), voiceNoteSearch.replace("ffff", "ff").toUpperCase());
                             }
                             if (descriptionString.contains(blueSearch.replace("ff", "").toUpperCase())) {
-                                description = descriptionString.replace(blueSearch.replace("ff", "").toUpperCase(), voiceNoteSearch.replace("ffff", "ff").toUpperCase());
+                                description = description.replace(blueSearch.replace("ff", "").toUpperCase(), voiceNoteSearch.replace("ffff", "ff").toUpperCase());
                             }
                             break;
                         case "default":
                             if (descriptionString.contains(widgetSearch.replace("ff", "").toUpperCase())) {
-                                description = descriptionString.replace(widgetSearch.replace("ff", "").toUpperCase(), colorAccentSearch.replace("ff", "").toUpperCase());
+                                description = description.replace(widgetSearch.replace("ff", "").toUpperCase(), colorAccentSearch.replace("ff", "").toUpperCase());
                             }
                             if (descriptionString.contains(voiceNoteSearch.replace("ff", "").toUpperCase())) {
-                                description = descriptionString.replace(voiceNoteSearch.replace("ff", "").toUpperCase(), colorAccentSearch.replace("ff", "").toUpperCase());
+                                description = description.replace(voiceNoteSearch.replace("ff", "").toUpperCase(), colorAccentSearch.replace("ff", "").toUpperCase());
                             }
                             if (descriptionString.contains(reminderSearch.replace("ff", "").toUpperCase())) {
-                                description = descriptionString.replace(reminderSearch.replace("ff", "").toUpperCase(), colorAccentSearch.replace("ff", "").toUpperCase());
+                                description = description.replace(reminderSearch.replace("ff", "").toUpperCase(), colorAccentSearch.replace("ff", "").toUpperCase());
                             }
                             if (descriptionString.contains(yellowSearch.replace("ff", "").toUpperCase())) {
-                                description = descriptionString.replace(yellowSearch.replace("ff", "").toUpperCase(), colorAccentSearch.replace("ff", "").toUpperCase());
+                                description = description.replace(yellowSearch.replace("ff", "").toUpperCase(), colorAccentSearch.replace("ff", "").toUpperCase());
                             }
                             if (descriptionString.contains(pinkSearch.replace("ff", "").toUpperCase())) {
-                                description = descriptionString.replace(pinkSearch.replace("ff", "").toUpperCase(), colorAccentSearch.replace("ff", "").toUpperCase());
+                                description = description.replace(pinkSearch.replace("ff", "").toUpperCase(), colorAccentSearch.replace("ff", "").toUpperCase());
                             }
                             if (descriptionString.contains(blueSearch.replace("ff", "").toUpperCase())) {
-                                description = descriptionString.replace(blueSearch.replace("ff", "").toUpperCase(), colorAccentSearch.replace("ff", "").toUpperCase());
+                                description = description.replace(blueSearch.replace("ff", "").toUpperCase(), colorAccentSearch.replace("ff", "").toUpperCase());
                             }
                             break;
                     }
@@ -931,6 +931,7 @@ public class EditNoteActivity extends AppCompatActivity {
                 textViewReminder.setText(reminderStringSaved);
             }
             if (savedAttachmentName != null && !savedAttachmentName.equals("")) {
+                attachmentTextView.setVisibility(View.VISIBLE);
                 attachmentTextView.setText(savedAttachmentName);
             }
             if (savedAudioDownloadUrl != null && !savedAudioDownloadUrl.equals("")) {
@@ -991,7 +992,7 @@ public class EditNoteActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     // The chosen clip is appended with a line break to stringBuilder, and the
                     // editor is then set to the builder's whole content.
-                    stringBuilder.append(clips.get(0)).append("<br>");
+                    stringBuilder = new StringBuilder().append(mEditor.getHtml()).append(clips.get(0)).append("<br>");
                     mEditor.setHtml(stringBuilder.toString());
                     alertD.dismiss();
                 }
@@ -1002,7 +1003,7 @@ public class EditNoteActivity extends AppCompatActivity {
             clipView2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    stringBuilder.append(clips.get(1)).append("<br>");
+                    stringBuilder = new StringBuilder().append(mEditor.getHtml()).append(clips.get(1)).append("<br>");
                     mEditor.setHtml(stringBuilder.toString());
                     alertD.dismiss();
                 }
@@ -1013,7 +1014,7 @@ public class EditNoteActivity extends AppCompatActivity {
             clipView3.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    stringBuilder.append(clips.get(2)).append("<br>");
+                    stringBuilder = new StringBuilder().append(mEditor.getHtml()).append(clips.get(2)).append("<br>");
                     mEditor.setHtml(stringBuilder.toString());
                     alertD.dismiss();
                 }
@@ -1024,7 +1025,7 @@ public class EditNoteActivity extends AppCompatActivity {
             clipView4.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    stringBuilder.append(clips.get(3)).append("<br>");
+                    stringBuilder = new StringBuilder().append(mEditor.getHtml()).append(clips.get(3)).append("<br>");
                     mEditor.setHtml(stringBuilder.toString());
                     alertD.dismiss();
                 }
@@ -1071,7 +1072,7 @@ public class EditNoteActivity extends AppCompatActivity {
         mEditor.setPlaceholder(getResources().getString(R.string.editor_placeholder));
         // Set note
         stringBuilder.append(description).append("");
-        // stringBuilder now holds the initial body, and clipboard pastes append to it.
+        // stringBuilder now holds the initial body.
         mEditor.setHtml(stringBuilder.toString());
         // Set colours for buttons and views
         ImageView linkImage = findViewById(R.id.action_insert_link);
@@ -1908,6 +1909,7 @@ public class EditNoteActivity extends AppCompatActivity {
     private void uploadImage(final Uri uri) {
         // Create random id
         final String randomId = Integer.toString(new Random().nextInt(9000000) + 1000000);
+        final boolean bodyInsert = isBodyInsert;
         // Header images are shown at once from a local copy and then uploaded. Body images wait
         // for the upload behind a progress dialog instead. randomId, always seven digits, only
         // names the local copy.
@@ -2008,8 +2010,8 @@ public class EditNoteActivity extends AppCompatActivity {
                     public void onComplete(@NonNull Task<Uri> task) {
                         if (task.isSuccessful()) {
                             Uri downloadUri = task.getResult();
-                            // isBodyInsert is read when the upload finishes, not when it started.
-                            if (isBodyInsert) {
+                            // bodyInsert holds isBodyInsert as it was when the upload started.
+                            if (bodyInsert) {
                                 stringBuilder = new StringBuilder();
                                 // The image goes after the current HTML, with one break before it
                                 // and two after.
@@ -2205,6 +2207,12 @@ public class EditNoteActivity extends AppCompatActivity {
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    runOnUiThread(() -> {
+                        Toast.makeText(context, getResources().getString(R.string.toast_an_error_occurred), Toast.LENGTH_LONG).show();
+                        if (mProgressDialog != null) {
+                            mProgressDialog.dismiss();
+                        }
+                    });
                 }
             }
         });
