@@ -21,6 +21,8 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
 import com.dalrofen.note_ify.util.AppUtils;
 
+import java.util.Locale;
+
 /**
  * Sends a password reset email to the entered address, after local checks that it is present and
  * well formed.
@@ -75,7 +77,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
     }
 
     private void sendResetLink() {
-        String email = emailField.getText().toString().trim().toLowerCase();
+        String email = emailField.getText().toString().trim().toLowerCase(Locale.ROOT);
         TextInputLayout textInputLayoutEmailAddress = findViewById(R.id.textInputLayoutEmailAddress);
 
         // Reset error text
