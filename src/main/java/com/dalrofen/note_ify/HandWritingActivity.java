@@ -1176,8 +1176,8 @@ public class HandWritingActivity extends AppCompatActivity {
 
     /**
      * Copies the picked image, decoded with the 900 argument, into a JPEG in the app's private
-     * "Images" directory. It then shows the copy instead of the original Uri. Only the lines flag
-     * and dot are changed here.
+     * "Images" directory. It then shows the copy instead of the original Uri. All three background
+     * flags and dots are cleared here.
      */
     private void loadImage(Uri imageUri) {
         if (darkModeOn) {
@@ -1187,7 +1187,11 @@ public class HandWritingActivity extends AppCompatActivity {
         }
 
         linesOn = false;
+        lines2On = false;
+        stickyOn = false;
         linesDot.setVisibility(View.INVISIBLE);
+        lines2Dot.setVisibility(View.INVISIBLE);
+        stickyDot.setVisibility(View.INVISIBLE);
 
         currentState = "image";
         // The Uri is kept so onSaveInstanceState can save it and the "image" restore case can make
