@@ -28,6 +28,7 @@ import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -87,6 +88,8 @@ public class MainActivity extends AppCompatActivity {
     private SharedPreferences prefs;
     // firebase reference
     private FirebaseFirestore firestore;
+    // favourites listener registration
+    private ListenerRegistration favouritesListener;
     // database reference
     private DatabaseRepository database;
     // dialog reference
@@ -169,7 +172,7 @@ public class MainActivity extends AppCompatActivity {
                                                          .document(userId)
                                                          .collection("Favourites");
             // keep up to date with favourites
-            favouritesRef.addSnapshotListener(new EventListener<QuerySnapshot>() {
+            favouritesListener = favouritesRef.addSnapshotListener(new EventListener<QuerySnapshot>() {
                 @Override
                 public void onEvent(@Nullable QuerySnapshot snapshots,
                                     @Nullable FirebaseFirestoreException e) {
@@ -340,7 +343,7 @@ public class MainActivity extends AppCompatActivity {
         }
         // Create a new intent for the broadcast receiver
         Intent intent = new Intent(context, FileDeleteReceiver.class);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         // Use the AlarmManager to schedule the pendingIntent to run at the specified time and repeat it every week
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         if (alarmManager != null) {
@@ -565,5 +568,14 @@ public class MainActivity extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
         NotificationManagerCompat.from(this).cancelAll();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (favouritesListener != null) {
+            favouritesListener.remove();
+            favouritesListener = null;
+        }
+        super.onDestroy();
     }
 }
