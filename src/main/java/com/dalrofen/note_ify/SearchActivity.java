@@ -144,13 +144,13 @@ public class SearchActivity extends AppCompatActivity implements AdStateCallback
      */
     private void loadNotes() {
         if(userId!=null){
-            // This runs before any query is sent. A folder whose query fails puts nothing back,
-            // and failures give no message.
-            database.clearNotes();
             firestore.collection("Users").document(userId).collection("Main").get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                 @Override
                 public void onComplete(@NonNull Task<QuerySnapshot> task) {
                     if(task.isSuccessful()) {
+                        // This runs once the folder list has loaded. A folder whose query fails
+                        // puts nothing back.
+                        database.clearNotes();
                         for(QueryDocumentSnapshot document: task.getResult()) {
                             Folder folder = document.toObject(Folder.class);
                             String folderTitle = folder.getFolder();
@@ -196,6 +196,8 @@ public class SearchActivity extends AppCompatActivity implements AdStateCallback
                                 }
                             });
                         }
+                    }else{
+                        Toast.makeText(SearchActivity.this, getResources().getString(R.string.toast_an_error_occurred), Toast.LENGTH_LONG).show();
                     }
                 }
             });
