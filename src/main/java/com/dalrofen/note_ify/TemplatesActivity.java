@@ -25,6 +25,7 @@ import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
@@ -44,6 +45,7 @@ public class TemplatesActivity extends AppCompatActivity {
     private boolean isDarkModeOn;
     private boolean isGridView;
     private TemplatesAdapter adapter;
+    private ListenerRegistration categoriesRegistration;
     private CoordinatorLayout coordinatorLayout;
     private AppBarLayout appBarLayout;
     private ImageView backButton;
@@ -109,7 +111,7 @@ public class TemplatesActivity extends AppCompatActivity {
         Query near_notes = this.firestore.collection("Templates")
                 .orderBy("category", Query.Direction.ASCENDING);
 
-        near_notes.addSnapshotListener(new EventListener<QuerySnapshot>() {
+        this.categoriesRegistration = near_notes.addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(QuerySnapshot value, FirebaseFirestoreException e) {
                 if (e != null) return;
@@ -130,7 +132,7 @@ public class TemplatesActivity extends AppCompatActivity {
                 final CategoryAdapter categoryAdapter = new CategoryAdapter(isDarkModeOn, accentColor, TemplatesActivity.this, categories);
                 categoryRecyclerView.setAdapter(categoryAdapter);
 
-                if (!recyclerView.isComputingLayout() && recyclerView.getScrollState() == 0)
+                if (!categoryRecyclerView.isComputingLayout() && categoryRecyclerView.getScrollState() == 0)
                     categoryAdapter.setSelected("All");
 
                 categoryAdapter.setListener(new CategoryAdapter.OnCategoryClickListener() {
@@ -138,7 +140,7 @@ public class TemplatesActivity extends AppCompatActivity {
                     public void onCategoryClick(String category, int position) {
 
                         // select category
-                        if (!recyclerView.isComputingLayout() && recyclerView.getScrollState() == 0)
+                        if (!categoryRecyclerView.isComputingLayout() && categoryRecyclerView.getScrollState() == 0)
                             categoryAdapter.setSelected(category);
 
                         categoryRecyclerView.smoothScrollToPosition(position);
@@ -170,9 +172,10 @@ public class TemplatesActivity extends AppCompatActivity {
         near_options.setQuery(near_notes, Note.class);
         FirestoreRecyclerOptions<Note> options = near_options.build();
 
+        if (this.adapter != null)
+            this.adapter.stopListening();
         this.adapter = new TemplatesAdapter(options, this, this.firestore, this.userId, this.analytics, this.isDarkModeOn, this.accentColor, this.isGridView);
 
-        this.adapter.stopListening();
         this.recyclerView.setAdapter(adapter);
         this.adapter.startListening();
     }
@@ -308,5 +311,12 @@ public class TemplatesActivity extends AppCompatActivity {
         super.onStop();
         if (this.adapter != null)
             this.adapter.stopListening();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (this.categoriesRegistration != null)
+            this.categoriesRegistration.remove();
+        super.onDestroy();
     }
 }
