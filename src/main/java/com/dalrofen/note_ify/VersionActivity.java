@@ -68,8 +68,6 @@ public class VersionActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-
         if (bottomSheet.isSheetShowing()) {
             bottomSheet.dismissSheet();
         } else if (startedBySearch) {
@@ -78,6 +76,7 @@ public class VersionActivity extends AppCompatActivity {
 
             finishAffinity();
         }else {
+            super.onBackPressed();
             finish();
         }
     }
@@ -422,6 +421,10 @@ public class VersionActivity extends AppCompatActivity {
                     new FirestoreRecyclerOptions.Builder<Note>()
                             .setQuery(query, Note.class)
                             .build();
+
+            if (notesAdapter != null) {
+                notesAdapter.stopListening();
+            }
 
             notesAdapter =
                     new NotesAdapter(
