@@ -55,7 +55,11 @@ public class DocumentReference {
                         "NOT_FOUND: No document to update: " + path, FirebaseFirestoreException.Code.NOT_FOUND));
             }
             for (Map.Entry<String, Object> entry : data.entrySet()) {
-                CustomClassMapper.setField(fields, entry.getKey(), CustomClassMapper.serialize(entry.getValue()));
+                Object value = entry.getValue();
+                value = value instanceof FieldValue
+                        ? ((FieldValue) value).applyTo(CustomClassMapper.getField(fields, entry.getKey()))
+                        : CustomClassMapper.serialize(value);
+                CustomClassMapper.setField(fields, entry.getKey(), value);
             }
             firestore.write(path, fields);
         }

@@ -9,6 +9,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.dalrofen.note_ify.R;
 
@@ -92,18 +93,16 @@ public class ActivityTracker {
                 String month = monthFormat.format(calendar.getTime());
 
                 final DocumentReference documentReference = firestore.collection("Users").document(userId).collection("Stats").document("Saves").collection(year).document(month);
-                // The count is read and then written back plus one. A missing document starts the
-                // count at 1, and a failed read changes nothing.
+                // The document is read and the count is then incremented by one on the server. A
+                // missing document starts the count at 1, and a failed read changes nothing.
                 documentReference.get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot> () {
                     @Override
                     public void onComplete(Task<DocumentSnapshot> task) {
                         if (task.isSuccessful()) {
                             DocumentSnapshot document = task.getResult();
                             if (document.exists() ) {
-                                int create = document.getLong("notes").intValue();
-
                                 Map<String, Object> updateNotesStat = new HashMap<>();
-                                updateNotesStat.put("notes", create + 1);
+                                updateNotesStat.put("notes", FieldValue.increment(1));
 
                                 // Updates number of notes saved stat
                                 documentReference.update(updateNotesStat);
@@ -135,10 +134,8 @@ public class ActivityTracker {
                         if (task.isSuccessful()) {
                             DocumentSnapshot document = task.getResult();
                             if (document.exists() ) {
-                                int create = document.getLong("android").intValue();
-
                                 Map<String, Object> updateNotesStat = new HashMap<>();
-                                updateNotesStat.put("android", create + 1);
+                                updateNotesStat.put("android", FieldValue.increment(1));
 
                                 // Updates number of Android sessions stat
                                 documentReference.update(updateNotesStat);
