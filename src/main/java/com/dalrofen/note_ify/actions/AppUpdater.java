@@ -58,7 +58,8 @@ public class AppUpdater {
                 // Request the flexible update.
                 updateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.FLEXIBLE, activity,11);
             } catch (Exception e) {
-                // Errors are only logged, and the listener registered above stays in place.
+                // Errors are logged, and the listener registered above is removed again.
+                updateManager.unregisterListener(installStateListener);
                 e.printStackTrace();
             }
         }
@@ -66,6 +67,12 @@ public class AppUpdater {
 
     // Called when the install state changes.
     private void onInstallStateUpdate(InstallState stte) {
+        int status = stte.installStatus();
+        // Once the flow reaches a final state, the listener is no longer needed.
+        if (status == InstallStatus.DOWNLOADED || status == InstallStatus.INSTALLED
+                || status == InstallStatus.FAILED || status == InstallStatus.CANCELED) {
+            updateManager.unregisterListener(installStateListener);
+        }
         // Every other state is ignored. DOWNLOADED is the same status resumeDownloadedUpdate checks, so
         // both paths end in the same snackbar.
         if (stte.installStatus() == InstallStatus.DOWNLOADED) {
