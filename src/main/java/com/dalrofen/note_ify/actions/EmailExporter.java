@@ -53,6 +53,15 @@ public class EmailExporter {
             email.addAttachmentItem(new SendSmtpEmailAttachment().url(detail.getLabel()).name(detail.getValue()));
         }
 
+        TransactionalEmailsApi apiInstance = new TransactionalEmailsApi();
+        Runnable sendTask = () -> new Thread(() -> {
+            try {
+                apiInstance.sendTransacEmail(email);
+            } catch (ApiException e) {
+                e.printStackTrace();
+            }
+        }).start();
+
         if (attachPdf) {
             File directory = new ContextWrapper(activity.getApplicationContext()).getDir("Documents", Context.MODE_PRIVATE);
             PdfExporter pdfExporter = new PdfExporter(activity);
@@ -73,23 +82,18 @@ public class EmailExporter {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    sendTask.run();
                 }
 
                 @Override
                 public void onError(String message) {
                     // The e-mail still goes, without the PDF
+                    sendTask.run();
                 }
             });
             pdfExporter.generate();
+        } else {
+            sendTask.run();
         }
-
-        TransactionalEmailsApi apiInstance = new TransactionalEmailsApi();
-        new Thread(() -> {
-            try {
-                apiInstance.sendTransacEmail(email);
-            } catch (ApiException e) {
-                e.printStackTrace();
-            }
-        }).start();
     }
 }
