@@ -1,6 +1,8 @@
 package com.dalrofen.note_ify.actions;
 
 import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -33,6 +35,8 @@ public class LikeButton {
      * latest snapshot.
      */
     private int likeCount;
+    private com.google.firebase.firestore.ListenerRegistration likesRegistration;
+    private com.google.firebase.firestore.ListenerRegistration likeRegistration;
 
     // Constructor with all dependencies
     public LikeButton(Activity activity,
@@ -49,6 +53,28 @@ public class LikeButton {
         this.likeIcon = likeIcon;
         this.likeCountView = likeCountView;
         this.likeColor = likeColor;
+        activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override public void onActivityCreated(Activity a, Bundle b) { }
+            @Override public void onActivityStarted(Activity a) { }
+            @Override public void onActivityResumed(Activity a) { }
+            @Override public void onActivityPaused(Activity a) { }
+            @Override public void onActivityStopped(Activity a) { }
+            @Override public void onActivitySaveInstanceState(Activity a, Bundle b) { }
+            @Override
+            public void onActivityDestroyed(Activity a) {
+                if (a == LikeButton.this.activity) {
+                    removeListeners();
+                    a.getApplication().unregisterActivityLifecycleCallbacks(this);
+                }
+            }
+        });
+    }
+
+    private void removeListeners() {
+        if (likesRegistration != null) likesRegistration.remove();
+        if (likeRegistration != null) likeRegistration.remove();
+        likesRegistration = null;
+        likeRegistration = null;
     }
 
     /**
@@ -110,7 +136,8 @@ public class LikeButton {
             }
 
             // listen for likes added or removed
-            firestore.collection("Templates").document(templateId).collection("Likes").addSnapshotListener(new com.google.firebase.firestore.EventListener<QuerySnapshot>() {
+            removeListeners();
+            likesRegistration = firestore.collection("Templates").document(templateId).collection("Likes").addSnapshotListener(new com.google.firebase.firestore.EventListener<QuerySnapshot>() {
                 @Override
                 public void onEvent(QuerySnapshot querySnapshot, FirebaseFirestoreException error) {
                     // On error the view keeps whatever count it showed last.
@@ -135,7 +162,7 @@ public class LikeButton {
 
             // listen for this user's like on the template
             com.google.firebase.firestore.DocumentReference likeRef = firestore.collection("Templates").document(templateId).collection("Likes").document(userId);
-            likeRef.addSnapshotListener(new com.google.firebase.firestore.EventListener<com.google.firebase.firestore.DocumentSnapshot>() {
+            likeRegistration = likeRef.addSnapshotListener(new com.google.firebase.firestore.EventListener<com.google.firebase.firestore.DocumentSnapshot>() {
                 @Override
                 public void onEvent(com.google.firebase.firestore.DocumentSnapshot value, FirebaseFirestoreException error) {
                     if (error != null) {
