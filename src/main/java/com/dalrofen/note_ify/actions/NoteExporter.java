@@ -229,16 +229,16 @@ public class NoteExporter {
                 byte[] bytesList = new byte[(int) file.length()];
 
                 // Read to byte array from file
-                BufferedInputStream bufferedInputStream = new BufferedInputStream(new FileInputStream(file));
-                bufferedInputStream.read(bytesList, 0, bytesList.length);
-                bufferedInputStream.close();
+                try (BufferedInputStream bufferedInputStream = new BufferedInputStream(new FileInputStream(file))) {
+                    bufferedInputStream.read(bytesList, 0, bytesList.length);
+                }
 
                 // Write bytes from file to new location
-                OutputStream outputStream = resolver.openOutputStream(uri);
                 // The resolver stream writes into the MediaStore row inserted above.
-                outputStream.write(bytesList);
-                outputStream.flush();
-                outputStream.close();
+                try (OutputStream outputStream = resolver.openOutputStream(uri)) {
+                    outputStream.write(bytesList);
+                    outputStream.flush();
+                }
             } catch (Exception e) {
                 Toast.makeText(activity, activity.getResources().getString(R.string.toast_an_error_occurred), Toast.LENGTH_LONG).show();
             }
