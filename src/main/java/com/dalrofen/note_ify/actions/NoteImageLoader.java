@@ -61,10 +61,11 @@ public class NoteImageLoader {
                     public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
                         File myImageFile = new File(directory, AppUtils.imageFileName(imageUrl) + ".png");
                         FileOutputStream fos = null;
+                        boolean saved = false;
                         try {
                             fos = new FileOutputStream(myImageFile);
                             // PNG is lossless, so the quality value 100 has no effect.
-                            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                            saved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                         } catch (Exception e) {
                             e.printStackTrace();
                         } finally {
@@ -73,7 +74,11 @@ public class NoteImageLoader {
                                     fos.close();
                                 }
                             } catch (IOException e) {
+                                saved = false;
                                 e.printStackTrace();
+                            }
+                            if (!saved) {
+                                myImageFile.delete();
                             }
                         }
                     }
