@@ -45,6 +45,7 @@ public class NoteMenu {
         final com.google.firebase.firestore.FirebaseFirestore firestore = com.google.firebase.firestore.FirebaseFirestore.getInstance();
 
         FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
+        userId = null;
         if (currentUser != null){
             userId = currentUser.getUid();
         }
