@@ -161,10 +161,14 @@ public class AutoCompleteAdapter extends ArrayAdapter<String> implements Filtera
         }
 
         // ignore case and accents
-        // the same thing should have been done for the search text
+        // the same is done for the search text
         String normalizedText = Normalizer.normalize(originalText, Normalizer.Form.NFD)
                 .replaceAll("\\p{InCombiningDiacriticalMarks}+", "").toLowerCase(Locale.ENGLISH);
-        String normalizedSearch = search.toLowerCase(Locale.ENGLISH);
+        String normalizedSearch = Normalizer.normalize(search, Normalizer.Form.NFD)
+                .replaceAll("\\p{InCombiningDiacriticalMarks}+", "").toLowerCase(Locale.ENGLISH);
+        if (normalizedSearch.isEmpty()) {
+            return originalText;
+        }
 
         // Match positions come from the normalized text and are applied to the original. Example:
         // "Café" becomes "cafe", so the search "caf" colours 0..3 of "Café".
@@ -180,13 +184,13 @@ public class AutoCompleteAdapter extends ArrayAdapter<String> implements Filtera
                 // Math.min keeps both span ends inside the original text even if the normalized
                 // text is a different length.
                 int spanStart = Math.min(start, originalText.length());
-                int spanEnd = Math.min(start + search.length(), originalText.length());
+                int spanEnd = Math.min(start + normalizedSearch.length(), originalText.length());
 
                 highlighted.setSpan(new ForegroundColorSpan(color), spanStart, spanEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 // The next search starts at the end of this match, so matches never overlap: "aa"
                 // in "aaaa" colours 0..2 and 2..4.
-                start = normalizedText.indexOf(normalizedSearch, spanEnd);
+                start = normalizedText.indexOf(normalizedSearch, start + normalizedSearch.length());
             }
 
             return highlighted;
