@@ -26,6 +26,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.dalrofen.note_ify.R;
 import com.dalrofen.note_ify.config.Export;
 import com.dalrofen.note_ify.config.ImageCaching;
@@ -249,7 +250,10 @@ public class HomeAdapter extends FirestoreRecyclerAdapter<ContentItem, HomeAdapt
                 // The listener keeps the heart icon in step with the user's Favourites document
                 // for this note. If the document exists, the icon is filled; otherwise it shows
                 // the border. A listener error leaves the icon unchanged.
-                mFireBaseFireStore.collection("Users").document(mCurrentUserId).collection("Favourites").document(model.getNoteId()).addSnapshotListener(new EventListener<DocumentSnapshot>() {
+                if (holder.favouriteRegistration != null) {
+                    holder.favouriteRegistration.remove();
+                }
+                holder.favouriteRegistration = mFireBaseFireStore.collection("Users").document(mCurrentUserId).collection("Favourites").document(model.getNoteId()).addSnapshotListener(new EventListener<DocumentSnapshot>() {
                     @Override
                     public void onEvent(DocumentSnapshot documentSnapshot, FirebaseFirestoreException e) {
 
@@ -536,6 +540,7 @@ public class HomeAdapter extends FirestoreRecyclerAdapter<ContentItem, HomeAdapt
         ImageView imageViewEmail;
         ImageView imageViewPDF;
         ImageView imageViewGoogleDrive;
+        ListenerRegistration favouriteRegistration;
 
         public ContentHolder(View v)
         {
