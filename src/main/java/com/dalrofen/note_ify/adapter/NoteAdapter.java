@@ -1,6 +1,7 @@
 package com.dalrofen.note_ify.adapter;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.Html;
@@ -26,6 +27,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.dalrofen.note_ify.R;
 import com.dalrofen.note_ify.actions.NoteExporter;
 import com.dalrofen.note_ify.actions.NoteImageLoader;
@@ -299,7 +301,12 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
                     // URI. This call sets both, replacing the URI from the constructor with the
                     // same value.
                     intent.setDataAndType(Uri.parse(audioUrl), "audio/*");
-                    activity.startActivity(intent);
+                    try {
+                        activity.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                        Toast.makeText(activity, activity.getResources().getString(R.string.toast_unable_to_open_browser), Toast.LENGTH_LONG).show();
+                    }
                 }
             });
             holder.audioText.setVisibility(View.VISIBLE);
@@ -310,7 +317,12 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(audioUrl));
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.setDataAndType(Uri.parse(audioUrl), "audio/*");
-                    activity.startActivity(intent);
+                    try {
+                        activity.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                        Toast.makeText(activity, activity.getResources().getString(R.string.toast_unable_to_open_browser), Toast.LENGTH_LONG).show();
+                    }
                 }
             });
         } else {
@@ -478,7 +490,10 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
         }
 
         // Set favourite button on data received
-        firestore.collection("Users")
+        if (holder.favouriteRegistration != null) {
+            holder.favouriteRegistration.remove();
+        }
+        holder.favouriteRegistration = firestore.collection("Users")
                 .document(userId)
                 .collection("Favourites")
                 .document(note.getNoteId())
@@ -597,6 +612,7 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
         ImageView pdfButton;
         ImageView driveButton;
         ImageButton menuButton;
+        ListenerRegistration favouriteRegistration;
 
         NoteViewHolder(View itemView) {
             super(itemView);
