@@ -28,6 +28,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.dalrofen.note_ify.R;
 import com.dalrofen.note_ify.actions.NoteExporter;
 import com.dalrofen.note_ify.actions.NoteImageLoader;
@@ -235,11 +236,15 @@ public class NotesAdapter extends FirestoreRecyclerAdapter<Note, NotesAdapter.It
 
         // When favourites are hidden, no listener is registered and the button is removed from the
         // layout.
+        if (holder.favouriteRegistration != null) {
+            holder.favouriteRegistration.remove();
+            holder.favouriteRegistration = null;
+        }
         if (!hideFavourite) {
             holder.favouriteButton.setVisibility(View.VISIBLE);
             // The heart icon is driven only by this listener. The set and delete in the click
             // handler below reach the icon through it, and a read error leaves the icon as it was.
-            firestore.collection("Users").document(userId).collection("Favourites").document(note.getNoteId()).addSnapshotListener(new EventListener<DocumentSnapshot>() {
+            holder.favouriteRegistration = firestore.collection("Users").document(userId).collection("Favourites").document(note.getNoteId()).addSnapshotListener(new EventListener<DocumentSnapshot>() {
                 @Override
                 public void onEvent(@Nullable DocumentSnapshot value, @Nullable FirebaseFirestoreException error) {
 
@@ -414,19 +419,31 @@ public class NotesAdapter extends FirestoreRecyclerAdapter<Note, NotesAdapter.It
             holder.audioIcon.setVisibility(View.VISIBLE);
             holder.audioIcon.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    Intent url = new Intent(Intent.ACTION_VIEW, Uri.parse(audioUrl));
-                    url.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    url.setDataAndType(Uri.parse(audioUrl), "audio/*");
-                    activity.startActivity(url);
+                    try {
+                        Intent url = new Intent(Intent.ACTION_VIEW, Uri.parse(audioUrl));
+                        url.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        url.setDataAndType(Uri.parse(audioUrl), "audio/*");
+                        activity.startActivity(url);
+                    }
+                    catch (Exception e) {
+                        e.printStackTrace();
+                        Toast.makeText(activity, activity.getResources().getString(R.string.toast_unable_to_open_browser), Toast.LENGTH_LONG).show();
+                    }
                 }
             });
             holder.audioText.setVisibility(View.VISIBLE);
             holder.audioText.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    Intent url = new Intent(Intent.ACTION_VIEW, Uri.parse(audioUrl));
-                    url.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    url.setDataAndType(Uri.parse(audioUrl), "audio/*");
-                    activity.startActivity(url);
+                    try {
+                        Intent url = new Intent(Intent.ACTION_VIEW, Uri.parse(audioUrl));
+                        url.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        url.setDataAndType(Uri.parse(audioUrl), "audio/*");
+                        activity.startActivity(url);
+                    }
+                    catch (Exception e) {
+                        e.printStackTrace();
+                        Toast.makeText(activity, activity.getResources().getString(R.string.toast_unable_to_open_browser), Toast.LENGTH_LONG).show();
+                    }
                 }
             });
         }
@@ -526,6 +543,7 @@ public class NotesAdapter extends FirestoreRecyclerAdapter<Note, NotesAdapter.It
         ImageView pdfButton;
         ImageView driveButton;
         ImageButton menuButton;
+        ListenerRegistration favouriteRegistration;
 
 
         public ItemViewHolder(@NonNull View itemView) {
