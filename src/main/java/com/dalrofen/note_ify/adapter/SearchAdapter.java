@@ -256,6 +256,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SearchView
         // In both branches the reminder is looked up by note id during binding, and both views are
         // shown or hidden either way so a recycled holder never keeps another note's reminder.
         if (model.getDirectory().equals("Main")) {
+            holder.imageViewFavourite.setVisibility(View.VISIBLE);
             // See if reminder exists and update if necessary
             ReminderEntity reminderEntity = mRepository
                     .searchRemindersById(model.getNoteId());
@@ -539,5 +540,10 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SearchView
                 ).initGoogleDrive();
             }
         });
+    }
+
+    @Override
+    public int getItemCount() {
+        return contentItemSearchEntityList.size();
     }
 }
