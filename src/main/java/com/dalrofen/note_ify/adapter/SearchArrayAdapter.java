@@ -57,7 +57,9 @@ public class SearchArrayAdapter  extends ArrayAdapter<String> implements Filtera
 
         // Case-insensitive search on the normalized text
         String lowerText = normalizedText.toLowerCase(Locale.ENGLISH);
-        String lowerQuery = query.toLowerCase(Locale.ENGLISH);
+        String lowerQuery = Normalizer.normalize(query, Normalizer.Form.NFD)
+                .replaceAll("\\p{InCombiningDiacriticalMarks}+", "")
+                .toLowerCase(Locale.ENGLISH);
         int index = lowerText.indexOf(lowerQuery);
 
         // An empty query has nothing to highlight; indexOf("") would never advance the loop below.
@@ -69,11 +71,11 @@ public class SearchArrayAdapter  extends ArrayAdapter<String> implements Filtera
             // Both ends are clamped to the original text length. This stops setSpan from throwing
             // when the normalized string is longer than the original at that point.
             int start = Math.min(index, text.length());
-            int end = Math.min(index + query.length(), text.length());
+            int end = Math.min(index + lowerQuery.length(), text.length());
             spannable.setSpan(new ForegroundColorSpan(color), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             // The search continues from the end of the previous match, so matches never overlap.
             // For example, query "aa" in "aaaa" colors 0-2 and 2-4.
-            index = lowerText.indexOf(lowerQuery, end);  // Still search using the normalized lowercase
+            index = lowerText.indexOf(lowerQuery, index + lowerQuery.length());  // Still search using the normalized lowercase
         }
 
         return spannable;
