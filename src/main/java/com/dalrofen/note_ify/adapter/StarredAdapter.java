@@ -26,6 +26,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.dalrofen.note_ify.R;
 import com.dalrofen.note_ify.actions.NoteExporter;
 import com.dalrofen.note_ify.actions.NoteImageLoader;
@@ -247,20 +248,30 @@ public class StarredAdapter extends FirestoreRecyclerAdapter<Note, StarredAdapte
                 holder.audioIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Intent openActivity = new Intent(Intent.ACTION_VIEW, Uri.parse(audioUrl));
-                        openActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        openActivity.setDataAndType(Uri.parse(audioUrl), "audio/*");
-                        activity.startActivity(openActivity);
+                        try {
+                            Intent openActivity = new Intent(Intent.ACTION_VIEW, Uri.parse(audioUrl));
+                            openActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            openActivity.setDataAndType(Uri.parse(audioUrl), "audio/*");
+                            activity.startActivity(openActivity);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            Toast.makeText(activity, activity.getResources().getString(R.string.toast_unable_to_open_browser), Toast.LENGTH_LONG).show();
+                        }
                     }
                 });
                 holder.audioText.setVisibility(View.VISIBLE);
                 holder.audioText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Intent openActivity = new Intent(Intent.ACTION_VIEW, Uri.parse(audioUrl));
-                        openActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        openActivity.setDataAndType(Uri.parse(audioUrl), "audio/*");
-                        activity.startActivity(openActivity);
+                        try {
+                            Intent openActivity = new Intent(Intent.ACTION_VIEW, Uri.parse(audioUrl));
+                            openActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            openActivity.setDataAndType(Uri.parse(audioUrl), "audio/*");
+                            activity.startActivity(openActivity);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            Toast.makeText(activity, activity.getResources().getString(R.string.toast_unable_to_open_browser), Toast.LENGTH_LONG).show();
+                        }
                     }
                 });
             }
@@ -389,10 +400,13 @@ public class StarredAdapter extends FirestoreRecyclerAdapter<Note, StarredAdapte
             }
         }
 
-        // A new snapshot listener is added on every bind. It switches the icon between filled and
-        // border as the favourite document comes and goes. On an error it returns and leaves the
-        // current icon unchanged.
-        firestore.collection("Users")
+        // A new snapshot listener is added on every bind, replacing the holder's previous one. It
+        // switches the icon between filled and border as the favourite document comes and goes.
+        // On an error it returns and leaves the current icon unchanged.
+        if (holder.favoriteRegistration != null) {
+            holder.favoriteRegistration.remove();
+        }
+        holder.favoriteRegistration = firestore.collection("Users")
                 .document(userId)
                 .collection("Favourites")
                 .document(model.getNoteId())
@@ -496,6 +510,7 @@ public class StarredAdapter extends FirestoreRecyclerAdapter<Note, StarredAdapte
         ImageView pdfButton;
         ImageView driveButton;
         ImageButton menuButton;
+        ListenerRegistration favoriteRegistration;
 
         public NoteViewHolder(View itemView) {
             super(itemView);
