@@ -121,9 +121,9 @@ public class TemplatesAdapter extends FirestoreRecyclerAdapter<Note, TemplatesAd
                 String shareBody = templateTitle+"\n\nhttps://play.google.com/store/apps/details?id=com.dalrofen.note_ify";
 
                 Intent intent = new Intent(Intent.ACTION_SEND);
-                // The wildcard type lets the chooser offer any app that accepts ACTION_SEND. Only
+                // The plain text type lets the chooser offer apps that accept shared text. Only
                 // EXTRA_TEXT is attached.
-                intent.setType("*/*");
+                intent.setType("text/plain");
                 intent.putExtra(Intent.EXTRA_TEXT, shareBody);
                 activity.startActivity(Intent.createChooser(intent, activity.getResources().getString(R.string.adapter_share_template)));
             }
