@@ -32,6 +32,7 @@ import com.uttampanchasara.pdfgenerator.CreatePdf;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import sibModel.SendSmtpEmailAttachment;
 
@@ -106,7 +107,7 @@ public class Export {
                             public void onClick(DialogInterface dialog,int id) {
                                 // get user input and set it to result
                                 // edit text
-                                String email = userInput.getText().toString().toLowerCase().trim();
+                                String email = userInput.getText().toString().toLowerCase(Locale.ROOT).trim();
                                 // The positive button closes the dialog before this runs. After
                                 // either toast the user has to open the prompt again.
                                 if(TextUtils.isEmpty(email)){
