@@ -171,13 +171,13 @@ public class HomeFragment extends Fragment {
             bottomSheet = getActivity().findViewById(R.id.bottomsheet);
             constraintLayout = view.findViewById(R.id.container);
             recyclerViewButtons = view.findViewById(R.id.scrollView);
-            recyclerViewButtons.hasFixedSize();
+            recyclerViewButtons.setHasFixedSize(true);
             recyclerViewButtons.setNestedScrollingEnabled(false);
             // apply horizontal layout manager
             LinearLayoutManager layout = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
             recyclerViewButtons.setLayoutManager(layout);
             recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-            recyclerView.hasFixedSize();
+            recyclerView.setHasFixedSize(true);
             recyclerView.setNestedScrollingEnabled(false);
             PreCachingLayoutManager manager = new PreCachingLayoutManager(getActivity());
             recyclerView.setLayoutManager(manager);
@@ -1075,6 +1075,8 @@ public class HomeFragment extends Fragment {
 
                 // A new adapter replaces the field on every call. onStart and onStop act only on
                 // whichever adapter the field holds at that time.
+                if (collectionAdapter != null)
+                    collectionAdapter.stopListening();
                 collectionAdapter = new CollectionAdapter(options, getActivity(), theme);
                 collectionAdapter.stopListening(); // prevents flickering of view items
                 recyclerViewButtons.setAdapter(collectionAdapter);
@@ -1308,6 +1310,8 @@ public class HomeFragment extends Fragment {
 
                 // Rebuilt on every folder switch and theme change, so the adapter's query always
                 // matches the current selectedFolder.
+                if (contentAdapter != null)
+                    contentAdapter.stopListening();
                 contentAdapter = new HomeAdapter(options, getActivity(), mFireBaseFireStore, mCurrentUserId,
                         mFireBaseAnalytics, false, selectedFolder, theme, repository, false, sharedPrefAccentColor);
                 contentAdapter.stopListening(); // prevents flickering of view items
