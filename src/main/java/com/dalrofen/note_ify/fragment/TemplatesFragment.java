@@ -25,6 +25,7 @@ import com.google.firebase.firestore.CollectionReference;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
@@ -50,6 +51,7 @@ public class TemplatesFragment extends Fragment {
 
     // Objects
     private TemplatesAdapter contentAdapter;
+    private ListenerRegistration categoriesRegistration;
 
     // Layout objects
     private RecyclerView recyclerView;
@@ -345,7 +347,7 @@ public class TemplatesFragment extends Fragment {
      */
     private void setUpHorizontalRecyclerView() {
         // Query categories from db and add each distinct one to the list of category buttons
-        mFireBaseFireStore.collection("Templates").orderBy("category", Query.Direction.ASCENDING).addSnapshotListener(new EventListener<QuerySnapshot>() {
+        categoriesRegistration = mFireBaseFireStore.collection("Templates").orderBy("category", Query.Direction.ASCENDING).addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(@Nullable QuerySnapshot snapshot, @Nullable FirebaseFirestoreException e) {
                 // Fill arrayList with categories in db
@@ -407,6 +409,10 @@ public class TemplatesFragment extends Fragment {
             // A new adapter is built for every category change, and it maps each document to
             // ContentItem.
             FirestoreRecyclerOptions<ContentItem> options = new FirestoreRecyclerOptions.Builder<ContentItem>().setQuery(query, ContentItem.class).build();
+            // Stop the previous adapter's query before replacing it
+            if (contentAdapter != null) {
+                contentAdapter.stopListening();
+            }
             // Create adapter from options
             contentAdapter = new TemplatesAdapter(options, getActivity(), mFireBaseFireStore, mCurrentUserId, mFireBaseAnalytics, theme, sharedPrefAccentColor);
             // Stop listening for any outdated queries before setting adapter on recyclerview
@@ -438,6 +444,18 @@ public class TemplatesFragment extends Fragment {
         // Stop listening for any queries
         if (contentAdapter != null) {
             contentAdapter.stopListening();
+        }
+    }
+
+    /**
+     * Removes the categories listener added in onCreateView, which adds it again on recreation.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (categoriesRegistration != null) {
+            categoriesRegistration.remove();
+            categoriesRegistration = null;
         }
     }
 
