@@ -966,8 +966,11 @@ public class FoldersFragment extends Fragment {
             FirestoreRecyclerOptions.Builder<Folder> foldersOptions = new FirestoreRecyclerOptions.Builder<Folder>();
             foldersOptions.setQuery(mainQuery, Folder.class);
             FirestoreRecyclerOptions<Folder> options = foldersOptions.build();
-            // The previous adapter is simply replaced. Click listeners belong to this instance,
+            // The previous adapter is stopped and replaced. Click listeners belong to this instance,
             // which is why they are set again below.
+            if (foldersAdapter != null) {
+                foldersAdapter.stopListening();
+            }
             foldersAdapter = new FoldersAdapter(options, getActivity(), darkMode, gridLayout);
             foldersAdapter.stopListening();
             recyclerView.setAdapter(foldersAdapter);
