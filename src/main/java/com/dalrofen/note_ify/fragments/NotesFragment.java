@@ -712,6 +712,9 @@ public class NotesFragment extends Fragment {
 
                 // A new adapter is built on each call, so notesAdapter always refers to the latest
                 // one. onStart and onStop act only on that adapter.
+                if (notesAdapter != null) {
+                    notesAdapter.stopListening();
+                }
                 notesAdapter = new NotesAdapter(options, getActivity(), firestore, userId, analytics, selectedFolder, darkModeOn, noteDatabase, false, accentColor, gridOn);
 
                 // The adapter is attached between stop and start, so it only begins listening once
