@@ -500,6 +500,9 @@ public class StarredFragment extends Fragment {
                 FirestoreRecyclerOptions options = _options
                     .build();
 
+                if (adapter != null) {
+                    adapter.stopListening();
+                }
                 adapter = new StarredAdapter(
                         options,
                         getActivity(),
