@@ -61,7 +61,7 @@ public class ReminderReceiver extends BroadcastReceiver {
     private void loadReminderNote() {
         if(userId != null && noteId != null) {
             // Only exceptions thrown while starting the first query land in this catch. A task
-            // that later fails is dropped inside its listener when isSuccessful() is false.
+            // that later fails is handled inside its listener when isSuccessful() is false.
             try {
                 // Search every folder for the note with this id, then load and save it
                 firestore.collection("Users")
@@ -111,15 +111,23 @@ public class ReminderReceiver extends BroadcastReceiver {
                                                                                     NoteSaver noteSaver = new NoteSaver(context);
                                                                                     noteSaver.save(note, folderId, true, false, null);
                                                                                 }
+                                                                            } else {
+                                                                                showReminderNotification(new Intent(context, MainActivity.class));
                                                                             }
+                                                                        } else {
+                                                                            showReminderNotification(new Intent(context, MainActivity.class));
                                                                         }
                                                                     }
                                                                 });
                                                     }
+                                                } else {
+                                                    showReminderNotification(new Intent(context, MainActivity.class));
                                                 }
                                             }
                                         });
                                 }
+                            } else {
+                                showReminderNotification(new Intent(context, MainActivity.class));
                             }
                         }
                     });
@@ -140,9 +148,9 @@ public class ReminderReceiver extends BroadcastReceiver {
         // CLEAR_TOP brings an existing instance of the target activity forward and closes the
         // activities above it.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // Request code is always 0. Notifications opening the same activity share one
+        // The request code is requestId, so each reminder's notification gets its own
         // PendingIntent, which FLAG_ONE_SHOT lets fire once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, requestId, intent, PendingIntent.FLAG_ONE_SHOT);
 
         // Channels exist only from Android 8.0 (API 26). Creating a channel that already exists
         // has no further effect, so repeating this per reminder is fine.
