@@ -3,6 +3,7 @@ package com.dalrofen.note_ify.widget;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -65,9 +66,7 @@ public class StarredAppWidgetProvider extends AppWidgetProvider {
 
     @Override
     public void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle newOptions) {
-        RemoteViews widget;
-        widget = new RemoteViews(context.getPackageName(), R.layout.starred_widget);
-        appWidgetManager.updateAppWidget(appWidgetId, widget);
+        onUpdate(context, appWidgetManager, appWidgetManager.getAppWidgetIds(new ComponentName(context, StarredAppWidgetProvider.class)));
     }
 
     @Override
