@@ -4,6 +4,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.text.Html;
+import android.text.TextUtils;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
@@ -62,16 +63,15 @@ public class StarredAppWidgetService extends RemoteViewsService {
 
                 // item setup
                 itemView.setTextViewText(R.id.widgetNoteTitle,item.getTitle());
-                String shortDescription;
-                if (item.getDescription().length() > 100) {
-                    shortDescription = item.getDescription().substring(0, 100).trim() + context.getResources().getString(R.string.ellipsis);
-                } else {
-                    shortDescription = item.getDescription();
-                }
-                if (shortDescription.contains("<table class=")) {
+                CharSequence shortDescription;
+                if (item.getDescription().contains("<table class=")) {
                     itemView.setTextViewText(R.id.widgetNoteDescription,"This note contains tables. Click to view.");
                 } else {
-                    itemView.setTextViewText(R.id.widgetNoteDescription,Html.fromHtml(shortDescription));
+                    shortDescription = Html.fromHtml(item.getDescription());
+                    if (shortDescription.length() > 100) {
+                        shortDescription = TextUtils.concat(shortDescription.subSequence(0, 100), context.getResources().getString(R.string.ellipsis));
+                    }
+                    itemView.setTextViewText(R.id.widgetNoteDescription,shortDescription);
                 }
                 itemView.setTextViewText(R.id.widgetNoteDate,item.getDatePublished());
 
@@ -118,7 +118,7 @@ public class StarredAppWidgetService extends RemoteViewsService {
         }
         @Override
         public boolean hasStableIds() {
-            return true;
+            return false;
         }
         @Override
         public void onDataSetChanged() {
