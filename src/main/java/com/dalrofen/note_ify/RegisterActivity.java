@@ -33,6 +33,7 @@ import com.dalrofen.note_ify.util.AppUtils;
 
 import java.security.SecureRandom;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Pattern;
 
@@ -79,7 +80,7 @@ public class RegisterActivity extends AppCompatActivity {
     private void registerUser() {
         // The email is trimmed and lowercased before checking, so the same lowercase form is both
         // validated and registered.
-        String email = emailInput.getText().toString().trim().toLowerCase();
+        String email = emailInput.getText().toString().trim().toLowerCase(Locale.ROOT);
         // Both passwords are trimmed first, so leading or trailing spaces never reach the pattern,
         // the comparison or the account.
         String password = passwordInput.getText().toString().trim();

@@ -31,6 +31,7 @@ import com.dalrofen.note_ify.actions.AuthHelper;
 import com.dalrofen.note_ify.actions.BillingManager;
 import com.dalrofen.note_ify.util.AppUtils;
 
+import java.util.Locale;
 import java.util.regex.Pattern;
 
 /**
@@ -109,7 +110,7 @@ public class SignInActivity extends AppCompatActivity {
 
     private void signIn() {
         //Get input from EditTexts
-        String emailInput = emailField.getText().toString().trim().toLowerCase();
+        String emailInput = emailField.getText().toString().trim().toLowerCase(Locale.ROOT);
         // Spaces at either end of the password are dropped from both the check and the password
         // that is sent.
         String passwordInput = passwordField.getText().toString().trim();

@@ -24,6 +24,7 @@ import com.google.firebase.auth.EmailAuthProvider;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.dalrofen.note_ify.util.AppUtils;
 
+import java.util.Locale;
 import java.util.regex.Pattern;
 
 public class UpdateUserDetailsActivity extends AppCompatActivity {
@@ -60,7 +61,7 @@ public class UpdateUserDetailsActivity extends AppCompatActivity {
 
     private void attemptUpdate() {
         // get user input
-        String email = emailEditText.getText().toString().trim().toLowerCase();
+        String email = emailEditText.getText().toString().trim().toLowerCase(Locale.ROOT);
         String password = passwordEditText.getText().toString().trim();
         String confirmPassword = confirmPasswordEditText.getText().toString().trim();
 

@@ -43,6 +43,7 @@ import java.io.FileInputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 // Handles functions related to exporting a note
 public class NoteExporter {
@@ -270,7 +271,7 @@ public class NoteExporter {
                                 public void onClick(DialogInterface dialog, int id) {
 
                                     // Get users' entry
-                                    String emailAddress = input.getText().toString().toLowerCase().trim();
+                                    String emailAddress = input.getText().toString().toLowerCase(Locale.ROOT).trim();
 
                                     // If the user has not entered an email address
                                     if(TextUtils.isEmpty(emailAddress)) {

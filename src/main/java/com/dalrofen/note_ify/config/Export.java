@@ -230,7 +230,7 @@ public class Export {
                                 public void onClick(DialogInterface dialog,int id) {
                                     // get user input and set it to result
                                     // edit text
-                                    String email = userInput.getText().toString().toLowerCase().trim();
+                                    String email = userInput.getText().toString().toLowerCase(Locale.ROOT).trim();
                                     if(TextUtils.isEmpty(email)){
                                         Toast.makeText(mContext ,mContext.getResources().getString(R.string.toast_enter_email_address), Toast.LENGTH_LONG).show();
                                         return;
