@@ -2401,6 +2401,12 @@ public class NoteActivity extends AppCompatActivity implements ReminderCallback 
                             });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    runOnUiThread(() -> {
+                        Toast.makeText(context, getResources().getString(R.string.toast_an_error_occurred), Toast.LENGTH_LONG).show();
+                        if (progressDialog != null) {
+                            progressDialog.dismiss();
+                        }
+                    });
                 }
             }
         });
