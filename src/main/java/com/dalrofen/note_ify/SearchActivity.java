@@ -454,7 +454,7 @@ public class SearchActivity extends AppCompatActivity implements AdStateCallback
 
         //Initialize RecyclerView
         recyclerView = findViewById(R.id.recyclerView);
-        recyclerView.hasFixedSize();
+        recyclerView.setHasFixedSize(true);
         // Turning off change animations stops items from cross-fading when they are updated in
         // place.
         if(recyclerView.getItemAnimator()!=null){
@@ -473,7 +473,7 @@ public class SearchActivity extends AppCompatActivity implements AdStateCallback
 
         recentSearchesRecycler = findViewById(R.id.recent_searches_recycler);
         recentSearchesRecycler.setLayoutManager(new CustomLayoutManager(SearchActivity.this));
-        recentSearchesRecycler.hasFixedSize();
+        recentSearchesRecycler.setHasFixedSize(true);
         recentSearchesRecycler.setNestedScrollingEnabled(false);
 
         //Initialize EditText and set OnEditorActionListener and set text

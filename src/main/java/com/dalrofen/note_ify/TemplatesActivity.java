@@ -211,7 +211,7 @@ public class TemplatesActivity extends AppCompatActivity {
             }
         });
         this.categoryRecyclerView = findViewById(R.id.scrollView);
-        this.categoryRecyclerView.hasFixedSize();
+        this.categoryRecyclerView.setHasFixedSize(true);
         this.categoryRecyclerView.setNestedScrollingEnabled(false);
         this.categoryRecyclerView.setLayoutManager(new CustomLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
 
@@ -278,7 +278,7 @@ public class TemplatesActivity extends AppCompatActivity {
 
         // initialize recyclerView
         this.recyclerView = findViewById(R.id.recyclerView);
-        this.recyclerView.hasFixedSize();
+        this.recyclerView.setHasFixedSize(true);
         // disable change animations
         if (recyclerView.getItemAnimator() != null) {
             ((SimpleItemAnimator) this.recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);

@@ -678,7 +678,7 @@ public class VersionActivity extends AppCompatActivity {
 
         // Set up recycler view
         recyclerView = findViewById(R.id.recyclerView);
-        recyclerView.hasFixedSize();
+        recyclerView.setHasFixedSize(true);
         // Turning off change animations keeps items from cross-fading each time a snapshot update
         // rebinds them. The cast relies on the default animator being a SimpleItemAnimator.
         if (recyclerView.getItemAnimator() != null) {

@@ -130,7 +130,7 @@ public class StarredFragment extends Fragment {
 
 
             recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-            recyclerView.hasFixedSize();
+            recyclerView.setHasFixedSize(true);
             recyclerView.setNestedScrollingEnabled(false);
 
             // Improve RecyclerView performance

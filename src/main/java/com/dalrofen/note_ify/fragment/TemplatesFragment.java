@@ -101,14 +101,14 @@ public class TemplatesFragment extends Fragment {
 
             // Initialize recyclerview categories select scrollview
             recyclerViewButtons = rootView.findViewById(R.id.scrollView);
-            recyclerViewButtons.hasFixedSize();
+            recyclerViewButtons.setHasFixedSize(true);
             recyclerViewButtons.setNestedScrollingEnabled(false);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
             recyclerViewButtons.setLayoutManager(linearLayoutManager);
 
             // Main recyclerview for the templates adapter
             recyclerView = rootView.findViewById(R.id.recyclerView);
-            recyclerView.hasFixedSize();
+            recyclerView.setHasFixedSize(true);
             recyclerView.setNestedScrollingEnabled(false);
             PreCachingLayoutManager mLayoutManager = new PreCachingLayoutManager(getActivity());
             recyclerView.setLayoutManager(mLayoutManager);

@@ -228,7 +228,7 @@ public class FoldersFragment extends Fragment {
 
         // Set up the recycler view and its initial layout manager
         recyclerView = mView.findViewById(R.id.recyclerView);
-        recyclerView.hasFixedSize();
+        recyclerView.setHasFixedSize(true);
         if (recyclerView.getItemAnimator() != null) {
             RecyclerView.ItemAnimator animator = recyclerView.getItemAnimator();
             ((SimpleItemAnimator) animator).setSupportsChangeAnimations(false);

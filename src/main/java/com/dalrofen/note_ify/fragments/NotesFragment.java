@@ -299,7 +299,7 @@ public class NotesFragment extends Fragment {
             CustomLayoutManager listLayoutManager = new CustomLayoutManager(getActivity());
 
             recyclerView = view.findViewById(R.id.recyclerView);
-            recyclerView.hasFixedSize();
+            recyclerView.setHasFixedSize(true);
             //Dont blink on update
             if (recyclerView.getItemAnimator() != null) {
                 ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);

@@ -258,7 +258,7 @@ public class StarredFragment extends Fragment {
             // recyclerView is assigned after the toggle listener is registered. That is fine
             // because the listener only runs on a click, after onCreateView has returned.
             recyclerView = rootView.findViewById(R.id.recyclerView);
-            recyclerView.hasFixedSize();
+            recyclerView.setHasFixedSize(true);
             if (recyclerView.getItemAnimator() != null) {
                 ((androidx.recyclerview.widget.SimpleItemAnimator)recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
             }
