@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Locale;
 import java.util.UUID;
 
 import sendinblue.Configuration;
@@ -163,16 +164,23 @@ public class AccountTest {
 
     @Test
     public void passwordResetOfKnownEmailReportsSuccessAndLeavesUnknownEmailReportsError() {
-        String email = uniqueEmail();
+        String email = "i" + uniqueEmail();
         createAccount(email, "abc123");
         FirebaseAuth.getInstance().signOut();
 
-        ForgotPasswordActivity forgot = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get();
-        ((EditText) forgot.findViewById(R.id.edit_text_email_address)).setText(email);
-        forgot.findViewById(R.id.button_send_link).performClick();
-        shadowOf(getMainLooper()).idle();
-        assertEquals(forgot.getString(R.string.sign_up_toast_forgot_password_email_sent), ShadowToast.getTextOfLatestToast());
-        assertTrue(forgot.isFinishing());
+        // typed in capitals on a Turkish phone, where the default lower case of "I" is a dotless i
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            ForgotPasswordActivity forgot = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get();
+            ((EditText) forgot.findViewById(R.id.edit_text_email_address)).setText(email.toUpperCase(Locale.ROOT));
+            forgot.findViewById(R.id.button_send_link).performClick();
+            shadowOf(getMainLooper()).idle();
+            assertEquals(forgot.getString(R.string.sign_up_toast_forgot_password_email_sent), ShadowToast.getTextOfLatestToast());
+            assertTrue(forgot.isFinishing());
+        } finally {
+            Locale.setDefault(locale);
+        }
 
         ForgotPasswordActivity unknown = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get();
         ((EditText) unknown.findViewById(R.id.edit_text_email_address)).setText(uniqueEmail());

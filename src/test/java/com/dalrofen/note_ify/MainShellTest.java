@@ -179,10 +179,13 @@ public class MainShellTest {
         assertNotNull(user.collection("User_Details").document("Token").get().getResult().getString("tokenId"));
         assertEquals(1L, (long) user.collection("Stats").document("Sessions").get().getResult().getLong("android"));
 
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertEquals(AlarmManager.INTERVAL_DAY * 7, alarm.getIntervalMs());
         assertEquals(FileDeleteReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+        // a later start replaces the weekly alarm rather than adding one
+        startMain();
+        assertEquals(1, alarms.getScheduledAlarms().size());
 
         assertEquals(uid, FirebaseFirestore.getInstance().collection("User_List").document(email).get().getResult().getString("userId"));
         assertTrue(prefs.getBoolean("isAddedToList", false));

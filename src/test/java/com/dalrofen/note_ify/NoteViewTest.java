@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import com.flipboard.bottomsheet.BottomSheetLayout;
 import org.robolectric.RuntimeEnvironment;
 
 import com.dalrofen.note_ify.adapter.NotesAdapter;
@@ -37,6 +38,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -110,6 +113,16 @@ public class NoteViewTest {
         }
     }
 
+    @Test
+    public void videoLinkWithFurtherParametersCuesItsVideo() {
+        for (String link : new String[]{"https://www.youtube.com/watch?v=kAphgHhlteM&t=42s", "https://youtu.be/kAphgHhlteM?t=42"}) {
+            Activity activity = Robolectric.buildActivity(ContentVideoActivity.class,
+                    noteIntent(ContentVideoActivity.class, "Clip").putExtra("videoUrl", link)).setup().get();
+            Object player = activity.getFragmentManager().findFragmentById(R.id.youtube_player);
+            assertEquals("kAphgHhlteM", ReflectionHelpers.getField(player, "videoId"));
+        }
+    }
+
     private RecyclerView versionsShown() {
         notebook(noteId).set(note(noteId, "Now", "2021-03-01 10:00"));
         notebook(noteId).collection("Versions").document("v1").set(note("v1", "First", "2021-01-01 10:00"));
@@ -148,6 +161,28 @@ public class NoteViewTest {
         assertEquals("Notebook", read(notebook(noteId)).getString("folder"));
         assertEquals("First", read(firestore.collection("Users").document(UID).collection("Favourites").document(noteId)).getString("title"));
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void backClosesTheVersionSheetBeforeTheScreen() {
+        RecyclerView list = versionsShown();
+        VersionActivity activity = (VersionActivity) list.getContext();
+        list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        activity.onBackPressed();
+        assertFalse(((BottomSheetLayout) activity.findViewById(R.id.bottomsheet)).isSheetShowing());
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void voiceNoteWithNoPlayerAppGivesAToast() {
+        shadowOf(app).checkActivities(true);
+        notebook(noteId).collection("Versions").document("v3").set(new Note("v3", "Voice", "", "me", "2021-04-01 10:00", "", "", "file:///voice.m4a",
+                "", "", "", "", "image", "html", "", "", "", UID, 0, "Notebook"));
+        RecyclerView list = versionsShown();
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.audio_icon).performClick();
+        assertEquals(app.getString(R.string.toast_unable_to_open_browser), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -56,12 +56,17 @@ public class ReceiverTest {
     }
 
     @Test
-    public void reminderNotifiesSignedOutUserAndOpensNoteForSignedInUser() {
+    public void reminderNotifiesSignedOutUserAndOpensNoteForSignedInUser() throws Exception {
         FirebaseAuth.getInstance().signOut();
         new ReminderReceiver().onReceive(app, reminder("Buy milk", "n1", 4242));
         List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         assertEquals(1, posted.size());
         assertEquals("Buy milk", posted.get(0).extras.getString(Notification.EXTRA_TITLE));
+        // each reminder's notification opens the app once, whichever is tapped first
+        new ReminderReceiver().onReceive(app, reminder("Call Ann", "n2", 4244));
+        for (Notification notification : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            notification.contentIntent.send();
+        }
 
         FirebaseAuth.getInstance().createUserWithEmailAndPassword(UUID.randomUUID() + "@example.com", "secret123");
         idle();
@@ -122,7 +127,7 @@ public class ReceiverTest {
 
         DatabaseRepository database = new DatabaseRepository(app);
         database.clearFavourites();
-        database.addFavourite(new Favourite("f1", "Starred one", "<p>first</p>", "me", "2024-01-02", "", "", "", "", "", "", "", "image", "html", "", "", "", "me", 0, "Work"));
+        database.addFavourite(new Favourite("f1", "Starred one", "<p>first " + "word ".repeat(25) + "</p><table class=\"t\"><tr><td>x</td></tr></table>", "me", "2024-01-02", "", "", "", "", "", "", "", "image", "html", "", "", "", "me", 0, "Work"));
         database.addFavourite(new Favourite("f2", "Starred two", "<p>second</p>", "me", "2024-01-01", "", "", "", "", "", "", "", "image", "html", "", "", "", "me", 0, "Work"));
         RemoteViewsService.RemoteViewsFactory factory = Robolectric.setupService(StarredAppWidgetService.class).onGetViewFactory(new Intent());
         factory.onCreate();
@@ -130,6 +135,7 @@ public class ReceiverTest {
         assertEquals(2, factory.getCount());
         RemoteViews row = factory.getViewAt(0);
         assertEquals("Starred one", ((TextView) row.apply(app, null).findViewById(R.id.widgetNoteTitle)).getText().toString());
+        assertEquals("This note contains tables. Click to view.", ((TextView) row.apply(app, null).findViewById(R.id.widgetNoteDescription)).getText().toString());
 
         // a tapped favourite: the provider gets the row's extras and opens the note
         Intent click = new Intent("actionClick").putExtra("noteId", "f1").putExtra("title", "Starred one").putExtra("viewType", "image")

@@ -9,15 +9,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListAdapter;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import android.widget.Filterable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalrofen.note_ify.adapter.TemplatesAdapter;
+import com.dalrofen.note_ify.database.DatabaseRepository;
 import com.dalrofen.note_ify.object.Folder;
 import com.dalrofen.note_ify.object.Note;
+import com.dalrofen.note_ify.object.RecentSearch;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 
@@ -33,6 +39,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 /** SearchActivity (notes, recent searches) and TemplatesActivity (orders, category, opening a template). */
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +117,25 @@ public class SearchTest {
         assertEquals(w + "b", ((TextView) activity.findViewById(R.id.searchField)).getText().toString());
         assertEquals(1, count(results));
         assertEquals(w + "b", recent(activity).get(0));
+    }
+
+    @Test
+    public void suggestionInKoreanWithTheTypedWordIsShown() throws Exception {
+        new DatabaseRepository(app).addRecentSearch(new RecentSearch(System.currentTimeMillis(), "한국어 단어장 정리 " + w));
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ListAdapter suggestions = ((AutoCompleteTextView) activity.findViewById(R.id.searchField)).getAdapter();
+        ((Filterable) suggestions).getFilter().filter(w);
+        for (int i = 0; i < 100 && suggestions.getCount() != 1; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        // shown on a thread of its own, so that a highlight that never ends fails the test
+        FutureTask<View> shown = new FutureTask<>(() -> suggestions.getView(0, null, null));
+        Thread thread = new Thread(shown);
+        thread.setDaemon(true);
+        thread.start();
+        TextView row = shown.get(10, TimeUnit.SECONDS).findViewById(android.R.id.text1);
+        assertEquals("한국어 단어장 정리 " + w, row.getText().toString());
     }
 
     private static List<String> titles(RecyclerView recyclerView, String w) {
