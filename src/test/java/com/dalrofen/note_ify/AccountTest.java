@@ -40,7 +40,7 @@ import java.util.UUID;
 import sendinblue.Configuration;
 import sendinblue.LocalSendinblueServer;
 
-/** Issue 5: launch routing, register, guest, sign in, password reset, guest upgrade, welcome e-mail. */
+/** Launch routing, register, guest, sign in, password reset, guest upgrade, welcome e-mail. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

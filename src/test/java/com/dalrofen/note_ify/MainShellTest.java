@@ -53,7 +53,7 @@ import java.util.UUID;
 import sendinblue.Configuration;
 import sendinblue.LocalSendinblueServer;
 
-/** Issue 6 jobs 1-4: MainActivity as LaunchActivity starts it for a signed-in user. */
+/** MainActivity as LaunchActivity starts it for a signed-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class MainShellTest {
 

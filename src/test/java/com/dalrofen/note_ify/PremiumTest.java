@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 10 job 7: buying premium and restoring purchases without a Play Store. */
+/** Buying premium and restoring purchases without a Play Store. */
 @RunWith(RobolectricTestRunner.class)
 public class PremiumTest {
 

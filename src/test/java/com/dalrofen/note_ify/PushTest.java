@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.UUID;
 
-/** Issue 10 job 5: push messages for a signed-in user. */
+/** Push messages for a signed-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
