@@ -11,20 +11,20 @@ import com.google.firebase.firestore.QuerySnapshot;
  */
 class NoteSaveAndCopy implements OnCompleteListener<QuerySnapshot> {
     final NoteActivity noteActivity;
-    final String folderName;
-    final String imageName;
-    final String videoName;
+    final String dateEdited;
+    final String mediaContent;
+    final String contentType;
     final String versionId;
 
     NoteSaveAndCopy(NoteActivity noteActivity,
-                    String folderName,
-                    String imageName,
-                    String videoName,
+                    String dateEdited,
+                    String mediaContent,
+                    String contentType,
                     String versionId) {
         this.noteActivity = noteActivity;
-        this.folderName = folderName;
-        this.imageName = imageName;
-        this.videoName = videoName;
+        this.dateEdited = dateEdited;
+        this.mediaContent = mediaContent;
+        this.contentType = contentType;
         this.versionId = versionId;
     }
 

@@ -23,18 +23,18 @@ class NoteSaveResultListener implements OnCompleteListener<QuerySnapshot> {
     }
 
     @Override
-    public void onComplete(Task<QuerySnapshot> task1) {
-        if (task1.isSuccessful()) {
+    public void onComplete(Task<QuerySnapshot> task) {
+        if (task.isSuccessful()) {
             // Each matching document repeats both writes and the toast. The snapshot's fields are
             // not used.
-            for (QueryDocumentSnapshot documentSnapshot1 : task1.getResult()) {
+            for (QueryDocumentSnapshot documentSnapshot : task.getResult()) {
                 // Copies Note
-                Note note1 = new Note(
+                Note copiedNote = new Note(
                         saveAndCopy.noteActivity.noteId,
                         saveAndCopy.noteActivity.title,
                         saveAndCopy.noteActivity.description,
                         saveAndCopy.noteActivity.author,
-                        saveAndCopy.folderName,
+                        saveAndCopy.dateEdited,
                         saveAndCopy.noteActivity.attachmentUrl,
                         saveAndCopy.noteActivity.attachmentName,
                         saveAndCopy.noteActivity.audioUrl,
@@ -42,8 +42,8 @@ class NoteSaveResultListener implements OnCompleteListener<QuerySnapshot> {
                         saveAndCopy.noteActivity.audioZipName,
                         saveAndCopy.noteActivity.imageUrl,
                         saveAndCopy.noteActivity.videoUrl,
-                        saveAndCopy.imageName,
-                        saveAndCopy.videoName,
+                        saveAndCopy.mediaContent,
+                        saveAndCopy.contentType,
                         "",
                         "",
                         "",
@@ -59,7 +59,7 @@ class NoteSaveResultListener implements OnCompleteListener<QuerySnapshot> {
                         .document(saveAndCopy.noteActivity.noteId);
                 // set replaces the whole copied document. The write is started, but its result is
                 // never checked.
-                copyNoteRef.set(note1);
+                copyNoteRef.set(copiedNote);
 
                 // Updates Version for Copied File
                 Note noteForCopy = new Note(
@@ -67,7 +67,7 @@ class NoteSaveResultListener implements OnCompleteListener<QuerySnapshot> {
                         saveAndCopy.noteActivity.title,
                         saveAndCopy.noteActivity.description,
                         saveAndCopy.noteActivity.author,
-                        saveAndCopy.folderName,
+                        saveAndCopy.dateEdited,
                         saveAndCopy.noteActivity.attachmentUrl,
                         saveAndCopy.noteActivity.attachmentName,
                         saveAndCopy.noteActivity.audioUrl,
@@ -75,8 +75,8 @@ class NoteSaveResultListener implements OnCompleteListener<QuerySnapshot> {
                         saveAndCopy.noteActivity.audioZipName,
                         saveAndCopy.noteActivity.imageUrl,
                         saveAndCopy.noteActivity.videoUrl,
-                        saveAndCopy.imageName,
-                        saveAndCopy.videoName,
+                        saveAndCopy.mediaContent,
+                        saveAndCopy.contentType,
                         "",
                         "",
                         "",

@@ -11,18 +11,18 @@ import com.google.firebase.firestore.QuerySnapshot;
  */
 class NoteVersionCopier implements OnCompleteListener<QuerySnapshot> {
     final NoteActivity noteActivity;
-    final String folderName;
-    final String imageName;
-    final String videoName;
+    final String dateEdited;
+    final String mediaContent;
+    final String contentType;
 
     NoteVersionCopier(NoteActivity noteActivity,
-                    String folderName,
-                    String imageName,
-                    String videoName) {
+                    String dateEdited,
+                    String mediaContent,
+                    String contentType) {
         this.noteActivity = noteActivity;
-        this.folderName = folderName;
-        this.imageName = imageName;
-        this.videoName = videoName;
+        this.dateEdited = dateEdited;
+        this.mediaContent = mediaContent;
+        this.contentType = contentType;
     }
 
     @Override

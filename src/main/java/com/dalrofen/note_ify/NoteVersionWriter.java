@@ -19,11 +19,11 @@ class NoteVersionWriter implements OnCompleteListener<QuerySnapshot> {
     }
 
     @Override
-    public void onComplete(Task<QuerySnapshot> task1) {
+    public void onComplete(Task<QuerySnapshot> task) {
         // Each matching document repeats the same write. The snapshot itself is never read, so
         // extra matches just overwrite the same version document with identical data.
-        if (task1.isSuccessful()) {
-            for (QueryDocumentSnapshot documentSnapshot1 : task1.getResult()) {
+        if (task.isSuccessful()) {
+            for (QueryDocumentSnapshot documentSnapshot : task.getResult()) {
 
                 // Updates Version for Copied File
                 Note noteForCopy = new Note(
@@ -31,7 +31,7 @@ class NoteVersionWriter implements OnCompleteListener<QuerySnapshot> {
                         copier.noteActivity.title,
                         copier.noteActivity.description,
                         copier.noteActivity.author,
-                        copier.folderName,
+                        copier.dateEdited,
                         copier.noteActivity.attachmentUrl,
                         copier.noteActivity.attachmentName,
                         copier.noteActivity.audioUrl,
@@ -39,8 +39,8 @@ class NoteVersionWriter implements OnCompleteListener<QuerySnapshot> {
                         copier.noteActivity.audioZipName,
                         copier.noteActivity.imageUrl,
                         copier.noteActivity.videoUrl,
-                        copier.imageName,
-                        copier.videoName,
+                        copier.mediaContent,
+                        copier.contentType,
                         "",
                         "",
                         "",
