@@ -300,7 +300,7 @@ public class HandWritingActivity extends AppCompatActivity {
                             horThumbDrawableMethod.setAccessible(true);
                             // A color resource passed to getDrawable comes back as a solid
                             // ColorDrawable, and that is the type the thumb setter takes.
-                            horThumbDrawableMethod.invoke(scrollBar, (Object) this.getResources().getDrawable(R.color.handWritingPink));
+                            horThumbDrawableMethod.invoke(scrollBar, this.getResources().getDrawable(R.color.handWritingPink));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -330,7 +330,7 @@ public class HandWritingActivity extends AppCompatActivity {
                         }
                         if (horThumbDrawableMethod != null) {
                             horThumbDrawableMethod.setAccessible(true);
-                            horThumbDrawableMethod.invoke(scrollBar, (Object) this.getResources().getDrawable(R.color.handWritingBlue));
+                            horThumbDrawableMethod.invoke(scrollBar, this.getResources().getDrawable(R.color.handWritingBlue));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -360,7 +360,7 @@ public class HandWritingActivity extends AppCompatActivity {
                         }
                         if (horThumbDrawableMethod != null) {
                             horThumbDrawableMethod.setAccessible(true);
-                            horThumbDrawableMethod.invoke(scrollBar, (Object) this.getResources().getDrawable(R.color.voiceNote));
+                            horThumbDrawableMethod.invoke(scrollBar, this.getResources().getDrawable(R.color.voiceNote));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -390,7 +390,7 @@ public class HandWritingActivity extends AppCompatActivity {
                         }
                         if (horThumbDrawableMethod != null) {
                             horThumbDrawableMethod.setAccessible(true);
-                            horThumbDrawableMethod.invoke(scrollBar, (Object) this.getResources().getDrawable(R.color.reminder));
+                            horThumbDrawableMethod.invoke(scrollBar, this.getResources().getDrawable(R.color.reminder));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -420,7 +420,7 @@ public class HandWritingActivity extends AppCompatActivity {
                         }
                         if (horThumbDrawableMethod != null) {
                             horThumbDrawableMethod.setAccessible(true);
-                            horThumbDrawableMethod.invoke(scrollBar, (Object) this.getResources().getDrawable(R.color.handWritingYellow));
+                            horThumbDrawableMethod.invoke(scrollBar, this.getResources().getDrawable(R.color.handWritingYellow));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -450,7 +450,7 @@ public class HandWritingActivity extends AppCompatActivity {
                         }
                         if (horThumbDrawableMethod != null) {
                             horThumbDrawableMethod.setAccessible(true);
-                            horThumbDrawableMethod.invoke(scrollBar, (Object) this.getResources().getDrawable(R.color.colorAccent));
+                            horThumbDrawableMethod.invoke(scrollBar, this.getResources().getDrawable(R.color.colorAccent));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -605,8 +605,8 @@ public class HandWritingActivity extends AppCompatActivity {
         });
 
         // Selects the pen (width 2) and keeps the current color.
-        ImageView penWidth1 = findViewById(R.id.imageViewPen);
-        penWidth1.setOnClickListener(new View.OnClickListener() {
+        ImageView pen = findViewById(R.id.imageViewPen);
+        pen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 drawView.resetPenStyle(penColor, 2);
@@ -620,8 +620,8 @@ public class HandWritingActivity extends AppCompatActivity {
         });
 
         // Selects the brush (width 10) and keeps the current color.
-        ImageView penWidth2 = findViewById(R.id.imageViewBrush);
-        penWidth2.setOnClickListener(new View.OnClickListener() {
+        ImageView brush = findViewById(R.id.imageViewBrush);
+        brush.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 drawView.resetPenStyle(penColor, 10);
@@ -1113,14 +1113,14 @@ public class HandWritingActivity extends AppCompatActivity {
      */
     private void saveNote() {
         // Get the date
-        Calendar c = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        SimpleDateFormat dayFormat = new SimpleDateFormat("HH:mm");
+        SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
         // The text is the date as yyyy-MM-dd, then the localised date_at word, then the time as
         // HH:mm on the 24-hour clock.
-        final String dateTime = dateFormat.format(c.getTime()) + " " +
+        final String dateTime = dateFormat.format(calendar.getTime()) + " " +
                 getResources().getString(R.string.date_at) + " " +
-                dayFormat.format(c.getTime());
+                timeFormat.format(calendar.getTime());
 
         ConstraintLayout drawingContainer = findViewById(R.id.containerCapture);
         drawingContainer.setDrawingCacheEnabled(true);
@@ -1166,8 +1166,7 @@ public class HandWritingActivity extends AppCompatActivity {
         // A cancelled pick, or any other result code, is ignored without a message.
         if (requestCode == 1 && resultCode == RESULT_OK) {
             if (data != null) {
-                Uri imageUri = data.getData();
-                loadImage(imageUri);
+                loadImage(data.getData());
             } else {
                 Toast.makeText(context, getResources().getString(R.string.toast_an_error_occurred), Toast.LENGTH_LONG).show();
             }

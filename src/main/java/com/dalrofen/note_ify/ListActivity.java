@@ -771,8 +771,7 @@ public class ListActivity extends AppCompatActivity implements ReminderCallback 
                         Object scrollabilityCache = field.get(horizontalScrollView);
                         Field scrollBarField;
                         if (scrollabilityCache != null) {
-                            Class c = scrollabilityCache.getClass();
-                            scrollBarField = c.getDeclaredField("scrollBar");
+                            scrollBarField = scrollabilityCache.getClass().getDeclaredField("scrollBar");
                         } else {
                             scrollBarField = null;
                         }
@@ -810,8 +809,7 @@ public class ListActivity extends AppCompatActivity implements ReminderCallback 
                         Object scrollabilityCache = field.get(horizontalScrollView);
                         Field scrollBarField;
                         if (scrollabilityCache != null) {
-                            Class c = scrollabilityCache.getClass();
-                            scrollBarField = c.getDeclaredField("scrollBar");
+                            scrollBarField = scrollabilityCache.getClass().getDeclaredField("scrollBar");
                         } else {
                             scrollBarField = null;
                         }
@@ -849,8 +847,7 @@ public class ListActivity extends AppCompatActivity implements ReminderCallback 
                         Object scrollabilityCache = field.get(horizontalScrollView);
                         Field scrollBarField;
                         if (scrollabilityCache != null) {
-                            Class c = scrollabilityCache.getClass();
-                            scrollBarField = c.getDeclaredField("scrollBar");
+                            scrollBarField = scrollabilityCache.getClass().getDeclaredField("scrollBar");
                         } else {
                             scrollBarField = null;
                         }
@@ -888,8 +885,7 @@ public class ListActivity extends AppCompatActivity implements ReminderCallback 
                         Object scrollabilityCache = field.get(horizontalScrollView);
                         Field scrollBarField;
                         if (scrollabilityCache != null) {
-                            Class c = scrollabilityCache.getClass();
-                            scrollBarField = c.getDeclaredField("scrollBar");
+                            scrollBarField = scrollabilityCache.getClass().getDeclaredField("scrollBar");
                         } else {
                             scrollBarField = null;
                         }
@@ -927,8 +923,7 @@ public class ListActivity extends AppCompatActivity implements ReminderCallback 
                         Object scrollabilityCache = field.get(horizontalScrollView);
                         Field scrollBarField;
                         if (scrollabilityCache != null) {
-                            Class c = scrollabilityCache.getClass();
-                            scrollBarField = c.getDeclaredField("scrollBar");
+                            scrollBarField = scrollabilityCache.getClass().getDeclaredField("scrollBar");
                         } else {
                             scrollBarField = null;
                         }
@@ -966,8 +961,7 @@ public class ListActivity extends AppCompatActivity implements ReminderCallback 
                         Object scrollabilityCache = field.get(horizontalScrollView);
                         Field scrollBarField;
                         if (scrollabilityCache != null) {
-                            Class c = scrollabilityCache.getClass();
-                            scrollBarField = c.getDeclaredField("scrollBar");
+                            scrollBarField = scrollabilityCache.getClass().getDeclaredField("scrollBar");
                         } else {
                             scrollBarField = null;
                         }
@@ -1028,9 +1022,9 @@ public class ListActivity extends AppCompatActivity implements ReminderCallback 
         Reminder reminder = databaseRepository.getReminder(noteId);
 
         if (reminder != null) {
-            String date = reminder.getTime() + " " + getResources().getString(R.string.reminder_on) + " " + reminder.getDate();
+            String reminderLabel = reminder.getTime() + " " + getResources().getString(R.string.reminder_on) + " " + reminder.getDate();
             reminderTextView.setVisibility(View.VISIBLE);
-            reminderTextView.setText(date);
+            reminderTextView.setText(reminderLabel);
         }
 
         loadListItems();

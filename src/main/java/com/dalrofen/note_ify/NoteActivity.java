@@ -901,9 +901,9 @@ public class NoteActivity extends AppCompatActivity implements ReminderCallback 
     private void checkAudioPermission() {
         recordRequestCode = 5;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int hasStoragePermission = ContextCompat.checkSelfPermission(context,
+            int hasAudioPermission = ContextCompat.checkSelfPermission(context,
                     Manifest.permission.RECORD_AUDIO);
-            if (hasStoragePermission != PackageManager.PERMISSION_GRANTED) {
+            if (hasAudioPermission != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, 12);
             } else {
                 launchAudioRecorder();
@@ -1175,8 +1175,8 @@ public class NoteActivity extends AppCompatActivity implements ReminderCallback 
         });
 
         //----------blockquote button----------
-        ImageView indent = findViewById(R.id.action_blockquote);
-        indent.setOnClickListener(new View.OnClickListener() {
+        ImageView blockquote = findViewById(R.id.action_blockquote);
+        blockquote.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 editor.setBlockquote();
@@ -1336,7 +1336,7 @@ public class NoteActivity extends AppCompatActivity implements ReminderCallback 
                             ContextCompat.getColorStateList(context, R.color.colorAccent));
                     ImageViewCompat.setImageTintList(redo,
                             ContextCompat.getColorStateList(context, R.color.colorAccent));
-                    ImageViewCompat.setImageTintList(indent,
+                    ImageViewCompat.setImageTintList(blockquote,
                             ContextCompat.getColorStateList(context, R.color.colorAccent));
                     ImageViewCompat.setImageTintList(insertBullets,
                             ContextCompat.getColorStateList(context, R.color.colorAccent));
@@ -1388,7 +1388,7 @@ public class NoteActivity extends AppCompatActivity implements ReminderCallback 
                             ContextCompat.getColorStateList(context, R.color.voiceNote));
                     ImageViewCompat.setImageTintList(redo,
                             ContextCompat.getColorStateList(context, R.color.voiceNote));
-                    ImageViewCompat.setImageTintList(indent,
+                    ImageViewCompat.setImageTintList(blockquote,
                             ContextCompat.getColorStateList(context, R.color.voiceNote));
                     ImageViewCompat.setImageTintList(insertBullets,
                             ContextCompat.getColorStateList(context, R.color.voiceNote));
@@ -1440,7 +1440,7 @@ public class NoteActivity extends AppCompatActivity implements ReminderCallback 
                             ContextCompat.getColorStateList(context, R.color.handWritingBlue));
                     ImageViewCompat.setImageTintList(redo,
                             ContextCompat.getColorStateList(context, R.color.handWritingBlue));
-                    ImageViewCompat.setImageTintList(indent,
+                    ImageViewCompat.setImageTintList(blockquote,
                             ContextCompat.getColorStateList(context, R.color.handWritingBlue));
                     ImageViewCompat.setImageTintList(insertBullets,
                             ContextCompat.getColorStateList(context, R.color.handWritingBlue));
@@ -1492,7 +1492,7 @@ public class NoteActivity extends AppCompatActivity implements ReminderCallback 
                             ContextCompat.getColorStateList(context, R.color.reminder));
                     ImageViewCompat.setImageTintList(redo,
                             ContextCompat.getColorStateList(context, R.color.reminder));
-                    ImageViewCompat.setImageTintList(indent,
+                    ImageViewCompat.setImageTintList(blockquote,
                             ContextCompat.getColorStateList(context, R.color.reminder));
                     ImageViewCompat.setImageTintList(insertBullets,
                             ContextCompat.getColorStateList(context, R.color.reminder));
@@ -1544,7 +1544,7 @@ public class NoteActivity extends AppCompatActivity implements ReminderCallback 
                             ContextCompat.getColorStateList(context, R.color.handWritingYellow));
                     ImageViewCompat.setImageTintList(redo,
                             ContextCompat.getColorStateList(context, R.color.handWritingYellow));
-                    ImageViewCompat.setImageTintList(indent,
+                    ImageViewCompat.setImageTintList(blockquote,
                             ContextCompat.getColorStateList(context, R.color.handWritingYellow));
                     ImageViewCompat.setImageTintList(insertBullets,
                             ContextCompat.getColorStateList(context, R.color.handWritingYellow));
@@ -1596,7 +1596,7 @@ public class NoteActivity extends AppCompatActivity implements ReminderCallback 
                             ContextCompat.getColorStateList(context, R.color.handWritingPink));
                     ImageViewCompat.setImageTintList(redo,
                             ContextCompat.getColorStateList(context, R.color.handWritingPink));
-                    ImageViewCompat.setImageTintList(indent,
+                    ImageViewCompat.setImageTintList(blockquote,
                             ContextCompat.getColorStateList(context, R.color.handWritingPink));
                     ImageViewCompat.setImageTintList(insertBullets,
                             ContextCompat.getColorStateList(context, R.color.handWritingPink));
@@ -1675,11 +1675,11 @@ public class NoteActivity extends AppCompatActivity implements ReminderCallback 
             // Header and body images share the Images/Content folder. Each object is named by the
             // current time in milliseconds, so two uploads in the same millisecond would get the
             // same path.
-            final StorageReference food_imgRef = FirebaseStorage.getInstance().
+            final StorageReference imageRef = FirebaseStorage.getInstance().
                     getReference("Users/" + userId + "/Images/Content").
                     child(System.currentTimeMillis() + ".jpeg");
 
-            food_imgRef.putBytes(byteArray).
+            imageRef.putBytes(byteArray).
                     continueWithTask(new Continuation<UploadTask.TaskSnapshot, Task<Uri>>() {
                         @Override
                         public Task<Uri> then(Task<UploadTask.TaskSnapshot> task) throws Exception {
@@ -1690,7 +1690,7 @@ public class NoteActivity extends AppCompatActivity implements ReminderCallback 
                             }
 
                             // Continue with the task to get the download URL
-                            return food_imgRef.getDownloadUrl();
+                            return imageRef.getDownloadUrl();
                         }
                     }).addOnCompleteListener(new OnCompleteListener<Uri>() {
                 @Override
@@ -1775,9 +1775,9 @@ public class NoteActivity extends AppCompatActivity implements ReminderCallback 
                 // This branch shares permission code 12 with checkAudioPermission but leaves
                 // recordRequestCode unchanged.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    int hasStoragePermission = ContextCompat.checkSelfPermission(context,
+                    int hasAudioPermission = ContextCompat.checkSelfPermission(context,
                             Manifest.permission.RECORD_AUDIO);
-                    if (hasStoragePermission != PackageManager.PERMISSION_GRANTED) {
+                    if (hasAudioPermission != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, 12);
                     } else {
                         startSpeechInput();
@@ -1796,8 +1796,8 @@ public class NoteActivity extends AppCompatActivity implements ReminderCallback 
     private void showClipboardDialog() {
         // Up to four clips are offered. Rows beyond the list size keep their layout text and get
         // no click listener.
-        ClipboardHelper ch = new ClipboardHelper(context);
-        final ArrayList<String> clips = ch.getClipHistory();
+        ClipboardHelper clipboardHelper = new ClipboardHelper(context);
+        final ArrayList<String> clips = clipboardHelper.getClipHistory();
 
         LayoutInflater li = LayoutInflater.from(context);
         View promptsView = li.inflate(R.layout.prompt_clipboard, null);
@@ -2008,13 +2008,13 @@ public class NoteActivity extends AppCompatActivity implements ReminderCallback 
             } else {
 
                 // A new random value is made on every save and passed to NoteSaveAndCopy.
-                final String parent = UUID.randomUUID().toString();
+                final String versionId = UUID.randomUUID().toString();
 
                 //write document
                 firestore.collection("Users").document(userId)
                         .collection("Main")
                         .get()
-                        .addOnCompleteListener(new NoteSaveAndCopy(this, dateEdited, mediaContent, contentType, parent));
+                        .addOnCompleteListener(new NoteSaveAndCopy(this, dateEdited, mediaContent, contentType, versionId));
 
                 //update favourite if there is one
                 final DocumentReference favRef =
@@ -2175,8 +2175,7 @@ public class NoteActivity extends AppCompatActivity implements ReminderCallback 
      */
     private void recognizeTextInImage(Uri selectedImageUri) {
 
-        String locationProgressMessage = getResources().getString(R.string.progress_dialog_analyzing);
-        progressDialog.setMessage(locationProgressMessage);
+        progressDialog.setMessage(getResources().getString(R.string.progress_dialog_analyzing));
         progressDialog.show();
 
         Bitmap bitmap = null;
@@ -2415,8 +2414,7 @@ public class NoteActivity extends AppCompatActivity implements ReminderCallback 
 
     private void cacheImageLocally(Uri selectedImgUri, boolean isContentImg) {
 
-        String locationProgressMessage = getResources().getString(R.string.progress_dialog_uploading_image);
-        progressDialog.setMessage(locationProgressMessage);
+        progressDialog.setMessage(getResources().getString(R.string.progress_dialog_uploading_image));
         progressDialog.show();
 
         Random generator = new Random();
