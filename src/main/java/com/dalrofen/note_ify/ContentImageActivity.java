@@ -113,12 +113,12 @@ public class ContentImageActivity extends AppCompatActivity {
             // update system theme
             getWindow().setNavigationBarColor(ContextCompat.getColor(context, android.R.color.black));
             getWindow().setStatusBarColor(ContextCompat.getColor(context, R.color.darkModePrimary));
-            getWindow().getDecorView().setSystemUiVisibility(0);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         } else {
             setContentView(R.layout.activity_content_image);
 
             // update system theme
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimary));
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             } else {

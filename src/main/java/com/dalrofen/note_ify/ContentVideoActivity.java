@@ -129,7 +129,7 @@ public class ContentVideoActivity extends AppCompatActivity {
             setContentView(R.layout.activity_content_video_dark);
             getWindow().setNavigationBarColor(ContextCompat.getColor(activityContext, android.R.color.black));
             getWindow().setStatusBarColor(ContextCompat.getColor(activityContext, R.color.darkModePrimary));
-            getWindow().getDecorView().setSystemUiVisibility(0);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         } else {
             setContentView(R.layout.activity_content_video);
 

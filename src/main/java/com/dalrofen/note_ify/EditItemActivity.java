@@ -280,7 +280,7 @@ public class EditItemActivity extends AppCompatActivity {
         getWindow().setStatusBarColor(ContextCompat.getColor(context, R.color.darkModePrimary));
         // Clearing all flags removes the light status bar flag that light mode may have set, so
         // the icons show light on the dark bar.
-        getWindow().getDecorView().setSystemUiVisibility(0);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         container.setBackgroundColor(getResources().getColor(R.color.darkModePrimary));
         ImageViewCompat.setImageTintList(backButton, ContextCompat.getColorStateList(context, R.color.darkModeText));
         amountView.setTextColor(ContextCompat.getColor(context, R.color.darkModeText));

@@ -141,7 +141,7 @@ public class HandWritingActivity extends AppCompatActivity {
             getWindow().setStatusBarColor(ContextCompat.getColor(context, R.color.darkModePrimary));
             // Clearing the flags removes the light status bar flag, so the status bar icons are
             // drawn light on the dark bar.
-            getWindow().getDecorView().setSystemUiVisibility(0);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         } else {
             setContentView(R.layout.activity_hand_writing);
 

@@ -69,7 +69,7 @@ public class ImageViewActivity extends AppCompatActivity {
             // Clearing the UI flags drops any light status bar flag, so the icons stay light on
             // the dark bar.
             getWindow().setStatusBarColor(ContextCompat.getColor(context, R.color.darkModePrimary));
-            getWindow().getDecorView().setSystemUiVisibility(0);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 
             // Update view backgrounds
             container.setBackgroundColor(getResources().getColor(R.color.darkModePrimary));

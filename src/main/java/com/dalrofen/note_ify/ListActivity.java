@@ -567,7 +567,7 @@ public class ListActivity extends AppCompatActivity implements ReminderCallback 
             getWindow().setStatusBarColor(ContextCompat.getColor(context, R.color.darkModePrimary));
             // Flag 0 clears SYSTEM_UI_FLAG_LIGHT_STATUS_BAR, so status bar icons stay light on the
             // dark bar.
-            getWindow().getDecorView().setSystemUiVisibility(0);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         } else {
             setContentView(R.layout.activity_list);
 

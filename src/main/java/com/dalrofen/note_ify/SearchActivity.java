@@ -1,5 +1,6 @@
 package com.dalrofen.note_ify;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
@@ -78,7 +79,7 @@ public class SearchActivity extends AppCompatActivity implements AdStateCallback
         getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.darkModePrimary));
         // Clearing all flags drops the light-status-bar flag, so the status bar icons draw light
         // on the dark bar.
-        getWindow().getDecorView().setSystemUiVisibility(0);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 
         //Set colors of views
         coordinatorLayout.setBackgroundColor(getResources().getColor(R.color.darkModePrimary));
@@ -327,7 +328,7 @@ public class SearchActivity extends AppCompatActivity implements AdStateCallback
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         //Shared preferences
-        SharedPreferences sharedPrefs = getSharedPreferences("sharedPrefs", 0);
+        SharedPreferences sharedPrefs = getSharedPreferences("sharedPrefs", Context.MODE_PRIVATE);
         accentColor = sharedPrefs.getString("accentColor", "default");
         darkModeOn = sharedPrefs.getBoolean("darkModeOn", true);
         gridOnSearchActivity = sharedPrefs.getBoolean("gridOnSearchActivity", true);

@@ -224,7 +224,7 @@ public class SignInActivity extends AppCompatActivity {
         getWindow().setStatusBarColor(ContextCompat.getColor(context, R.color.widget));
 
         //Initialize sharedPrefs
-        preferences = context.getSharedPreferences("sharedPrefs",0);
+        preferences = context.getSharedPreferences("sharedPrefs", Context.MODE_PRIVATE);
 
         //Initialize FirebaseAuth variable
         auth = FirebaseAuth.getInstance();

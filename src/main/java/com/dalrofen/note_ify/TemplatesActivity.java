@@ -132,7 +132,7 @@ public class TemplatesActivity extends AppCompatActivity {
                 final CategoryAdapter categoryAdapter = new CategoryAdapter(isDarkModeOn, accentColor, TemplatesActivity.this, categories);
                 categoryRecyclerView.setAdapter(categoryAdapter);
 
-                if (!categoryRecyclerView.isComputingLayout() && categoryRecyclerView.getScrollState() == 0)
+                if (!categoryRecyclerView.isComputingLayout() && categoryRecyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE)
                     categoryAdapter.setSelected("All");
 
                 categoryAdapter.setListener(new CategoryAdapter.OnCategoryClickListener() {
@@ -140,7 +140,7 @@ public class TemplatesActivity extends AppCompatActivity {
                     public void onCategoryClick(String category, int position) {
 
                         // select category
-                        if (!categoryRecyclerView.isComputingLayout() && categoryRecyclerView.getScrollState() == 0)
+                        if (!categoryRecyclerView.isComputingLayout() && categoryRecyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE)
                             categoryAdapter.setSelected(category);
 
                         categoryRecyclerView.smoothScrollToPosition(position);

@@ -88,7 +88,7 @@ public class VersionActivity extends AppCompatActivity {
         getWindow().setStatusBarColor(ContextCompat.getColor(context, R.color.darkModePrimary));
         // Clearing the flags drops any light-status-bar flag, so the status bar icons stay light
         // on the dark bar.
-        getWindow().getDecorView().setSystemUiVisibility(0);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 
         // Set colors
         coordinatorLayout.setBackgroundColor(getResources().getColor(R.color.darkModePrimary));

@@ -210,7 +210,7 @@ public class NoteExporter {
         // MediaStore.Downloads and RELATIVE_PATH exist only from API 29. Below that nothing is
         // copied, and the file stays in the app's external Downloads directory with its
         // DownloadManager entry.
-        if(Build.VERSION.SDK_INT >= 29){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
             ContentResolver resolver = activity.getContentResolver();
 
             ContentValues contentValues = new ContentValues();

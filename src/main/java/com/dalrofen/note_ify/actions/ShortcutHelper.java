@@ -28,7 +28,7 @@ public class ShortcutHelper {
             Intent addIntent;
 
             // only when pinned shortcuts are supported
-            if (Build.VERSION.SDK_INT >= 26 && ShortcutManagerCompat.isRequestPinShortcutSupported(context)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && ShortcutManagerCompat.isRequestPinShortcutSupported(context)) {
                 addIntent = new Intent(context, NoteActivity.class);
                 // ShortcutInfo rejects a shortcut whose intent has no action.
                 addIntent.setAction(Intent.ACTION_MAIN);

@@ -393,7 +393,7 @@ public class FoldersFragment extends Fragment {
         getActivity().getWindow().setStatusBarColor(ContextCompat.getColor(getActivity(), R.color.darkModePrimary));
         // Clearing all flags drops any light-status-bar flag, so status icons draw light on the
         // dark bar.
-        getActivity().getWindow().getDecorView().setSystemUiVisibility(0);
+        getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         coordinator.setBackgroundColor(getResources().getColor(R.color.darkModePrimary));
         appBar.setBackgroundColor(getResources().getColor(R.color.darkModePrimary));
         bottomNav.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.darkModeBottomNav));

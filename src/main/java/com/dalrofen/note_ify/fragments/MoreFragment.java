@@ -129,7 +129,7 @@ public class MoreFragment extends Fragment {
         getActivity().getWindow().setStatusBarColor(ContextCompat.getColor(getActivity(), R.color.darkModePrimary));
         // 0 clears the light-status-bar flag that applyLightTheme may have set, giving light icons
         // on the dark bar.
-        getActivity().getWindow().getDecorView().setSystemUiVisibility(0);
+        getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 
         // set background colors
         container.setBackgroundColor(getResources().getColor(R.color.darkModePrimary));
@@ -187,7 +187,7 @@ public class MoreFragment extends Fragment {
         if (getActivity() != null) {
             // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR exists only from API 23. Older versions can't draw
             // dark status icons, so the bar takes the accent color instead of the light primary.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 getActivity().getWindow().setStatusBarColor(ContextCompat.getColor(getActivity(), R.color.colorPrimary));
                 getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             } else {

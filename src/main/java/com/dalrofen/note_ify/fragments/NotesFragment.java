@@ -484,7 +484,7 @@ public class NotesFragment extends Fragment {
             View decor = getActivity().getWindow().getDecorView();
             // 0 clears the system UI flags the light theme may have set, including the one it uses
             // for dark status bar text.
-            decor.setSystemUiVisibility(0);
+            decor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 
             //background color
             container.setBackgroundColor(getResources().getColor(R.color.darkModePrimary));
@@ -549,7 +549,7 @@ public class NotesFragment extends Fragment {
     private void applyLightTheme() {
         if (getActivity() != null) {
             //navigation bar and status bar color
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 getActivity().getWindow().setStatusBarColor(ContextCompat.getColor(getActivity(), R.color.colorPrimary));
                 //dark statusbar text
                 getActivity().getWindow().getDecorView().setSystemUiVisibility(8192);

@@ -316,7 +316,7 @@ public class StarredFragment extends Fragment {
             View decor = getActivity().getWindow().getDecorView();
             // Clearing all flags also drops the light-status-bar flag that applyLightTheme may
             // have set, so status icons turn light again.
-            decor.setSystemUiVisibility(0);
+            decor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 
             coordinatorLayout.setBackgroundColor(getResources().getColor(R.color.darkModePrimary));
             appBarLayout.setBackgroundColor(getResources().getColor(R.color.darkModePrimary));
