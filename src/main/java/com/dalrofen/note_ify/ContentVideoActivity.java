@@ -68,9 +68,9 @@ public class ContentVideoActivity extends AppCompatActivity {
         WebView webView;
 
         // Need the current context to open selected activities/intents
-        JsBridge(Context c, WebView w) {
-            context = c;
-            webView = w;
+        JsBridge(Context context, WebView webView) {
+            this.context = context;
+            this.webView = webView;
         }
 
         @JavascriptInterface

@@ -22,9 +22,9 @@ class CreateUserListener implements OnCompleteListener<Void> {
     public void onComplete(Task<Void> task) {
         if (task.isSuccessful()) {
             // get current password
-            String password = AppUtils.getSavedPassword(activity.currentEmail);
+            String currentPassword = AppUtils.getSavedPassword(activity.currentEmail);
             // re authenticate user before updating
-            AuthCredential credential = com.google.firebase.auth.EmailAuthProvider.getCredential(email, password);
+            AuthCredential credential = com.google.firebase.auth.EmailAuthProvider.getCredential(email, currentPassword);
 
             activity.currentUser.reauthenticate(credential)
                     .addOnCompleteListener(new UpdatePasswordListener(this));

@@ -97,17 +97,17 @@ public class EditItemActivity extends AppCompatActivity {
         setContentView(R.layout.activity_edit_item);
 
         // Get bundle
-        Bundle b = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
         // Without extras every id stays null. The Firestore path built in saveItem needs userId,
         // folderId, noteId and itemId.
-        if (b != null) {
-            folderId = b.getString("folderId");
-            noteId = b.getString("noteId");
-            itemId = b.getString("itemId");
-            itemName = b.getString("itemName");
-            itemAmount = b.getString("itemAmount");
-            itemCost = b.getString("itemCost");
-            strike = b.getBoolean("strike");
+        if (extras != null) {
+            folderId = extras.getString("folderId");
+            noteId = extras.getString("noteId");
+            itemId = extras.getString("itemId");
+            itemName = extras.getString("itemName");
+            itemAmount = extras.getString("itemAmount");
+            itemCost = extras.getString("itemCost");
+            strike = extras.getBoolean("strike");
         }
 
         FirebaseAuth auth = FirebaseAuth.getInstance();

@@ -111,10 +111,10 @@ public class ImageViewActivity extends AppCompatActivity {
         }
 
         // Get bundle extras
-        Bundle b = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
         // Without extras imageUrl stays null when it is passed to Picasso.
-        if (b != null)
-            imageUrl = b.getString("imageUrl");
+        if (extras != null)
+            imageUrl = extras.getString("imageUrl");
 
         // The load is asynchronous, and the image appears in the view once it has been fetched.
         Picasso.get().load(imageUrl).into(imageView);

@@ -184,9 +184,7 @@ public class MainActivity extends AppCompatActivity {
                     if (snapshots != null) {
                         database.clearFavourites();
                         for (QueryDocumentSnapshot doc : snapshots) {
-                            boolean exists = doc.exists();
-
-                            if (exists) {
+                            if (doc.exists()) {
                                 Favourite favourite = doc.toObject(Favourite.class);
                                 // Template and drawing favourites are never stored locally.
                                 if (!favourite.getViewType().equals("template") && !favourite.getViewType().equals("drawing")) {
@@ -239,7 +237,6 @@ public class MainActivity extends AppCompatActivity {
             // The format is "yyyy-MM-dd <date_at text> HH:mm" in the device's default locale and
             // time zone.
             String dateString = dateFormat.format(cal.getTime()) + " " + dateAt + " " + timeFormat.format(cal.getTime());
-            String createdDate = dateString;
             // Create the Notebook folder
             DocumentReference notebookRef = firestore.collection("Users")
                                                      .document(userId)
@@ -282,7 +279,7 @@ public class MainActivity extends AppCompatActivity {
             DocumentReference photoDemoNoteRef = notebookRef.collection("Notebook")
                     .document("demoNote");
             photoDemoNoteRef
-                    .set(new Note("demoNote", AppUtils.formatTitle(photoTitle), photoBody, "Note-ify", createdDate, "", "", "", "", "", "https://firebasestorage.googleapis.com/v0/b/YOUR_PROJECT_ID.appspot.com/o/Feeds%2Flions.jpg?alt=media&token=YOUR_DOWNLOAD_TOKEN", "", "image", "html", "", "", "", userId, 0, "Notebook"));
+                    .set(new Note("demoNote", AppUtils.formatTitle(photoTitle), photoBody, "Note-ify", dateString, "", "", "", "", "", "https://firebasestorage.googleapis.com/v0/b/YOUR_PROJECT_ID.appspot.com/o/Feeds%2Flions.jpg?alt=media&token=YOUR_DOWNLOAD_TOKEN", "", "image", "html", "", "", "", userId, 0, "Notebook"));
             // Demo note 3: Video demo
             String videoTitle = getResources().getString(R.string.main_activity_demo_note_video_title);
             String videoBody = getResources().getString(R.string.main_activity_demo_note_video_body);

@@ -87,11 +87,11 @@ public class RegisterActivity extends AppCompatActivity {
         String confirmPassword = confirmPasswordInput.getText().toString().trim();
 
         // Errors from an earlier attempt are cleared, so only the current failure is shown.
-        TextInputLayout emailAddressErrorMessage = (TextInputLayout) findViewById(R.id.textInputLayoutEmailAddress);
+        TextInputLayout emailAddressErrorMessage = findViewById(R.id.textInputLayoutEmailAddress);
         emailAddressErrorMessage.setError(null);
-        TextInputLayout passwordErrorMessage = (TextInputLayout) findViewById(R.id.textInputLayoutPassword);
+        TextInputLayout passwordErrorMessage = findViewById(R.id.textInputLayoutPassword);
         passwordErrorMessage.setError(null);
-        TextInputLayout confirmPasswordErrorMessage = (TextInputLayout) findViewById(R.id.textInputLayoutConfirmPassword);
+        TextInputLayout confirmPasswordErrorMessage = findViewById(R.id.textInputLayoutConfirmPassword);
         confirmPasswordErrorMessage.setError(null);
 
 
@@ -318,7 +318,7 @@ public class RegisterActivity extends AppCompatActivity {
                 alertDialogBuilder.setPositiveButton(R.string.got_it,
                         new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 registerGuest();
                             }
                         });
@@ -326,7 +326,7 @@ public class RegisterActivity extends AppCompatActivity {
                 alertDialogBuilder.setNegativeButton(R.string.cancel,
                         new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                             }
                         });
 

@@ -165,7 +165,7 @@ public class SearchActivity extends AppCompatActivity implements AdStateCallback
                                             Note note = document.toObject(Note.class);
                                             String note_id = note.getNoteId();
                                             String noteTitle = note.getTitle();
-                                            String shortDescription = note.getDescription();
+                                            String description = note.getDescription();
                                             String noteAuthor = note.getAuthor();
                                             String datePublished = note.getDatePublished();
                                             String attachmentUrl = note.getAttachmentUrl();
@@ -186,7 +186,7 @@ public class SearchActivity extends AppCompatActivity implements AdStateCallback
                                             // argument, so every stored note carries its source
                                             // folder. openNoteOptions reads it back through
                                             // getFolder().
-                                            Note newNote = new Note(note_id, noteTitle, shortDescription, noteAuthor, datePublished, attachmentUrl, attachmentName, audioUrl, audioZipUrl, audioZipName, imageUrl, videoUrl, viewType, webViewType, tags, topic, category, owner, likes, folderTitle);
+                                            Note newNote = new Note(note_id, noteTitle, description, noteAuthor, datePublished, attachmentUrl, attachmentName, audioUrl, audioZipUrl, audioZipName, imageUrl, videoUrl, viewType, webViewType, tags, topic, category, owner, likes, folderTitle);
                                             database.addNote(newNote);
                                         }
                                         // This runs once for each folder query that succeeds, so
@@ -276,11 +276,11 @@ public class SearchActivity extends AppCompatActivity implements AdStateCallback
         });
 
         //Check if recentSearches list is empty
-        List<RecentSearch> recentSearches1 = database.getRecentSearches();
+        List<RecentSearch> storedRecentSearches = database.getRecentSearches();
 
         // The label and the list are hidden together when nothing has been stored yet, e.g. after
         // only blank searches.
-        if(recentSearches1.isEmpty()){
+        if(storedRecentSearches.isEmpty()){
             recentSearchesRecycler.setVisibility(View.GONE);
             recentSearchesLabel.setVisibility(View.GONE);
         }else{
@@ -289,7 +289,7 @@ public class SearchActivity extends AppCompatActivity implements AdStateCallback
         }
 
         //Create adapter for recent searches recyclerView
-        recentSearchesRecycler.setAdapter(new RecentSearchAdapter(SearchActivity.this, darkModeOn, recentSearches1, accentColor, new RecentSearchAdapter.OnRecentSearchClickListener() {
+        recentSearchesRecycler.setAdapter(new RecentSearchAdapter(SearchActivity.this, darkModeOn, storedRecentSearches, accentColor, new RecentSearchAdapter.OnRecentSearchClickListener() {
             @Override
             public void onSearchClick(RecentSearch recentSearch) {
                 // Tapping a recent term puts it in the field and runs the search again, which also

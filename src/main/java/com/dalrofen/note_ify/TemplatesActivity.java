@@ -108,10 +108,10 @@ public class TemplatesActivity extends AppCompatActivity {
     private void loadCategories() {
         // collect categories from the templates
 
-        Query near_notes = this.firestore.collection("Templates")
+        Query categoriesQuery = this.firestore.collection("Templates")
                 .orderBy("category", Query.Direction.ASCENDING);
 
-        this.categoriesRegistration = near_notes.addSnapshotListener(new EventListener<QuerySnapshot>() {
+        this.categoriesRegistration = categoriesQuery.addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(QuerySnapshot value, FirebaseFirestoreException e) {
                 if (e != null) return;
@@ -158,19 +158,19 @@ public class TemplatesActivity extends AppCompatActivity {
         // Filter notes based on category
         Query baseQuery = this.firestore.collection("Templates");
 
-        Query near_notes;
+        Query query;
 
         if (filter.equals("All"))
-            near_notes = baseQuery.orderBy("likes", Query.Direction.DESCENDING);
+            query = baseQuery.orderBy("likes", Query.Direction.DESCENDING);
         else if (filter.equals("New"))
-            near_notes = baseQuery.orderBy("datePublished", Query.Direction.DESCENDING);
+            query = baseQuery.orderBy("datePublished", Query.Direction.DESCENDING);
         else
-            near_notes = baseQuery.whereEqualTo("category", filter)
+            query = baseQuery.whereEqualTo("category", filter)
                     .orderBy("datePublished", Query.Direction.DESCENDING);
 
-        FirestoreRecyclerOptions.Builder<Note> near_options = new FirestoreRecyclerOptions.Builder<Note>();
-        near_options.setQuery(near_notes, Note.class);
-        FirestoreRecyclerOptions<Note> options = near_options.build();
+        FirestoreRecyclerOptions.Builder<Note> optionsBuilder = new FirestoreRecyclerOptions.Builder<Note>();
+        optionsBuilder.setQuery(query, Note.class);
+        FirestoreRecyclerOptions<Note> options = optionsBuilder.build();
 
         if (this.adapter != null)
             this.adapter.stopListening();
