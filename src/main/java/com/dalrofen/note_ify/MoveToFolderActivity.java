@@ -127,7 +127,7 @@ public class MoveToFolderActivity extends AppCompatActivity {
                     DocumentReference fromItem = fromRef.collection("List").document(item.getId());
                     DocumentReference toItem = toRef.collection("List").document(item.getId());
                     if (isCopy) {
-                        noteMover.moveItem(fromItem, toItem);
+                        noteMover.copyItem(fromItem, toItem);
                     } else {
                         noteMover.startMoveItem(fromItem, toItem);
                     }
@@ -141,7 +141,7 @@ public class MoveToFolderActivity extends AppCompatActivity {
                     DocumentReference fromVersion = fromRef.collection("Versions").document(version.getId());
                     DocumentReference toVersion = toRef.collection("Versions").document(version.getId());
                     if (isCopy) {
-                        noteMover.moveNote(fromVersion, toVersion);
+                        noteMover.copyNote(fromVersion, toVersion);
                     } else {
                         noteMover.startMoveNote(fromVersion, toVersion);
                     }
@@ -150,7 +150,7 @@ public class MoveToFolderActivity extends AppCompatActivity {
         });
 
         if (isCopy) {
-            noteMover.moveNote(fromRef, toRef);
+            noteMover.copyNote(fromRef, toRef);
             Toast.makeText(this, getResources().getString(R.string.move_to_folder_note_copied), Toast.LENGTH_LONG).show();
         } else {
             noteMover.startMoveNote(fromRef, toRef);

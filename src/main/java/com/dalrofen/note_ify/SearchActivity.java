@@ -233,7 +233,7 @@ public class SearchActivity extends AppCompatActivity implements AdStateCallback
             // again with a fresh timestamp id, so it counts as the newest entry.
             if(recentSearches.contains(searchTerm)){
                 //Delete then add
-                long deleteId = database.countRecentSearchesByTerm(searchTerm);
+                long deleteId = database.findTimeStampBySearchTerm(searchTerm);
                 RecentSearch deleteSearch = new RecentSearch(deleteId, searchTerm);
                 database.deleteRecentSearch(deleteSearch);
                 long addId = System.currentTimeMillis();

@@ -458,7 +458,7 @@ public class VersionActivity extends AppCompatActivity {
                     if (selectedNote != null) {
 
                         NoteSaver noteSaver = new NoteSaver(VersionActivity.this);
-                        noteSaver.save(
+                        noteSaver.openNote(
                                 selectedNote,
                                 folderId,
                                 false,

@@ -133,7 +133,7 @@ public class PdfExporter {
     // The HTML's text, each character the font can't write (an image's object character, most
     // scripts other than Latin) given as '?'
     private static String toText(String html, PDFont font) {
-        CharSequence spanned = Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(html);
+        CharSequence spanned = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(html);
         String text = spanned.toString().replace('\t', ' ').replace("\uFFFC", "");
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < text.length(); ) {

@@ -58,7 +58,7 @@ public class DatabaseTest {
         db.clearRecentSearches();
         db.addRecentSearch(new RecentSearch(1000L, "groceries"));
         assertEquals("groceries", db.getRecentSearches().get(0).getSearchTerm());
-        assertEquals(1000L, db.countRecentSearchesByTerm("groceries"));
+        assertEquals(1000L, db.findTimeStampBySearchTerm("groceries"));
 
         db.addReminder(new Reminder("n1", "Notebook", "Shopping", "10:00", "2030-01-01", 1893492000000L, 1234567));
         List<Reminder> reminders = db.getReminders();
@@ -71,7 +71,7 @@ public class DatabaseTest {
         clip.setTimeStamp(2000L);
         clip.setClip("copied text");
         db.addClip(clip);
-        assertEquals(2000L, db.countClipsByText("copied text"));
+        assertEquals(2000L, db.findTimeStampByClip("copied text"));
         List<Clip> clips = db.getClips();
         assertEquals("copied text", clips.get(clips.size() - 1).getClip());
     }

@@ -66,8 +66,8 @@ public class AppUpdater {
     }
 
     // Called when the install state changes.
-    private void onInstallStateUpdate(InstallState stte) {
-        int status = stte.installStatus();
+    private void onInstallStateUpdate(InstallState state) {
+        int status = state.installStatus();
         // Once the flow reaches a final state, the listener is no longer needed.
         if (status == InstallStatus.DOWNLOADED || status == InstallStatus.INSTALLED
                 || status == InstallStatus.FAILED || status == InstallStatus.CANCELED) {
@@ -75,7 +75,7 @@ public class AppUpdater {
         }
         // Every other state is ignored. DOWNLOADED is the same status resumeDownloadedUpdate checks, so
         // both paths end in the same snackbar.
-        if (stte.installStatus() == InstallStatus.DOWNLOADED) {
+        if (state.installStatus() == InstallStatus.DOWNLOADED) {
             // After the update is downloaded, show a notification
             // and request user confirmation to restart the application.
             showRestartSnackbar();

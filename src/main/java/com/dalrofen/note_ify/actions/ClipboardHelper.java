@@ -45,7 +45,7 @@ public class ClipboardHelper {
                         repository.addClip(newClip(System.currentTimeMillis(), clip));
                     } else if (strings.contains(clip)) {
                         // delete clip
-                        long timeStamp = repository.countClipsByText(clip);
+                        long timeStamp = repository.findTimeStampByClip(clip);
                         repository.deleteClip(newClip(timeStamp, clip));
                         // add current time as timestamp
                         repository.addClip(newClip(System.currentTimeMillis(), clip));

@@ -7,13 +7,9 @@ class ItemMoveListener implements com.google.android.gms.tasks.OnCompleteListene
     final com.google.firebase.firestore.DocumentReference destination;
     final com.google.firebase.firestore.DocumentReference source;
 
-    /**
-     * The parameter names are the reverse of their use. startMoveItem passes toRef first, which
-     * lands in destination, and fromRef second, which lands in source.
-     */
-    ItemMoveListener(NoteMover noteMover, com.google.firebase.firestore.DocumentReference fromRef, com.google.firebase.firestore.DocumentReference toRef) {
-        this.destination = fromRef;
-        this.source = toRef;
+    ItemMoveListener(NoteMover noteMover, com.google.firebase.firestore.DocumentReference toRef, com.google.firebase.firestore.DocumentReference fromRef) {
+        this.destination = toRef;
+        this.source = fromRef;
     }
 
     @Override

@@ -84,22 +84,22 @@ public class LikeButton {
         // Scales by powers of 1000. For example, 1500 gives factor 3 and key 1, so 1.5 prints as
         // "1.5k"; 1340000 gives key 2 and "1.3M"; 999 stays "999". Index 0 is never used, since
         // the suffix branch needs factor >= 3.
-        char[] c = new char[]{ ' ', 'k', 'M', 'B', 'T', 'P', 'E' };
-        long curn = n.longValue();
-        double d = curn;
+        char[] suffixes = new char[]{ ' ', 'k', 'M', 'B', 'T', 'P', 'E' };
+        long value = n.longValue();
+        double d = value;
         // For 0, log10 is negative infinity and the cast yields Integer.MIN_VALUE, so the suffix
         // branch is skipped and "0" is printed. The caller here never passes 0.
         int factor = (int) Math.floor(Math.log10(d));
         int key = factor / 3;
 
-        // key < c.length keeps the index inside the table. A long tops out near 9.2e18, which is
+        // key < suffixes.length keeps the index inside the table. A long tops out near 9.2e18, which is
         // key 6 and "E".
-        if (factor >= 3 && key < c.length) {
+        if (factor >= 3 && key < suffixes.length) {
             DecimalFormat decimalFormat = new DecimalFormat("#0.0");
-            return decimalFormat.format(d / Math.pow(10, key * 3)) + c[key];
+            return decimalFormat.format(d / Math.pow(10, key * 3)) + suffixes[key];
         }
         DecimalFormat decimalFormat = new DecimalFormat("#,##0");
-        return decimalFormat.format(curn);
+        return decimalFormat.format(value);
     }
 
     /**

@@ -4,7 +4,7 @@ import com.dalrofen.note_ify.object.Item;
 import com.dalrofen.note_ify.object.Note;
 
 /**
- * moveNote and moveItem only copy; the source is left as is. startMoveNote and startMoveItem also
+ * copyNote and copyItem only copy; the source is left as is. startMoveNote and startMoveItem also
  * call source.delete(), but only after the copy succeeds.
  */
 public class NoteMover {
@@ -13,7 +13,7 @@ public class NoteMover {
      * A failed read, a missing document or one that doesn't map to Note ends silently with nothing
      * written.
      */
-    public void moveNote(com.google.firebase.firestore.DocumentReference fromRef, com.google.firebase.firestore.DocumentReference toRef) {
+    public void copyNote(com.google.firebase.firestore.DocumentReference fromRef, com.google.firebase.firestore.DocumentReference toRef) {
         fromRef.get().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.firestore.DocumentSnapshot>() {
 
             @Override
@@ -35,9 +35,9 @@ public class NoteMover {
     }
 
     /**
-     * Same as moveNote, but maps to Item.
+     * Same as copyNote, but maps to Item.
      */
-    public void moveItem(com.google.firebase.firestore.DocumentReference fromRef, com.google.firebase.firestore.DocumentReference toRef) {
+    public void copyItem(com.google.firebase.firestore.DocumentReference fromRef, com.google.firebase.firestore.DocumentReference toRef) {
         fromRef.get().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.firestore.DocumentSnapshot>() {
 
             @Override

@@ -27,7 +27,7 @@ public class NoteSaver {
      * startedBySearch tells the screen it was opened from outside the folder list (search, widget,
      * reminder). isVersions and parentNoteId mark a version of the note parentNoteId.
      */
-    public void save(Note note, String folderId, boolean startedBySearch, boolean isVersions, String parentNoteId) {
+    public void openNote(Note note, String folderId, boolean startedBySearch, boolean isVersions, String parentNoteId) {
         Intent intent;
         String viewType = note.getViewType() != null ? note.getViewType() : "";
 

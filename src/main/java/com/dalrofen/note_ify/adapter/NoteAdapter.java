@@ -237,7 +237,7 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
             public void onClick(View v) {
                 NoteSaver saver = new NoteSaver(activity);
                 // Opening goes through NoteSaver with the note's own folder.
-                saver.save(note, note.getFolder(), true, false, null);
+                saver.openNote(note, note.getFolder(), true, false, null);
             }
         });
 

@@ -128,14 +128,14 @@ public class DatabaseRepository {
     }
 
 
-    // COUNT --------------------------------------------------------------------------------------
-    public long countClipsByText(String clip) {
+    // FIND ---------------------------------------------------------------------------------------
+    public long findTimeStampByClip(String clip) {
         // Returns whatever findTimeStampByClip yields for this text, unchanged. No counting
         // happens in this method.
         return clipDao.findTimeStampByClip(clip);
     }
 
-    public long countRecentSearchesByTerm(String searchTerm) {
+    public long findTimeStampBySearchTerm(String searchTerm) {
         // Returns whatever findTimeStampBySearchTerm yields for this term, unchanged. No counting
         // happens in this method.
         return recentSearchDao.findTimeStampBySearchTerm(searchTerm);

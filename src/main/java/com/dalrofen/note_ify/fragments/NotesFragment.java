@@ -734,7 +734,7 @@ public class NotesFragment extends Fragment {
                             NoteSaver noteSaver = new NoteSaver(getActivity());
                             // The two false flags and the null are passed as is. This is a plain
                             // open of an existing note from this folder.
-                            noteSaver.save(clickedNote, selectedFolder, false, false, null);
+                            noteSaver.openNote(clickedNote, selectedFolder, false, false, null);
                         }
                     }
                 });

@@ -530,7 +530,7 @@ public class StarredFragment extends Fragment {
                         Note note = documentSnapshot.toObject(Note.class);
                         if (note != null) {
                             NoteSaver noteSaver = new NoteSaver(getActivity());
-                            noteSaver.save(note, note.getFolder(), false, false, null);
+                            noteSaver.openNote(note, note.getFolder(), false, false, null);
                         }
                     }
                 });

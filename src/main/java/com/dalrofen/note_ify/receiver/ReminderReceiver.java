@@ -90,7 +90,7 @@ public class ReminderReceiver extends BroadcastReceiver {
                                                     // The follow-up read fetches the document whose id
                                                     // is noteId. A match is therefore loaded only when
                                                     // the document id equals its noteId field.
-                                                    for(QueryDocumentSnapshot masterFile: task.getResult()) {
+                                                    for(QueryDocumentSnapshot matchingNote: task.getResult()) {
                                                         firestore.collection("Users")
                                                                 .document(userId)
                                                                 .collection("Main")
@@ -104,12 +104,12 @@ public class ReminderReceiver extends BroadcastReceiver {
                                                                     public void onComplete(Task<DocumentSnapshot> task) {
                                                                         if(task.isSuccessful()) {
                                                                             DocumentSnapshot document = task.getResult();
-                                                                            // If note existed it is given to the saveNote()
+                                                                            // If note existed it is given to openNote()
                                                                             if(document.exists()) {
                                                                                 Note note = document.toObject(Note.class);
                                                                                 if(note != null) {
                                                                                     NoteSaver noteSaver = new NoteSaver(context);
-                                                                                    noteSaver.save(note, folderId, true, false, null);
+                                                                                    noteSaver.openNote(note, folderId, true, false, null);
                                                                                 }
                                                                             } else {
                                                                                 showReminderNotification(new Intent(context, MainActivity.class));
@@ -133,14 +133,12 @@ public class ReminderReceiver extends BroadcastReceiver {
                     });
             } catch (Exception e) {
                 e.printStackTrace();
-                Intent intent = new Intent(context, MainActivity.class);
-                showReminderNotification(intent);
+                showReminderNotification(new Intent(context, MainActivity.class));
             }
         }
         // Without a user or note id, show a notification that opens the main screen
         else {
-            Intent intent = new Intent(context, MainActivity.class);
-            showReminderNotification(intent);
+            showReminderNotification(new Intent(context, MainActivity.class));
         }
     }
 
@@ -216,8 +214,7 @@ public class ReminderReceiver extends BroadcastReceiver {
         if(user != null) loadReminderNote();
         else {
             // With no signed-in user the note lookup is skipped entirely.
-            Intent launchIntent = new Intent(context, LaunchActivity.class);
-            showReminderNotification(launchIntent);
+            showReminderNotification(new Intent(context, LaunchActivity.class));
         }
     }
 }

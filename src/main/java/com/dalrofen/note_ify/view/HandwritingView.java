@@ -20,8 +20,8 @@ public class HandwritingView extends View implements View.OnTouchListener {
     private ArrayList<Paint> strokePaints = new ArrayList<>(); // store paints also for undo / redo
     private ArrayList<Paint> undonePaints = new ArrayList<>(); // store paints also for undo / redo
 
-    public HandwritingView(Context c) {
-        super(c);
+    public HandwritingView(Context context) {
+        super(context);
         setFocusable(true);
         setFocusableInTouchMode(true);
 

@@ -54,7 +54,7 @@ public class StarredAppWidgetProvider extends AppWidgetProvider {
                     String folderId = intent.getStringExtra("folderId");
                     Note note = new Note(noteId, title, description, author, datePublished, attachmentUrl, attachmentName, audioUrl, audioZipUrl, audioZipName, imageUrl, videoUrl, viewType, webViewType, tags, topic, category, owner, likes, folderId);
                     NoteSaver noteSaver = new NoteSaver(context);
-                    noteSaver.save(note, folderId, true, false, null);
+                    noteSaver.openNote(note, folderId, true, false, null);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -120,7 +120,7 @@ public class StarredAppWidgetProvider extends AppWidgetProvider {
             // stack view item intent
             Intent contentIntent = new Intent(context, StarredAppWidgetProvider.class);
             contentIntent.setAction("actionClick");
-            PendingIntent foldersIntent = PendingIntent.getBroadcast(context, 0, contentIntent, 0);
+            PendingIntent itemClickPendingIntent = PendingIntent.getBroadcast(context, 0, contentIntent, 0);
 
             // update our widget
             RemoteViews widget;
@@ -136,7 +136,7 @@ public class StarredAppWidgetProvider extends AppWidgetProvider {
             widget.setOnClickPendingIntent(R.id.widgetRefresh, pendingIntentRefresh);
             widget.setRemoteAdapter(R.id.widget_stack_view, stackViewIntent);
             widget.setEmptyView(R.id.widget_stack_view, R.id.widgetEmptyTextView);
-            widget.setPendingIntentTemplate(R.id.widget_stack_view, foldersIntent);
+            widget.setPendingIntentTemplate(R.id.widget_stack_view, itemClickPendingIntent);
             appWidgetManager.updateAppWidget(appWidgetId, widget);
             appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetId, R.id.widget_stack_view);
         }

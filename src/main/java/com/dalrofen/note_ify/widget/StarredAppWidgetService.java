@@ -114,7 +114,7 @@ public class StarredAppWidgetService extends RemoteViewsService {
         }
         @Override
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
         @Override
         public boolean hasStableIds() {

@@ -13,7 +13,7 @@ public interface ReminderDao {
 
     void insertReminder(Reminder reminder);
 
-    Reminder getReminder(String reminderId);
+    Reminder getReminder(String noteId);
 
-    void deleteReminder(String reminderId);
+    void deleteReminder(String noteId);
 }
