@@ -261,7 +261,7 @@ public class SearchActivity extends AppCompatActivity implements AdStateCallback
         //Set onLongClickListener to recyclerView
         note_adapter.setLongClickListener(new NoteAdapter.LongClickListener() {
             @Override
-            public void onLongClick2(Note note, int pos) {
+            public void onNoteLongClick(Note note, int pos) {
                 // A long press and the menu button both open the same bottom-sheet menu.
                 openNoteOptions(note);
             }

@@ -30,7 +30,7 @@ public class AutoCompleteAdapter extends ArrayAdapter<String> implements Filtera
      * The list currently shown. Filter results replace it, and getCount and getItem read it
      * instead of the superclass storage.
      */
-    private ArrayList<String> fullList;
+    private ArrayList<String> shownList;
     /**
      * Unfiltered copy of the entries. Each filter pass starts from this copy, so narrowing the
      * list never loses entries.
@@ -45,16 +45,16 @@ public class AutoCompleteAdapter extends ArrayAdapter<String> implements Filtera
     private String text = "";
 
     /**
-     * Both overrides read fullList, so published filter results decide what the dropdown shows.
+     * Both overrides read shownList, so published filter results decide what the dropdown shows.
      */
     @Override
     public int getCount(){
-        return fullList.size();
+        return shownList.size();
     }
 
     @Override
     public String getItem(int position){
-        return fullList.get(position);
+        return shownList.get(position);
     }
 
     public AutoCompleteAdapter(Context context, int resource, int textViewResourceId, List<String> objects) {
@@ -63,8 +63,8 @@ public class AutoCompleteAdapter extends ArrayAdapter<String> implements Filtera
 
         // The cast requires callers to pass an ArrayList; any other List type throws
         // ClassCastException. Until the first filter result, this is the caller's own list object.
-        fullList = (ArrayList<String>) objects;
-        mOriginalValues = new ArrayList<>(fullList);
+        shownList = (ArrayList<String>) objects;
+        mOriginalValues = new ArrayList<>(shownList);
         inflater = LayoutInflater.from(context);
         mContext = context;
     }
@@ -112,7 +112,7 @@ public class AutoCompleteAdapter extends ArrayAdapter<String> implements Filtera
             }
         }
 
-        TextView text = (TextView) convertView.findViewById(android.R.id.text1);
+        TextView text = convertView.findViewById(android.R.id.text1);
 
         // change accent color
         if (accentColor != null) {
@@ -216,10 +216,10 @@ public class AutoCompleteAdapter extends ArrayAdapter<String> implements Filtera
             if (mOriginalValues == null) {
 
                 synchronized (lock) {
-                    mOriginalValues = new ArrayList<String>(fullList);
+                    mOriginalValues = new ArrayList<String>(shownList);
                 }
             }
-            // An empty prefix returns a fresh copy of every entry, so later changes to fullList
+            // An empty prefix returns a fresh copy of every entry, so later changes to shownList
             // cannot alter mOriginalValues.
             if (prefix == null || prefix.length() == 0) {
                 synchronized (lock) {
@@ -254,10 +254,10 @@ public class AutoCompleteAdapter extends ArrayAdapter<String> implements Filtera
         protected void publishResults(CharSequence constraint, FilterResults results) {
             // A null result becomes an empty list, so getCount never reads a null list.
             if (results.values != null){
-                fullList = (ArrayList<String>) results.values;
+                shownList = (ArrayList<String>) results.values;
             }
             else {
-                fullList = new ArrayList<String>();
+                shownList = new ArrayList<String>();
             }
             // Zero matches invalidate the data set instead of reporting a change.
             if (results.count > 0) {

@@ -131,7 +131,7 @@ public class FoldersAdapter extends FirestoreRecyclerAdapter<Folder, FoldersAdap
                     // the row's current place after inserts or removals. Both -1 and an unset
                     // listener make the click a no-op.
                     int position = getAdapterPosition();
-                    if (position != -1 && clickListener != null) {
+                    if (position != RecyclerView.NO_POSITION && clickListener != null) {
                         clickListener.onItemClick(getSnapshots().getSnapshot(position), position);
                     }
                 }
@@ -143,7 +143,7 @@ public class FoldersAdapter extends FirestoreRecyclerAdapter<Folder, FoldersAdap
                     // This uses the same guard as the click handler. True is returned even when
                     // nothing is called, so a long press never also fires a click.
                     int position = getAdapterPosition();
-                    if (position != -1 && longClickListener != null) {
+                    if (position != RecyclerView.NO_POSITION && longClickListener != null) {
                         longClickListener.onItemLongClick(getSnapshots().getSnapshot(position), position);
                     }
 
@@ -158,7 +158,7 @@ public class FoldersAdapter extends FirestoreRecyclerAdapter<Folder, FoldersAdap
                 @Override
                 public void onClick(View view) {
                     int position = getAdapterPosition();
-                    if (position != -1 && menuListener != null) {
+                    if (position != RecyclerView.NO_POSITION && menuListener != null) {
                         menuListener.onMenuItemClick(getSnapshots().getSnapshot(position), position);
                     }
                 }

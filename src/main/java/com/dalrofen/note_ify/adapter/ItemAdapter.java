@@ -105,11 +105,10 @@ public class ItemAdapter extends FirestoreRecyclerAdapter<Item, ItemAdapter.Item
                     break;
             }
         }
-        String charSequence = model.getAmount();
 
         // An amount of exactly "0" hides the quantity. Otherwise it is prefixed with two spaces,
         // as in "2  Milk". A null amount throws here.
-        if (charSequence.equals("0")) {
+        if (model.getAmount().equals("0")) {
             holder.textViewItem.setText(model.getName());
         } else {
             holder.textViewItem.setText(model.getAmount() + "  " + model.getName());

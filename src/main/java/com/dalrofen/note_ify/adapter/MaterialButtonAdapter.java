@@ -111,7 +111,7 @@ public class MaterialButtonAdapter extends RecyclerView.Adapter<MaterialButtonAd
 
         ButtonViewHolder(View itemView) {
             super(itemView);
-            buttonCategory = (Button) itemView.findViewById(R.id.buttonCategory);
+            buttonCategory = itemView.findViewById(R.id.buttonCategory);
         }
 
         public void bind(final String category, final OnItemClickListener listener) {

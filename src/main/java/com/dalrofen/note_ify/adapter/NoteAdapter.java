@@ -648,7 +648,7 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
                     // pending) skips the callback.
                     int position = getAdapterPosition();
                     if (position != RecyclerView.NO_POSITION && longClickListener != null) {
-                        longClickListener.onLongClick2(notes.get(position), position);
+                        longClickListener.onNoteLongClick(notes.get(position), position);
                     }
                     // Returning true consumes the long press even when no listener is set, so the
                     // root view's open-note click does not also fire.
@@ -674,7 +674,7 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
     }
 
     public interface LongClickListener {
-        void onLongClick2(Note note, int position);
+        void onNoteLongClick(Note note, int position);
     }
 
     /**

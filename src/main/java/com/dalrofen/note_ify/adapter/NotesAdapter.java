@@ -50,7 +50,7 @@ public class NotesAdapter extends FirestoreRecyclerAdapter<Note, NotesAdapter.It
     private Activity activity;
     private FirebaseFirestore firestore;
     private String userId;
-    private String userName;
+    private String folderName;
     private boolean darkMode;
     private boolean gridView;
     private DatabaseRepository reminderDatabase;
@@ -62,14 +62,14 @@ public class NotesAdapter extends FirestoreRecyclerAdapter<Note, NotesAdapter.It
      * The colour is one of "pink", "blue", "red", "yellow" or "orange". Any other value takes the
      * default styling.
      */
-    public NotesAdapter(@NonNull FirestoreRecyclerOptions<Note> options, Activity activity, FirebaseFirestore firestore, String userId, FirebaseAnalytics analytics, String userName, boolean darkMode, DatabaseRepository reminderDatabase, boolean hideFavourite, String colour, boolean gridView)  {
+    public NotesAdapter(@NonNull FirestoreRecyclerOptions<Note> options, Activity activity, FirebaseFirestore firestore, String userId, FirebaseAnalytics analytics, String folderName, boolean darkMode, DatabaseRepository reminderDatabase, boolean hideFavourite, String colour, boolean gridView)  {
         super(options);
 
         this.activity = activity;
         this.analytics = analytics;
         this.firestore = firestore;
         this.userId = userId;
-        this.userName = userName;
+        this.folderName = folderName;
         this.darkMode = darkMode;
         this.reminderDatabase = reminderDatabase;
         this.hideFavourite = hideFavourite;
@@ -271,7 +271,7 @@ public class NotesAdapter extends FirestoreRecyclerAdapter<Note, NotesAdapter.It
                             if (task.isSuccessful()) {
                                 if (!task.getResult().exists()) {
                                     // Add to favorites
-                                    Favourite favourite = new Favourite(note.getNoteId(), note.getTitle(), note.getDescription(), note.getAuthor(), note.getDatePublished(), note.getAttachmentUrl(), note.getAttachmentName(), note.getAudioUrl(), note.getAudioZipUrl(), note.getAudioZipName(), note.getImageUrl(), note.getVideoUrl(), note.getViewType(), note.getWebViewType(), note.getTags(), note.getTopic(), note.getCategory(), note.getOwner(), note.getLikes(), userName);
+                                    Favourite favourite = new Favourite(note.getNoteId(), note.getTitle(), note.getDescription(), note.getAuthor(), note.getDatePublished(), note.getAttachmentUrl(), note.getAttachmentName(), note.getAudioUrl(), note.getAudioZipUrl(), note.getAudioZipName(), note.getImageUrl(), note.getVideoUrl(), note.getViewType(), note.getWebViewType(), note.getTags(), note.getTopic(), note.getCategory(), note.getOwner(), note.getLikes(), folderName);
                                     firestore.collection("Users").document(userId).collection("Favourites").document(note.getNoteId()).set(favourite);
 
 

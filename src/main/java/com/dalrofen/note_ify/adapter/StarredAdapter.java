@@ -527,8 +527,6 @@ public class StarredAdapter extends FirestoreRecyclerAdapter<Note, StarredAdapte
             attachmentNameText = itemView.findViewById(R.id.attachmentName);
             audioIcon = itemView.findViewById(R.id.audio_icon);
             audioText = itemView.findViewById(R.id.audio_text);
-            ImageView likeIcon = itemView.findViewById(R.id.imageViewLike);
-            TextView likesNumberText = itemView.findViewById(R.id.textViewLikesNumber);
             favoriteButton = itemView.findViewById(R.id.imageViewFavoriteBorder);
             shareButton = itemView.findViewById(R.id.imageViewShare);
             reminderIcon = itemView.findViewById(R.id.imageViewReminder);

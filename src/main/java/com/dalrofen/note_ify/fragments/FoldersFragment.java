@@ -87,15 +87,15 @@ public class FoldersFragment extends Fragment {
 
     private android.content.SharedPreferences prefs;
 
-    private AdManager loadingDialog;
+    private AdManager adManager;
 
     @Override
     public void onResume() {
         // Every showAdIfDue call in this class goes through the AdManager created here.
         super.onResume();
-        loadingDialog = new AdManager (getActivity());
+        adManager = new AdManager (getActivity());
 
-        loadingDialog.loadAds();
+        adManager.loadAds();
     }
 
     @Override
@@ -230,8 +230,7 @@ public class FoldersFragment extends Fragment {
         recyclerView = mView.findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
         if (recyclerView.getItemAnimator() != null) {
-            RecyclerView.ItemAnimator animator = recyclerView.getItemAnimator();
-            ((SimpleItemAnimator) animator).setSupportsChangeAnimations(false);
+            ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         }
 
         if (gridLayout) {
@@ -284,7 +283,7 @@ public class FoldersFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // The ad check runs before the sheet content is replaced.
-                loadingDialog.showAdIfDue();
+                adManager.showAdIfDue();
 
                 if (darkMode) {
                     bottomSheet.showWithSheetView(LayoutInflater.from(getActivity()).inflate(R.layout.bottom_sheet_note_type_dark, bottomSheet, false));
@@ -331,8 +330,8 @@ public class FoldersFragment extends Fragment {
                 }
 
                 if (getActivity() != null) {
-                    ConstraintLayout containerSortDate = getActivity().findViewById(R.id.containerSortColor);
-                    containerSortDate.setOnClickListener(new View.OnClickListener() {
+                    ConstraintLayout containerSortColor = getActivity().findViewById(R.id.containerSortColor);
+                    containerSortColor.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             // The sort pref must be applied before loadFolders, which reads
@@ -535,7 +534,7 @@ public class FoldersFragment extends Fragment {
      */
     private void showFolderOptions(Folder folder) {
         // The ad check runs even when folder is null.
-        loadingDialog.showAdIfDue();
+        adManager.showAdIfDue();
 
         if (folder == null) {
             return;
@@ -981,7 +980,7 @@ public class FoldersFragment extends Fragment {
 
                 @Override
                 public void onItemClick(DocumentSnapshot snapshot, int position) {
-                    loadingDialog.showAdIfDue();
+                    adManager.showAdIfDue();
 
                     if (getActivity() == null) {
                         return;

@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
@@ -92,7 +93,7 @@ public class NotesFragment extends Fragment {
     private TextView folderLabel;
 
     //ads
-    private AdManager loadingDialog;
+    private AdManager adManager;
 
     /**
      * Fragments need a public no-arg constructor. The folder therefore arrives through the
@@ -194,10 +195,10 @@ public class NotesFragment extends Fragment {
             searchField = view.findViewById(R.id.searchField);
             searchField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
-                public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+                public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                     // Only action code 3 starts a search. Returning false for any other code
                     // leaves that action to the default handling.
-                    if (i == 3) {
+                    if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                         //search entered
                         performSearch();
 
@@ -228,11 +229,11 @@ public class NotesFragment extends Fragment {
 
                     //open selection menu
                     if (darkModeOn) {
-                        bottomSheet.showWithSheetView((View) LayoutInflater.from(getActivity())
+                        bottomSheet.showWithSheetView(LayoutInflater.from(getActivity())
                                 .inflate(R.layout.bottom_sheet_sort_dark,
                                         bottomSheet, false));
                     } else {
-                        bottomSheet.showWithSheetView((View) LayoutInflater.from(getActivity())
+                        bottomSheet.showWithSheetView(LayoutInflater.from(getActivity())
                                 .inflate(R.layout.bottom_sheet_sort,
                                         bottomSheet, false));
                     }
@@ -350,15 +351,15 @@ public class NotesFragment extends Fragment {
                 @Override
                 public void onClick(View view) {
 
-                    loadingDialog.showAdIfDue();
+                    adManager.showAdIfDue();
 
                     //open selection menu
                     if (darkModeOn) {
-                        bottomSheet.showWithSheetView((View) LayoutInflater.from(getActivity())
+                        bottomSheet.showWithSheetView(LayoutInflater.from(getActivity())
                                 .inflate(R.layout.bottom_sheet_note_type_dark,
                                         bottomSheet, false));
                     } else {
-                        bottomSheet.showWithSheetView((View) LayoutInflater.from(getActivity())
+                        bottomSheet.showWithSheetView(LayoutInflater.from(getActivity())
                                 .inflate(R.layout.bottom_sheet_note_type,
                                         bottomSheet, false));
                     }
@@ -472,8 +473,8 @@ public class NotesFragment extends Fragment {
         super.onResume();
 
         // A fresh AdManager is created each time onResume runs and replaces the earlier one.
-        loadingDialog = new AdManager(getActivity());
-        loadingDialog.loadAds();
+        adManager = new AdManager(getActivity());
+        adManager.loadAds();
     }
 
     private void applyDarkTheme() {
@@ -552,7 +553,7 @@ public class NotesFragment extends Fragment {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 getActivity().getWindow().setStatusBarColor(ContextCompat.getColor(getActivity(), R.color.colorPrimary));
                 //dark statusbar text
-                getActivity().getWindow().getDecorView().setSystemUiVisibility(8192);
+                getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             } else {
                 //status bar in accent color
                 if (accentColor != null) {
@@ -648,8 +649,8 @@ public class NotesFragment extends Fragment {
      * Shows the note options menu for a long press or a tap on the menu icon. It counts as an ad
      * opportunity like a normal open does.
      */
-    private void openNote(Note clickedNote) {
-        loadingDialog.showAdIfDue();
+    private void showNoteOptions(Note clickedNote) {
+        adManager.showAdIfDue();
 
         //open selection menu
         NoteMenu noteMenu = new NoteMenu(getActivity());
@@ -726,7 +727,7 @@ public class NotesFragment extends Fragment {
                 notesAdapter.setClickListener(new NotesAdapter.OnItemClickListener() {
                     @Override
                     public void onItemClick(DocumentSnapshot snapshot, int position) {
-                        loadingDialog.showAdIfDue();
+                        adManager.showAdIfDue();
 
                         //open clicked note
                         Note clickedNote = snapshot.toObject(Note.class);
@@ -744,7 +745,7 @@ public class NotesFragment extends Fragment {
                     public void onItemLongClick(DocumentSnapshot snapshot, int position) {
                         //open selection menu
                         final Note clickedNote = snapshot.toObject(Note.class);
-                        openNote(clickedNote);
+                        showNoteOptions(clickedNote);
                     }
                 });
 
@@ -753,7 +754,7 @@ public class NotesFragment extends Fragment {
                     public void onMenuClick(DocumentSnapshot snapshot, int position) {
                         //open selection menu
                         final Note clickedNote = snapshot.toObject(Note.class);
-                        openNote(clickedNote);
+                        showNoteOptions(clickedNote);
                     }
                 });
             } else {

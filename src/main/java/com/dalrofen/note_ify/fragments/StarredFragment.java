@@ -491,13 +491,13 @@ public class StarredFragment extends Fragment {
                     query = query.orderBy("datePublished", Query.Direction.DESCENDING);
                 }
 
-                FirestoreRecyclerOptions.Builder _options = new FirestoreRecyclerOptions.Builder<>();
+                FirestoreRecyclerOptions.Builder optionsBuilder = new FirestoreRecyclerOptions.Builder<>();
                 // Snapshots are mapped to Note here and for taps, but to Favourite for long
                 // presses and the menu. Stored favourite documents must therefore fit both
                 // classes.
-                _options.setQuery(query, Note.class);
+                optionsBuilder.setQuery(query, Note.class);
 
-                FirestoreRecyclerOptions options = _options
+                FirestoreRecyclerOptions options = optionsBuilder
                     .build();
 
                 if (adapter != null) {
