@@ -198,10 +198,7 @@ public class EditNoteActivity extends AppCompatActivity {
 
     private static final int PICK_IMAGE_REQUEST = 1;
 
-    /**
-     * Permission request codes. onRequestPermissionsResult compares against the literals 11 and
-     * 12.
-     */
+    // Permission request codes
     private static final int PERMISSION_WRITE_EXTERNAL_STORAGE_REQUEST = 11;
     private static final int PERMISSION_RECORD_AUDIO_REQUEST = 12;
     /**
@@ -476,7 +473,7 @@ public class EditNoteActivity extends AppCompatActivity {
                 TextView dialogTitle = promptView.findViewById(R.id.textView1);
                 dialogTitle.setText(getResources().getString(R.string.prompt_youtube_title));
 
-                final EditText userInput = (EditText) promptView.findViewById(R.id.editTextDialogUserInput);
+                final EditText userInput = promptView.findViewById(R.id.editTextDialogUserInput);
                 userInput.setHint(getResources().getString(R.string.prompt_insert_link_hint));
                 // Prefills the current link so it can be edited.
                 userInput.setText(videoUrl);
@@ -681,7 +678,7 @@ public class EditNoteActivity extends AppCompatActivity {
             }
         });
 
-        HorizontalScrollView scrollViewTest = findViewById(R.id.horizontalScrollView);
+        HorizontalScrollView horizontalScrollView = findViewById(R.id.horizontalScrollView);
         // Changing scroll bar color
         if (sharedPrefAccentColor != null) {
             switch (sharedPrefAccentColor) {
@@ -693,7 +690,7 @@ public class EditNoteActivity extends AppCompatActivity {
                         // absent or blocked the default thumb stays.
                         Field mScrollCacheField = View.class.getDeclaredField("mScrollCache");
                         mScrollCacheField.setAccessible(true);
-                        Object mScrollCache = mScrollCacheField.get(scrollViewTest);
+                        Object mScrollCache = mScrollCacheField.get(horizontalScrollView);
 
                         Field scrollBarField = null;
                         if (mScrollCache != null) {
@@ -726,7 +723,7 @@ public class EditNoteActivity extends AppCompatActivity {
                     try {
                         Field mScrollCacheField = View.class.getDeclaredField("mScrollCache");
                         mScrollCacheField.setAccessible(true);
-                        Object mScrollCache = mScrollCacheField.get(scrollViewTest);
+                        Object mScrollCache = mScrollCacheField.get(horizontalScrollView);
 
                         Field scrollBarField = null;
                         if (mScrollCache != null) {
@@ -757,7 +754,7 @@ public class EditNoteActivity extends AppCompatActivity {
                     try {
                         Field mScrollCacheField = View.class.getDeclaredField("mScrollCache");
                         mScrollCacheField.setAccessible(true);
-                        Object mScrollCache = mScrollCacheField.get(scrollViewTest);
+                        Object mScrollCache = mScrollCacheField.get(horizontalScrollView);
 
                         Field scrollBarField = null;
                         if (mScrollCache != null) {
@@ -788,7 +785,7 @@ public class EditNoteActivity extends AppCompatActivity {
                     try {
                         Field mScrollCacheField = View.class.getDeclaredField("mScrollCache");
                         mScrollCacheField.setAccessible(true);
-                        Object mScrollCache = mScrollCacheField.get(scrollViewTest);
+                        Object mScrollCache = mScrollCacheField.get(horizontalScrollView);
 
                         Field scrollBarField = null;
                         if (mScrollCache != null) {
@@ -819,7 +816,7 @@ public class EditNoteActivity extends AppCompatActivity {
                     try {
                         Field mScrollCacheField = View.class.getDeclaredField("mScrollCache");
                         mScrollCacheField.setAccessible(true);
-                        Object mScrollCache = mScrollCacheField.get(scrollViewTest);
+                        Object mScrollCache = mScrollCacheField.get(horizontalScrollView);
 
                         Field scrollBarField = null;
                         if (mScrollCache != null) {
@@ -851,7 +848,7 @@ public class EditNoteActivity extends AppCompatActivity {
                     try {
                         Field mScrollCacheField = View.class.getDeclaredField("mScrollCache");
                         mScrollCacheField.setAccessible(true);
-                        Object mScrollCache = mScrollCacheField.get(scrollViewTest);
+                        Object mScrollCache = mScrollCacheField.get(horizontalScrollView);
 
                         Field scrollBarField = null;
                         if (mScrollCache != null) {
@@ -980,10 +977,10 @@ public class EditNoteActivity extends AppCompatActivity {
         final AlertDialog alertD = alertDialogBuilder.create();
         alertD.show();
 
-        final TextView clipView1 = (TextView) promptView.findViewById(R.id.textViewClip1);
-        final TextView clipView2 = (TextView) promptView.findViewById(R.id.textViewClip2);
-        final TextView clipView3 = (TextView) promptView.findViewById(R.id.textViewClip3);
-        final TextView clipView4 = (TextView) promptView.findViewById(R.id.textViewClip4);
+        final TextView clipView1 = promptView.findViewById(R.id.textViewClip1);
+        final TextView clipView2 = promptView.findViewById(R.id.textViewClip2);
+        final TextView clipView3 = promptView.findViewById(R.id.textViewClip3);
+        final TextView clipView4 = promptView.findViewById(R.id.textViewClip4);
 
         if (!clips.isEmpty()) {
             clipView1.setText(clips.get(0));
@@ -1087,7 +1084,7 @@ public class EditNoteActivity extends AppCompatActivity {
                 TextView dialogTitle = promptView.findViewById(R.id.textView1);
                 dialogTitle.setText(getResources().getString(R.string.prompt_insert_link));
 
-                final EditText userInput = (EditText) promptView.findViewById(R.id.editTextDialogUserInput);
+                final EditText userInput = promptView.findViewById(R.id.editTextDialogUserInput);
                 userInput.setHint(getResources().getString(R.string.prompt_insert_link_hint));
 
                 // Add dialog params
@@ -1308,17 +1305,15 @@ public class EditNoteActivity extends AppCompatActivity {
                 mEditor.setBlockquote();
             }
         });
-        // indentImage is bound to the bullets button and outdentImage to the numbers button. The
-        // indent and outdent buttons are indentImage2 and outdentImage2.
-        ImageView indentImage = findViewById(R.id.action_insert_bullets);
-        indentImage.setOnClickListener(new View.OnClickListener() {
+        ImageView insertBullets = findViewById(R.id.action_insert_bullets);
+        insertBullets.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mEditor.setBullets();
             }
         });
-        ImageView outdentImage = findViewById(R.id.action_insert_numbers);
-        outdentImage.setOnClickListener(new View.OnClickListener() {
+        ImageView insertNumbers = findViewById(R.id.action_insert_numbers);
+        insertNumbers.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mEditor.setNumbers();
@@ -1367,15 +1362,15 @@ public class EditNoteActivity extends AppCompatActivity {
             }
         });
 
-        ImageView indentImage2 = findViewById(R.id.action_indent);
-        indentImage2.setOnClickListener(new View.OnClickListener() {
+        ImageView indentMore = findViewById(R.id.action_indent);
+        indentMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mEditor.setIndent();
             }
         });
-        ImageView outdentImage2 = findViewById(R.id.action_outdent);
-        outdentImage2.setOnClickListener(new View.OnClickListener() {
+        ImageView indentLess = findViewById(R.id.action_outdent);
+        indentLess.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mEditor.setOutdent();
@@ -1436,16 +1431,16 @@ public class EditNoteActivity extends AppCompatActivity {
                     ImageViewCompat.setImageTintList(undoImage, ContextCompat.getColorStateList(context, R.color.handWritingBlue));
                     ImageViewCompat.setImageTintList(redoImage, ContextCompat.getColorStateList(context, R.color.handWritingBlue));
                     ImageViewCompat.setImageTintList(blockQuoteImage, ContextCompat.getColorStateList(context, R.color.handWritingBlue));
-                    ImageViewCompat.setImageTintList(indentImage, ContextCompat.getColorStateList(context, R.color.handWritingBlue));
-                    ImageViewCompat.setImageTintList(outdentImage, ContextCompat.getColorStateList(context, R.color.handWritingBlue));
+                    ImageViewCompat.setImageTintList(insertBullets, ContextCompat.getColorStateList(context, R.color.handWritingBlue));
+                    ImageViewCompat.setImageTintList(insertNumbers, ContextCompat.getColorStateList(context, R.color.handWritingBlue));
                     ImageViewCompat.setImageTintList(heading1Image, ContextCompat.getColorStateList(context, R.color.handWritingBlue));
                     ImageViewCompat.setImageTintList(heading2Image, ContextCompat.getColorStateList(context, R.color.handWritingBlue));
                     ImageViewCompat.setImageTintList(heading3Image, ContextCompat.getColorStateList(context, R.color.handWritingBlue));
                     ImageViewCompat.setImageTintList(heading4Image, ContextCompat.getColorStateList(context, R.color.handWritingBlue));
                     ImageViewCompat.setImageTintList(heading5Image, ContextCompat.getColorStateList(context, R.color.handWritingBlue));
                     ImageViewCompat.setImageTintList(heading6Image, ContextCompat.getColorStateList(context, R.color.handWritingBlue));
-                    ImageViewCompat.setImageTintList(indentImage2, ContextCompat.getColorStateList(context, R.color.handWritingBlue));
-                    ImageViewCompat.setImageTintList(outdentImage2, ContextCompat.getColorStateList(context, R.color.handWritingBlue));
+                    ImageViewCompat.setImageTintList(indentMore, ContextCompat.getColorStateList(context, R.color.handWritingBlue));
+                    ImageViewCompat.setImageTintList(indentLess, ContextCompat.getColorStateList(context, R.color.handWritingBlue));
                     ImageViewCompat.setImageTintList(justifyLeft, ContextCompat.getColorStateList(context, R.color.handWritingBlue));
                     ImageViewCompat.setImageTintList(justifyCenter, ContextCompat.getColorStateList(context, R.color.handWritingBlue));
                     ImageViewCompat.setImageTintList(justifyRight, ContextCompat.getColorStateList(context, R.color.handWritingBlue));
@@ -1470,16 +1465,16 @@ public class EditNoteActivity extends AppCompatActivity {
                     ImageViewCompat.setImageTintList(undoImage, ContextCompat.getColorStateList(context, R.color.reminder));
                     ImageViewCompat.setImageTintList(redoImage, ContextCompat.getColorStateList(context, R.color.reminder));
                     ImageViewCompat.setImageTintList(blockQuoteImage, ContextCompat.getColorStateList(context, R.color.reminder));
-                    ImageViewCompat.setImageTintList(indentImage, ContextCompat.getColorStateList(context, R.color.reminder));
-                    ImageViewCompat.setImageTintList(outdentImage, ContextCompat.getColorStateList(context, R.color.reminder));
+                    ImageViewCompat.setImageTintList(insertBullets, ContextCompat.getColorStateList(context, R.color.reminder));
+                    ImageViewCompat.setImageTintList(insertNumbers, ContextCompat.getColorStateList(context, R.color.reminder));
                     ImageViewCompat.setImageTintList(heading1Image, ContextCompat.getColorStateList(context, R.color.reminder));
                     ImageViewCompat.setImageTintList(heading2Image, ContextCompat.getColorStateList(context, R.color.reminder));
                     ImageViewCompat.setImageTintList(heading3Image, ContextCompat.getColorStateList(context, R.color.reminder));
                     ImageViewCompat.setImageTintList(heading4Image, ContextCompat.getColorStateList(context, R.color.reminder));
                     ImageViewCompat.setImageTintList(heading5Image, ContextCompat.getColorStateList(context, R.color.reminder));
                     ImageViewCompat.setImageTintList(heading6Image, ContextCompat.getColorStateList(context, R.color.reminder));
-                    ImageViewCompat.setImageTintList(indentImage2, ContextCompat.getColorStateList(context, R.color.reminder));
-                    ImageViewCompat.setImageTintList(outdentImage2, ContextCompat.getColorStateList(context, R.color.reminder));
+                    ImageViewCompat.setImageTintList(indentMore, ContextCompat.getColorStateList(context, R.color.reminder));
+                    ImageViewCompat.setImageTintList(indentLess, ContextCompat.getColorStateList(context, R.color.reminder));
                     ImageViewCompat.setImageTintList(justifyLeft, ContextCompat.getColorStateList(context, R.color.reminder));
                     ImageViewCompat.setImageTintList(justifyCenter, ContextCompat.getColorStateList(context, R.color.reminder));
                     ImageViewCompat.setImageTintList(justifyRight, ContextCompat.getColorStateList(context, R.color.reminder));
@@ -1504,16 +1499,16 @@ public class EditNoteActivity extends AppCompatActivity {
                     ImageViewCompat.setImageTintList(undoImage, ContextCompat.getColorStateList(context, R.color.handWritingYellow));
                     ImageViewCompat.setImageTintList(redoImage, ContextCompat.getColorStateList(context, R.color.handWritingYellow));
                     ImageViewCompat.setImageTintList(blockQuoteImage, ContextCompat.getColorStateList(context, R.color.handWritingYellow));
-                    ImageViewCompat.setImageTintList(indentImage, ContextCompat.getColorStateList(context, R.color.handWritingYellow));
-                    ImageViewCompat.setImageTintList(outdentImage, ContextCompat.getColorStateList(context, R.color.handWritingYellow));
+                    ImageViewCompat.setImageTintList(insertBullets, ContextCompat.getColorStateList(context, R.color.handWritingYellow));
+                    ImageViewCompat.setImageTintList(insertNumbers, ContextCompat.getColorStateList(context, R.color.handWritingYellow));
                     ImageViewCompat.setImageTintList(heading1Image, ContextCompat.getColorStateList(context, R.color.handWritingYellow));
                     ImageViewCompat.setImageTintList(heading2Image, ContextCompat.getColorStateList(context, R.color.handWritingYellow));
                     ImageViewCompat.setImageTintList(heading3Image, ContextCompat.getColorStateList(context, R.color.handWritingYellow));
                     ImageViewCompat.setImageTintList(heading4Image, ContextCompat.getColorStateList(context, R.color.handWritingYellow));
                     ImageViewCompat.setImageTintList(heading5Image, ContextCompat.getColorStateList(context, R.color.handWritingYellow));
                     ImageViewCompat.setImageTintList(heading6Image, ContextCompat.getColorStateList(context, R.color.handWritingYellow));
-                    ImageViewCompat.setImageTintList(indentImage2, ContextCompat.getColorStateList(context, R.color.handWritingYellow));
-                    ImageViewCompat.setImageTintList(outdentImage2, ContextCompat.getColorStateList(context, R.color.handWritingYellow));
+                    ImageViewCompat.setImageTintList(indentMore, ContextCompat.getColorStateList(context, R.color.handWritingYellow));
+                    ImageViewCompat.setImageTintList(indentLess, ContextCompat.getColorStateList(context, R.color.handWritingYellow));
                     ImageViewCompat.setImageTintList(justifyLeft, ContextCompat.getColorStateList(context, R.color.handWritingYellow));
                     ImageViewCompat.setImageTintList(justifyCenter, ContextCompat.getColorStateList(context, R.color.handWritingYellow));
                     ImageViewCompat.setImageTintList(justifyRight, ContextCompat.getColorStateList(context, R.color.handWritingYellow));
@@ -1538,16 +1533,16 @@ public class EditNoteActivity extends AppCompatActivity {
                     ImageViewCompat.setImageTintList(undoImage, ContextCompat.getColorStateList(context, R.color.handWritingPink));
                     ImageViewCompat.setImageTintList(redoImage, ContextCompat.getColorStateList(context, R.color.handWritingPink));
                     ImageViewCompat.setImageTintList(blockQuoteImage, ContextCompat.getColorStateList(context, R.color.handWritingPink));
-                    ImageViewCompat.setImageTintList(indentImage, ContextCompat.getColorStateList(context, R.color.handWritingPink));
-                    ImageViewCompat.setImageTintList(outdentImage, ContextCompat.getColorStateList(context, R.color.handWritingPink));
+                    ImageViewCompat.setImageTintList(insertBullets, ContextCompat.getColorStateList(context, R.color.handWritingPink));
+                    ImageViewCompat.setImageTintList(insertNumbers, ContextCompat.getColorStateList(context, R.color.handWritingPink));
                     ImageViewCompat.setImageTintList(heading1Image, ContextCompat.getColorStateList(context, R.color.handWritingPink));
                     ImageViewCompat.setImageTintList(heading2Image, ContextCompat.getColorStateList(context, R.color.handWritingPink));
                     ImageViewCompat.setImageTintList(heading3Image, ContextCompat.getColorStateList(context, R.color.handWritingPink));
                     ImageViewCompat.setImageTintList(heading4Image, ContextCompat.getColorStateList(context, R.color.handWritingPink));
                     ImageViewCompat.setImageTintList(heading5Image, ContextCompat.getColorStateList(context, R.color.handWritingPink));
                     ImageViewCompat.setImageTintList(heading6Image, ContextCompat.getColorStateList(context, R.color.handWritingPink));
-                    ImageViewCompat.setImageTintList(indentImage2, ContextCompat.getColorStateList(context, R.color.handWritingPink));
-                    ImageViewCompat.setImageTintList(outdentImage2, ContextCompat.getColorStateList(context, R.color.handWritingPink));
+                    ImageViewCompat.setImageTintList(indentMore, ContextCompat.getColorStateList(context, R.color.handWritingPink));
+                    ImageViewCompat.setImageTintList(indentLess, ContextCompat.getColorStateList(context, R.color.handWritingPink));
                     ImageViewCompat.setImageTintList(justifyLeft, ContextCompat.getColorStateList(context, R.color.handWritingPink));
                     ImageViewCompat.setImageTintList(justifyCenter, ContextCompat.getColorStateList(context, R.color.handWritingPink));
                     ImageViewCompat.setImageTintList(justifyRight, ContextCompat.getColorStateList(context, R.color.handWritingPink));
@@ -1572,16 +1567,16 @@ public class EditNoteActivity extends AppCompatActivity {
                     ImageViewCompat.setImageTintList(undoImage, ContextCompat.getColorStateList(context, R.color.voiceNote));
                     ImageViewCompat.setImageTintList(redoImage, ContextCompat.getColorStateList(context, R.color.voiceNote));
                     ImageViewCompat.setImageTintList(blockQuoteImage, ContextCompat.getColorStateList(context, R.color.voiceNote));
-                    ImageViewCompat.setImageTintList(indentImage, ContextCompat.getColorStateList(context, R.color.voiceNote));
-                    ImageViewCompat.setImageTintList(outdentImage, ContextCompat.getColorStateList(context, R.color.voiceNote));
+                    ImageViewCompat.setImageTintList(insertBullets, ContextCompat.getColorStateList(context, R.color.voiceNote));
+                    ImageViewCompat.setImageTintList(insertNumbers, ContextCompat.getColorStateList(context, R.color.voiceNote));
                     ImageViewCompat.setImageTintList(heading1Image, ContextCompat.getColorStateList(context, R.color.voiceNote));
                     ImageViewCompat.setImageTintList(heading2Image, ContextCompat.getColorStateList(context, R.color.voiceNote));
                     ImageViewCompat.setImageTintList(heading3Image, ContextCompat.getColorStateList(context, R.color.voiceNote));
                     ImageViewCompat.setImageTintList(heading4Image, ContextCompat.getColorStateList(context, R.color.voiceNote));
                     ImageViewCompat.setImageTintList(heading5Image, ContextCompat.getColorStateList(context, R.color.voiceNote));
                     ImageViewCompat.setImageTintList(heading6Image, ContextCompat.getColorStateList(context, R.color.voiceNote));
-                    ImageViewCompat.setImageTintList(indentImage2, ContextCompat.getColorStateList(context, R.color.voiceNote));
-                    ImageViewCompat.setImageTintList(outdentImage2, ContextCompat.getColorStateList(context, R.color.voiceNote));
+                    ImageViewCompat.setImageTintList(indentMore, ContextCompat.getColorStateList(context, R.color.voiceNote));
+                    ImageViewCompat.setImageTintList(indentLess, ContextCompat.getColorStateList(context, R.color.voiceNote));
                     ImageViewCompat.setImageTintList(justifyLeft, ContextCompat.getColorStateList(context, R.color.voiceNote));
                     ImageViewCompat.setImageTintList(justifyCenter, ContextCompat.getColorStateList(context, R.color.voiceNote));
                     ImageViewCompat.setImageTintList(justifyRight, ContextCompat.getColorStateList(context, R.color.voiceNote));
@@ -1606,16 +1601,16 @@ public class EditNoteActivity extends AppCompatActivity {
                     ImageViewCompat.setImageTintList(undoImage, ContextCompat.getColorStateList(context, R.color.colorAccent));
                     ImageViewCompat.setImageTintList(redoImage, ContextCompat.getColorStateList(context, R.color.colorAccent));
                     ImageViewCompat.setImageTintList(blockQuoteImage, ContextCompat.getColorStateList(context, R.color.colorAccent));
-                    ImageViewCompat.setImageTintList(indentImage, ContextCompat.getColorStateList(context, R.color.colorAccent));
-                    ImageViewCompat.setImageTintList(outdentImage, ContextCompat.getColorStateList(context, R.color.colorAccent));
+                    ImageViewCompat.setImageTintList(insertBullets, ContextCompat.getColorStateList(context, R.color.colorAccent));
+                    ImageViewCompat.setImageTintList(insertNumbers, ContextCompat.getColorStateList(context, R.color.colorAccent));
                     ImageViewCompat.setImageTintList(heading1Image, ContextCompat.getColorStateList(context, R.color.colorAccent));
                     ImageViewCompat.setImageTintList(heading2Image, ContextCompat.getColorStateList(context, R.color.colorAccent));
                     ImageViewCompat.setImageTintList(heading3Image, ContextCompat.getColorStateList(context, R.color.colorAccent));
                     ImageViewCompat.setImageTintList(heading4Image, ContextCompat.getColorStateList(context, R.color.colorAccent));
                     ImageViewCompat.setImageTintList(heading5Image, ContextCompat.getColorStateList(context, R.color.colorAccent));
                     ImageViewCompat.setImageTintList(heading6Image, ContextCompat.getColorStateList(context, R.color.colorAccent));
-                    ImageViewCompat.setImageTintList(indentImage2, ContextCompat.getColorStateList(context, R.color.colorAccent));
-                    ImageViewCompat.setImageTintList(outdentImage2, ContextCompat.getColorStateList(context, R.color.colorAccent));
+                    ImageViewCompat.setImageTintList(indentMore, ContextCompat.getColorStateList(context, R.color.colorAccent));
+                    ImageViewCompat.setImageTintList(indentLess, ContextCompat.getColorStateList(context, R.color.colorAccent));
                     ImageViewCompat.setImageTintList(justifyLeft, ContextCompat.getColorStateList(context, R.color.colorAccent));
                     ImageViewCompat.setImageTintList(justifyCenter, ContextCompat.getColorStateList(context, R.color.colorAccent));
                     ImageViewCompat.setImageTintList(justifyRight, ContextCompat.getColorStateList(context, R.color.colorAccent));
@@ -2120,7 +2115,7 @@ public class EditNoteActivity extends AppCompatActivity {
         // be unset when it closes.
         mProgressDialog.show();
         // Upload zip bytes file
-        Thread thread1 = new Thread(new Runnable() {
+        Thread zipThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -2160,10 +2155,10 @@ public class EditNoteActivity extends AppCompatActivity {
                 }
             }
         });
-        thread1.start();
+        zipThread.start();
 
         // Upload audio file
-        Thread thread2 = new Thread(new Runnable() {
+        Thread m4aThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -2216,7 +2211,7 @@ public class EditNoteActivity extends AppCompatActivity {
                 }
             }
         });
-        thread2.start();
+        m4aThread.start();
     }
 
     /*
@@ -2611,10 +2606,7 @@ public class EditNoteActivity extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // 11 and 12 are the literal values of PERMISSION_WRITE_EXTERNAL_STORAGE_REQUEST and
-        // PERMISSION_RECORD_AUDIO_REQUEST. Changing either constant means changing the matching
-        // literal here.
-        if (requestCode == 11) {
+        if (requestCode == PERMISSION_WRITE_EXTERNAL_STORAGE_REQUEST) {
             // An interrupted request delivers an empty grantResults. Only a single granted
             // permission continues, and a denial does nothing.
             if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -2632,7 +2624,7 @@ public class EditNoteActivity extends AppCompatActivity {
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
-        if (requestCode == 12) {
+        if (requestCode == PERMISSION_RECORD_AUDIO_REQUEST) {
             if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (audioRequestType != null) {
                     // audioRequestType is "voiceNote" when set by the voice-note button and

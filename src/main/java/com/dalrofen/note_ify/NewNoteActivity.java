@@ -289,8 +289,8 @@ public class NewNoteActivity extends AppCompatActivity {
             @SuppressLint("InflateParams") View promptView = inflater.inflate(R.layout.prompt_edit_text, null);
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
             alertDialogBuilder.setView(promptView);
-            TextView title = promptView.findViewById(R.id.textView1);
-            title.setText(getResources().getString(R.string.prompt_youtube_title));
+            TextView dialogTitle = promptView.findViewById(R.id.textView1);
+            dialogTitle.setText(getResources().getString(R.string.prompt_youtube_title));
             final EditText userInput = promptView.findViewById(R.id.editTextDialogUserInput);
             userInput.setHint(getResources().getString(R.string.prompt_insert_link_hint));
             // Not cancelable, so only OK or Cancel closes the prompt.
@@ -416,16 +416,16 @@ public class NewNoteActivity extends AppCompatActivity {
                         // step is null-checked, and any lookup or invoke failure lands in the
                         // catch. A missing member just leaves the default thumb instead of
                         // stopping onCreate.
-                        Field f = View.class.getDeclaredField("mScrollCache");
-                        f.setAccessible(true);
-                        Object scrollabilityCache = f.get(scrollView);
-                        Field fScrollBar = null;
+                        Field mScrollCacheField = View.class.getDeclaredField("mScrollCache");
+                        mScrollCacheField.setAccessible(true);
+                        Object scrollabilityCache = mScrollCacheField.get(scrollView);
+                        Field scrollBarField = null;
                         if (scrollabilityCache != null)
-                            fScrollBar = scrollabilityCache.getClass().getDeclaredField("scrollBar");
+                            scrollBarField = scrollabilityCache.getClass().getDeclaredField("scrollBar");
                         Object scrollBar = null;
-                        if (fScrollBar != null) {
-                            fScrollBar.setAccessible(true);
-                            scrollBar = fScrollBar.get(scrollabilityCache);
+                        if (scrollBarField != null) {
+                            scrollBarField.setAccessible(true);
+                            scrollBar = scrollBarField.get(scrollabilityCache);
                         }
                         Method method = null;
                         if (scrollBar != null)
@@ -440,16 +440,16 @@ public class NewNoteActivity extends AppCompatActivity {
                     break;
                 case "red":
                     try {
-                        Field f = View.class.getDeclaredField("mScrollCache");
-                        f.setAccessible(true);
-                        Object scrollabilityCache = f.get(scrollView);
-                        Field fScrollBar = null;
+                        Field mScrollCacheField = View.class.getDeclaredField("mScrollCache");
+                        mScrollCacheField.setAccessible(true);
+                        Object scrollabilityCache = mScrollCacheField.get(scrollView);
+                        Field scrollBarField = null;
                         if (scrollabilityCache != null)
-                            fScrollBar = scrollabilityCache.getClass().getDeclaredField("scrollBar");
+                            scrollBarField = scrollabilityCache.getClass().getDeclaredField("scrollBar");
                         Object scrollBar = null;
-                        if (fScrollBar != null) {
-                            fScrollBar.setAccessible(true);
-                            scrollBar = fScrollBar.get(scrollabilityCache);
+                        if (scrollBarField != null) {
+                            scrollBarField.setAccessible(true);
+                            scrollBar = scrollBarField.get(scrollabilityCache);
                         }
                         Method method = null;
                         if (scrollBar != null)
@@ -464,16 +464,16 @@ public class NewNoteActivity extends AppCompatActivity {
                     break;
                 case "yellow":
                     try {
-                        Field f = View.class.getDeclaredField("mScrollCache");
-                        f.setAccessible(true);
-                        Object scrollabilityCache = f.get(scrollView);
-                        Field fScrollBar = null;
+                        Field mScrollCacheField = View.class.getDeclaredField("mScrollCache");
+                        mScrollCacheField.setAccessible(true);
+                        Object scrollabilityCache = mScrollCacheField.get(scrollView);
+                        Field scrollBarField = null;
                         if (scrollabilityCache != null)
-                            fScrollBar = scrollabilityCache.getClass().getDeclaredField("scrollBar");
+                            scrollBarField = scrollabilityCache.getClass().getDeclaredField("scrollBar");
                         Object scrollBar = null;
-                        if (fScrollBar != null) {
-                            fScrollBar.setAccessible(true);
-                            scrollBar = fScrollBar.get(scrollabilityCache);
+                        if (scrollBarField != null) {
+                            scrollBarField.setAccessible(true);
+                            scrollBar = scrollBarField.get(scrollabilityCache);
                         }
                         Method method = null;
                         if (scrollBar != null)
@@ -488,16 +488,16 @@ public class NewNoteActivity extends AppCompatActivity {
                     break;
                 case "pink":
                     try {
-                        Field f = View.class.getDeclaredField("mScrollCache");
-                        f.setAccessible(true);
-                        Object scrollabilityCache = f.get(scrollView);
-                        Field fScrollBar = null;
+                        Field mScrollCacheField = View.class.getDeclaredField("mScrollCache");
+                        mScrollCacheField.setAccessible(true);
+                        Object scrollabilityCache = mScrollCacheField.get(scrollView);
+                        Field scrollBarField = null;
                         if (scrollabilityCache != null)
-                            fScrollBar = scrollabilityCache.getClass().getDeclaredField("scrollBar");
+                            scrollBarField = scrollabilityCache.getClass().getDeclaredField("scrollBar");
                         Object scrollBar = null;
-                        if (fScrollBar != null) {
-                            fScrollBar.setAccessible(true);
-                            scrollBar = fScrollBar.get(scrollabilityCache);
+                        if (scrollBarField != null) {
+                            scrollBarField.setAccessible(true);
+                            scrollBar = scrollBarField.get(scrollabilityCache);
                         }
                         Method method = null;
                         if (scrollBar != null)
@@ -512,16 +512,16 @@ public class NewNoteActivity extends AppCompatActivity {
                     break;
                 case "orange":
                     try {
-                        Field f = View.class.getDeclaredField("mScrollCache");
-                        f.setAccessible(true);
-                        Object scrollabilityCache = f.get(scrollView);
-                        Field fScrollBar = null;
+                        Field mScrollCacheField = View.class.getDeclaredField("mScrollCache");
+                        mScrollCacheField.setAccessible(true);
+                        Object scrollabilityCache = mScrollCacheField.get(scrollView);
+                        Field scrollBarField = null;
                         if (scrollabilityCache != null)
-                            fScrollBar = scrollabilityCache.getClass().getDeclaredField("scrollBar");
+                            scrollBarField = scrollabilityCache.getClass().getDeclaredField("scrollBar");
                         Object scrollBar = null;
-                        if (fScrollBar != null) {
-                            fScrollBar.setAccessible(true);
-                            scrollBar = fScrollBar.get(scrollabilityCache);
+                        if (scrollBarField != null) {
+                            scrollBarField.setAccessible(true);
+                            scrollBar = scrollBarField.get(scrollabilityCache);
                         }
                         Method method = null;
                         if (scrollBar != null)
@@ -536,16 +536,16 @@ public class NewNoteActivity extends AppCompatActivity {
                     break;
                 default:
                     try {
-                        Field f = View.class.getDeclaredField("mScrollCache");
-                        f.setAccessible(true);
-                        Object scrollabilityCache = f.get(scrollView);
-                        Field fScrollBar = null;
+                        Field mScrollCacheField = View.class.getDeclaredField("mScrollCache");
+                        mScrollCacheField.setAccessible(true);
+                        Object scrollabilityCache = mScrollCacheField.get(scrollView);
+                        Field scrollBarField = null;
                         if (scrollabilityCache != null)
-                            fScrollBar = scrollabilityCache.getClass().getDeclaredField("scrollBar");
+                            scrollBarField = scrollabilityCache.getClass().getDeclaredField("scrollBar");
                         Object scrollBar = null;
-                        if (fScrollBar != null) {
-                            fScrollBar.setAccessible(true);
-                            scrollBar = fScrollBar.get(scrollabilityCache);
+                        if (scrollBarField != null) {
+                            scrollBarField.setAccessible(true);
+                            scrollBar = scrollBarField.get(scrollabilityCache);
                         }
                         Method method = null;
                         if (scrollBar != null)
@@ -709,8 +709,8 @@ public class NewNoteActivity extends AppCompatActivity {
             @SuppressLint("InflateParams") View promptView = inflater.inflate(R.layout.prompt_edit_text, null);
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
             alertDialogBuilder.setView(promptView);
-            TextView title1 = promptView.findViewById(R.id.textView1);
-            title1.setText(getResources().getString(R.string.prompt_insert_link));
+            TextView dialogTitle = promptView.findViewById(R.id.textView1);
+            dialogTitle.setText(getResources().getString(R.string.prompt_insert_link));
             final EditText userInput = promptView.findViewById(R.id.editTextDialogUserInput);
             userInput.setHint(getResources().getString(R.string.prompt_insert_link_hint));
             alertDialogBuilder
@@ -861,8 +861,8 @@ public class NewNoteActivity extends AppCompatActivity {
         bulletPoints.setOnClickListener(view -> mEditor.setBullets());
         final ImageView numberList = findViewById(R.id.action_insert_numbers);
         numberList.setOnClickListener(view -> mEditor.setNumbers());
-        final ImageView heading = findViewById(R.id.action_heading1);
-        heading.setOnClickListener(view -> mEditor.setHeading(1));
+        final ImageView heading1 = findViewById(R.id.action_heading1);
+        heading1.setOnClickListener(view -> mEditor.setHeading(1));
         final ImageView heading2 = findViewById(R.id.action_heading2);
         heading2.setOnClickListener(view -> mEditor.setHeading(2));
         final ImageView heading3 = findViewById(R.id.action_heading3);
@@ -913,7 +913,7 @@ public class NewNoteActivity extends AppCompatActivity {
                     ImageViewCompat.setImageTintList(blockQuote, ContextCompat.getColorStateList(context, R.color.handWritingBlue));
                     ImageViewCompat.setImageTintList(bulletPoints, ContextCompat.getColorStateList(context, R.color.handWritingBlue));
                     ImageViewCompat.setImageTintList(numberList, ContextCompat.getColorStateList(context, R.color.handWritingBlue));
-                    ImageViewCompat.setImageTintList(heading, ContextCompat.getColorStateList(context, R.color.handWritingBlue));
+                    ImageViewCompat.setImageTintList(heading1, ContextCompat.getColorStateList(context, R.color.handWritingBlue));
                     ImageViewCompat.setImageTintList(heading2, ContextCompat.getColorStateList(context, R.color.handWritingBlue));
                     ImageViewCompat.setImageTintList(heading3, ContextCompat.getColorStateList(context, R.color.handWritingBlue));
                     ImageViewCompat.setImageTintList(heading4, ContextCompat.getColorStateList(context, R.color.handWritingBlue));
@@ -947,7 +947,7 @@ public class NewNoteActivity extends AppCompatActivity {
                     ImageViewCompat.setImageTintList(blockQuote, ContextCompat.getColorStateList(context, R.color.reminder));
                     ImageViewCompat.setImageTintList(bulletPoints, ContextCompat.getColorStateList(context, R.color.reminder));
                     ImageViewCompat.setImageTintList(numberList, ContextCompat.getColorStateList(context, R.color.reminder));
-                    ImageViewCompat.setImageTintList(heading, ContextCompat.getColorStateList(context, R.color.reminder));
+                    ImageViewCompat.setImageTintList(heading1, ContextCompat.getColorStateList(context, R.color.reminder));
                     ImageViewCompat.setImageTintList(heading2, ContextCompat.getColorStateList(context, R.color.reminder));
                     ImageViewCompat.setImageTintList(heading3, ContextCompat.getColorStateList(context, R.color.reminder));
                     ImageViewCompat.setImageTintList(heading4, ContextCompat.getColorStateList(context, R.color.reminder));
@@ -981,7 +981,7 @@ public class NewNoteActivity extends AppCompatActivity {
                     ImageViewCompat.setImageTintList(blockQuote, ContextCompat.getColorStateList(context, R.color.handWritingYellow));
                     ImageViewCompat.setImageTintList(bulletPoints, ContextCompat.getColorStateList(context, R.color.handWritingYellow));
                     ImageViewCompat.setImageTintList(numberList, ContextCompat.getColorStateList(context, R.color.handWritingYellow));
-                    ImageViewCompat.setImageTintList(heading, ContextCompat.getColorStateList(context, R.color.handWritingYellow));
+                    ImageViewCompat.setImageTintList(heading1, ContextCompat.getColorStateList(context, R.color.handWritingYellow));
                     ImageViewCompat.setImageTintList(heading2, ContextCompat.getColorStateList(context, R.color.handWritingYellow));
                     ImageViewCompat.setImageTintList(heading3, ContextCompat.getColorStateList(context, R.color.handWritingYellow));
                     ImageViewCompat.setImageTintList(heading4, ContextCompat.getColorStateList(context, R.color.handWritingYellow));
@@ -1015,7 +1015,7 @@ public class NewNoteActivity extends AppCompatActivity {
                     ImageViewCompat.setImageTintList(blockQuote, ContextCompat.getColorStateList(context, R.color.handWritingPink));
                     ImageViewCompat.setImageTintList(bulletPoints, ContextCompat.getColorStateList(context, R.color.handWritingPink));
                     ImageViewCompat.setImageTintList(numberList, ContextCompat.getColorStateList(context, R.color.handWritingPink));
-                    ImageViewCompat.setImageTintList(heading, ContextCompat.getColorStateList(context, R.color.handWritingPink));
+                    ImageViewCompat.setImageTintList(heading1, ContextCompat.getColorStateList(context, R.color.handWritingPink));
                     ImageViewCompat.setImageTintList(heading2, ContextCompat.getColorStateList(context, R.color.handWritingPink));
                     ImageViewCompat.setImageTintList(heading3, ContextCompat.getColorStateList(context, R.color.handWritingPink));
                     ImageViewCompat.setImageTintList(heading4, ContextCompat.getColorStateList(context, R.color.handWritingPink));
@@ -1049,7 +1049,7 @@ public class NewNoteActivity extends AppCompatActivity {
                     ImageViewCompat.setImageTintList(blockQuote, ContextCompat.getColorStateList(context, R.color.voiceNote));
                     ImageViewCompat.setImageTintList(bulletPoints, ContextCompat.getColorStateList(context, R.color.voiceNote));
                     ImageViewCompat.setImageTintList(numberList, ContextCompat.getColorStateList(context, R.color.voiceNote));
-                    ImageViewCompat.setImageTintList(heading, ContextCompat.getColorStateList(context, R.color.voiceNote));
+                    ImageViewCompat.setImageTintList(heading1, ContextCompat.getColorStateList(context, R.color.voiceNote));
                     ImageViewCompat.setImageTintList(heading2, ContextCompat.getColorStateList(context, R.color.voiceNote));
                     ImageViewCompat.setImageTintList(heading3, ContextCompat.getColorStateList(context, R.color.voiceNote));
                     ImageViewCompat.setImageTintList(heading4, ContextCompat.getColorStateList(context, R.color.voiceNote));
@@ -1083,7 +1083,7 @@ public class NewNoteActivity extends AppCompatActivity {
                     ImageViewCompat.setImageTintList(blockQuote, ContextCompat.getColorStateList(context, R.color.colorAccent));
                     ImageViewCompat.setImageTintList(bulletPoints, ContextCompat.getColorStateList(context, R.color.colorAccent));
                     ImageViewCompat.setImageTintList(numberList, ContextCompat.getColorStateList(context, R.color.colorAccent));
-                    ImageViewCompat.setImageTintList(heading, ContextCompat.getColorStateList(context, R.color.colorAccent));
+                    ImageViewCompat.setImageTintList(heading1, ContextCompat.getColorStateList(context, R.color.colorAccent));
                     ImageViewCompat.setImageTintList(heading2, ContextCompat.getColorStateList(context, R.color.colorAccent));
                     ImageViewCompat.setImageTintList(heading3, ContextCompat.getColorStateList(context, R.color.colorAccent));
                     ImageViewCompat.setImageTintList(heading4, ContextCompat.getColorStateList(context, R.color.colorAccent));
@@ -1291,8 +1291,8 @@ public class NewNoteActivity extends AppCompatActivity {
                     calendar.setTimeZone(TimeZone.getDefault());
                     // HH:mm always pads the hour to two digits, which the substring offsets below
                     // rely on.
-                    SimpleDateFormat hrFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
-                    String hr = hrFormat.format(calendar.getTime());
+                    SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
+                    String time = timeFormat.format(calendar.getTime());
                     // The slices assume the ddMMyyyy layout built at the top of this listener. Day
                     // 5 in month index 2 gives "0503" followed by the four year digits, so da =
                     // "05", mn = "03" and yr is the last four characters. Any change to the
@@ -1300,10 +1300,10 @@ public class NewNoteActivity extends AppCompatActivity {
                     String yr = date.substring(4, 8);
                     String mn = date.substring(2, 4);
                     String da = date.substring(0, 2);
-                    // hr comes from the "HH:mm" format, so characters 0–1 are the zero-padded hour
+                    // time comes from the "HH:mm" format, so characters 0–1 are the zero-padded hour
                     // and 3–4 the minute; "09:05" yields hours "09" and mins "05".
-                    String hours = hr.substring(0, 2);
-                    String mins = hr.substring(3, 5);
+                    String hours = time.substring(0, 2);
+                    String mins = time.substring(3, 5);
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
                     final String dateFormatted = simpleDateFormat.format(calendar.getTime());
                     // The string passed on is year, month, day, hour and minute concatenated with
@@ -1321,14 +1321,14 @@ public class NewNoteActivity extends AppCompatActivity {
                     // reminder; a past or current time only shows a toast and leaves
                     // mReminderString unchanged.
                     if (System.currentTimeMillis() < triggerTime) {
-                        setAlarm(triggerTime, title, hr, id);
-                        mReminderString = hr + " " + getResources().getString(R.string.reminder_on) + " " + dateFormatted;
+                        setAlarm(triggerTime, title, time, id);
+                        mReminderString = time + " " + getResources().getString(R.string.reminder_on) + " " + dateFormatted;
                         textViewReminder.setVisibility(View.VISIBLE);
                         textViewReminder.setText(mReminderString);
-                        Toast.makeText(context, getResources().getString(R.string.reminder_set_for) + " " + hr + " " + getResources().getString(R.string.reminder_on) + " " + dateFormatted, Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, getResources().getString(R.string.reminder_set_for) + " " + time + " " + getResources().getString(R.string.reminder_on) + " " + dateFormatted, Toast.LENGTH_LONG).show();
                         // The stored reminder is keyed by this note's noteId and carries the
                         // display time, formatted date, trigger time and id.
-                        final ReminderEntity reminderEntity = new ReminderEntity(noteId, "", title, hr, dateFormatted, triggerTime, id);
+                        final ReminderEntity reminderEntity = new ReminderEntity(noteId, "", title, time, dateFormatted, triggerTime, id);
                         // Any earlier reminder row for this note is deleted before inserting, so
                         // the repository holds at most one reminder per noteId. Only the row is
                         // removed here; no alarm is cancelled.
@@ -1493,12 +1493,12 @@ public class NewNoteActivity extends AppCompatActivity {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                ByteArrayOutputStream boas = new ByteArrayOutputStream();
+                ByteArrayOutputStream outStream = new ByteArrayOutputStream();
                 Bitmap bitmap = null;
                 if(bitmapRotated != null) bitmap = Util.scaleBitmap(bitmapRotated, max);
                 if(bitmap != null) {
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, boas);
-                    final byte [] array = boas.toByteArray();
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+                    final byte [] array = outStream.toByteArray();
                     // Uploaded images are named by the current time in milliseconds under the
                     // user's Images/Content folder.
                     final StorageReference imageReference = FirebaseStorage.getInstance()
@@ -1627,8 +1627,7 @@ public class NewNoteActivity extends AppCompatActivity {
                         zippedByteArray = FileUtil.zipBytes("audio_file.m4a", inputByte);
                         final StorageReference audioReference = FirebaseStorage.getInstance()
                                 .getReference("Users/" + mCurrentUserId + "/" + "Audio").child(System.currentTimeMillis() + ".zip");
-                        final byte [] finalZippedByteArray = zippedByteArray;
-                        audioReference.putBytes(finalZippedByteArray).continueWithTask(new Continuation<UploadTask.TaskSnapshot, Task<Uri>>() {
+                        audioReference.putBytes(zippedByteArray).continueWithTask(new Continuation<UploadTask.TaskSnapshot, Task<Uri>>() {
                             @Override
                             public Task<Uri> then(@NonNull Task<UploadTask.TaskSnapshot> task) throws Exception {
                                 if (!task.isSuccessful()) {
@@ -1761,10 +1760,10 @@ public class NewNoteActivity extends AppCompatActivity {
             mediaType = "image";
         }
         Calendar c = Calendar.getInstance();
-        SimpleDateFormat noted = new SimpleDateFormat("yyyy-MM-dd");
-        SimpleDateFormat times = new SimpleDateFormat("HH:mm");
-        String timeNoted = noted.format(c.getTime()) + " " + getResources().getString(R.string.date_at) + " " + times.format(c.getTime());
-        String versionTimeNoted = noted.format(c.getTime()) + " " + getResources().getString(R.string.date_at) + " " + times.format(c.getTime());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
+        String timeNoted = dateFormat.format(c.getTime()) + " " + getResources().getString(R.string.date_at) + " " + timeFormat.format(c.getTime());
+        String versionTimeNoted = dateFormat.format(c.getTime()) + " " + getResources().getString(R.string.date_at) + " " + timeFormat.format(c.getTime());
         // The note lives at Users/{uid}/Main/{folderId}/{folderId}/{noteId}; the folder id is used
         // both as a document id and as the name of the sub-collection beneath it.
         DocumentReference noteRef = mFireBaseFireStore.collection("Users")

@@ -183,17 +183,17 @@ public class HomeAdapter extends FirestoreRecyclerAdapter<ContentItem, HomeAdapt
                     // Splitting on "<style" with limit 0 drops trailing empty strings. Each
                     // remaining piece starts just after a style opening, except the first, which
                     // holds whatever came before any style block.
-                    String[] allWithoutSpaces = model.getDescription().split("<style", 0);
+                    String[] htmlBlocks = model.getDescription().split("<style", 0);
 
                     StringBuilder txtWithoutSpaces = new StringBuilder();
 
                     // Collect the text of "tg-" styled table cells that follow each style block
-                    for (String allWithoutSpace : allWithoutSpaces) {
-                        if (allWithoutSpace.contains("</style>")) {
+                    for (String htmlBlock : htmlBlocks) {
+                        if (htmlBlock.contains("</style>")) {
                             // The offset 8 is the length of "</style>", so only the markup after
                             // the last closing style tag in this piece is scanned. Pieces with no
                             // closing tag are skipped.
-                            String stringWithoutStyle = allWithoutSpace.substring(allWithoutSpace.lastIndexOf("</style>") + 8);
+                            String stringWithoutStyle = htmlBlock.substring(htmlBlock.lastIndexOf("</style>") + 8);
                             // Splitting on "class=" makes each segment begin with a class
                             // attribute value. This lets the "tg-" check below match cells one at
                             // a time.

@@ -162,27 +162,27 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SearchView
             } else {
                 holder.summary.setVisibility(View.VISIBLE);
                 if (model.getDescription().contains("<style")) {
-                    String[] splitArr = model.getDescription().split("<style");
+                    String[] htmlBlocks = model.getDescription().split("<style");
                     StringBuilder builder = new StringBuilder();
 
-                    for (String s : splitArr) {
-                        if (s.contains("</style>")) {
+                    for (String htmlBlock : htmlBlocks) {
+                        if (htmlBlock.contains("</style>")) {
                             // Skip past the last closing tag of this piece; 8 is the length of
                             // "</style>". Pieces without a closing tag contribute nothing, so text
                             // before the first "<style" is not shown.
-                            String substring = s.substring(s.lastIndexOf("</style>") + 8);
+                            String markup = htmlBlock.substring(htmlBlock.lastIndexOf("</style>") + 8);
 
                             // Each piece after "class=" starts with an attribute value. Only
                             // pieces holding a quoted "tg-" class, a closing quote-bracket and a
                             // closing tag count, and the text between the first "\">" and the
                             // first "</" is taken. For example, "\"tg-a\">Apple&nbsp;</td>" gives
                             // "Apple".
-                            for (String s2 : substring.split("class=")) {
-                                if (s2.contains("\"tg-") && s2.contains("\">") &&
-                                        s2.contains("</")
+                            for (String block : markup.split("class=")) {
+                                if (block.contains("\"tg-") && block.contains("\">") &&
+                                        block.contains("</")
                                 ) {
                                     builder.append(
-                                            s2.substring(s2.indexOf("\">") + 2, s2.indexOf("</"))
+                                            block.substring(block.indexOf("\">") + 2, block.indexOf("</"))
                                                     .replaceAll("&nbsp;", ""));
                                     // Every extracted cell ends with a break, so Html.fromHtml
                                     // shows one cell per line. "Apple" and "Pear" build

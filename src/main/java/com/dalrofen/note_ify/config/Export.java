@@ -95,7 +95,7 @@ public class Export {
         TextView promptTextView = mView.findViewById(R.id.textView1);
         promptTextView.setText(mContext.getResources().getString(R.string.prompt_email_note));
 
-        final EditText userInput = (EditText) mView.findViewById(R.id.editTextDialogUserInput);
+        final EditText userInput = mView.findViewById(R.id.editTextDialogUserInput);
         // customize text field hint
         userInput.setHint(mContext.getResources().getString(R.string.prompt_hint_email_address));
 
@@ -218,7 +218,7 @@ public class Export {
             TextView promptTextView = mView.findViewById(R.id.textView1);
             promptTextView.setText(mContext.getResources().getString(R.string.prompt_export_note_to_pdf));
 
-            final EditText userInput = (EditText) mView.findViewById(R.id.editTextDialogUserInput);
+            final EditText userInput = mView.findViewById(R.id.editTextDialogUserInput);
             // customize text field hint
             userInput.setHint(mContext.getResources().getString(R.string.prompt_hint_email_address));
 

@@ -153,12 +153,12 @@ public class HomeFragment extends Fragment {
             mFireBaseFireStore = FirebaseFirestore.getInstance();
             mFireBaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
             // get current user ID from Firebase Auth, falling back to the one saved in shared preferences
-            FirebaseUser mFireBaseFireStoreUser = FirebaseAuth.getInstance().getCurrentUser();
+            FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
             // The signed-in Auth user comes first, and the userId stored in preferences is only a
             // fallback when Auth has no current user. If both are missing, both lists show an
             // error toast instead of loading.
-            if (mFireBaseFireStoreUser != null) {
-                mCurrentUserId = mFireBaseFireStoreUser.getUid();
+            if (currentUser != null) {
+                mCurrentUserId = currentUser.getUid();
             }
             if (mCurrentUserId == null) {
                 // restore userId here
@@ -176,7 +176,7 @@ public class HomeFragment extends Fragment {
             // apply horizontal layout manager
             LinearLayoutManager layout = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
             recyclerViewButtons.setLayoutManager(layout);
-            recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+            recyclerView = view.findViewById(R.id.recyclerView);
             recyclerView.setHasFixedSize(true);
             recyclerView.setNestedScrollingEnabled(false);
             PreCachingLayoutManager manager = new PreCachingLayoutManager(getActivity());
@@ -238,35 +238,35 @@ public class HomeFragment extends Fragment {
                     ConstraintLayout containerHandWritingNote = getActivity().findViewById(R.id.containerHandWritingNote);
                     ConstraintLayout containerListNote = getActivity().findViewById(R.id.containerListNote);
                     containerTextNote.setOnClickListener(v1 -> {
-                        Intent intent1 = new Intent(getActivity(), NewNoteActivity.class);
+                        Intent newNoteIntent = new Intent(getActivity(), NewNoteActivity.class);
                         // selectedFolder is read when the row is tapped, so the note goes into the
                         // folder shown at that moment.
-                        intent1.putExtra("folderId", selectedFolder);
+                        newNoteIntent.putExtra("folderId", selectedFolder);
                         // Started for a result so onActivityResult can show the review card after
                         // a new note. Opening an existing note uses startActivity and never
                         // triggers it.
-                        startActivityForResult(intent1, REQUEST_REVIEW);
+                        startActivityForResult(newNoteIntent, REQUEST_REVIEW);
                         // dismiss dialog if it is still showing
                         if (bottomSheet.isSheetShowing()) {
                             bottomSheet.dismissSheet();
                         }
                     });
                     containerHandWritingNote.setOnClickListener(v1 -> {
-                        Intent intent2 = new Intent(getActivity(), HandWritingActivity.class);
+                        Intent handWritingIntent = new Intent(getActivity(), HandWritingActivity.class);
                         // Only the handwriting screen is told the note is new; text and list notes
                         // get just the folder.
-                        intent2.putExtra("isNew", true);
-                        intent2.putExtra("folderId", selectedFolder);
-                        startActivityForResult(intent2, REQUEST_REVIEW);
+                        handWritingIntent.putExtra("isNew", true);
+                        handWritingIntent.putExtra("folderId", selectedFolder);
+                        startActivityForResult(handWritingIntent, REQUEST_REVIEW);
                         // dismiss dialog if it is still showing
                         if (bottomSheet.isSheetShowing()) {
                             bottomSheet.dismissSheet();
                         }
                     });
                     containerListNote.setOnClickListener(v1 -> {
-                        Intent intent3 = new Intent(getActivity(), ListActivity.class);
-                        intent3.putExtra("folderId", selectedFolder);
-                        startActivityForResult(intent3, REQUEST_REVIEW);
+                        Intent listIntent = new Intent(getActivity(), ListActivity.class);
+                        listIntent.putExtra("folderId", selectedFolder);
+                        startActivityForResult(listIntent, REQUEST_REVIEW);
                         // dismiss dialog if it is still showing
                         if (bottomSheet.isSheetShowing()) {
                             bottomSheet.dismissSheet();
@@ -1208,14 +1208,14 @@ public class HomeFragment extends Fragment {
                                                                             if (task.isSuccessful()) {
                                                                                 // Each List document is deleted the same way as the
                                                                                 // versions above.
-                                                                                for (QueryDocumentSnapshot noteVersion : task.getResult()) {
+                                                                                for (QueryDocumentSnapshot listItem : task.getResult()) {
                                                                                     // delete each list item
                                                                                     mFireBaseFireStore.collection("Users").document(mCurrentUserId)
                                                                                             .collection("Main").document(model.getFolder())
                                                                                             .collection(model.getFolder())
                                                                                             .document(document.getId())
                                                                                             .collection("List")
-                                                                                            .document(noteVersion.getId())
+                                                                                            .document(listItem.getId())
                                                                                             .delete();
                                                                                 }
                                                                             }
@@ -1228,11 +1228,11 @@ public class HomeFragment extends Fragment {
                                                                         // so the lookup uses the ID from the folder listing.
                                                                         // The entry is deleted only when it exists.
                                                                         if (task.isSuccessful()) {
-                                                                            DocumentSnapshot document1 = task.getResult();
-                                                                            if (document1.exists()) {
+                                                                            DocumentSnapshot favouriteDocument = task.getResult();
+                                                                            if (favouriteDocument.exists()) {
                                                                                 // delete it
                                                                                 mFireBaseFireStore.collection("Users").document(mCurrentUserId)
-                                                                                        .collection("Favourites").document(document1.getId()).delete();
+                                                                                        .collection("Favourites").document(favouriteDocument.getId()).delete();
                                                                             }
                                                                         }
                                                                     });
@@ -1334,53 +1334,53 @@ public class HomeFragment extends Fragment {
                                 // a crash.
                                 switch (contentItem.getViewType()) {
                                     case "drawing":
-                                        Intent intent1 = new Intent(getActivity(), HandWritingActivity.class);
+                                        Intent handWritingIntent = new Intent(getActivity(), HandWritingActivity.class);
                                         // setup data to travel with intent
-                                        intent1.putExtra("noteId", contentItem.getNoteId());
-                                        intent1.putExtra("imageUrl", contentItem.getImageUrl());
-                                        intent1.putExtra("folderId", selectedFolder);
+                                        handWritingIntent.putExtra("noteId", contentItem.getNoteId());
+                                        handWritingIntent.putExtra("imageUrl", contentItem.getImageUrl());
+                                        handWritingIntent.putExtra("folderId", selectedFolder);
                                         // start new activity
-                                        startActivity(intent1);
+                                        startActivity(handWritingIntent);
                                         break;
                                     case "list":
-                                        Intent intent2 = new Intent(getActivity(), ListActivity.class);
+                                        Intent listIntent = new Intent(getActivity(), ListActivity.class);
                                         // setup data to travel with intent
-                                        intent2.putExtra("headerImageDownloadUrl", contentItem.getImageUrl());
-                                        intent2.putExtra("noteId", contentItem.getNoteId());
-                                        intent2.putExtra("folderId", selectedFolder);
-                                        intent2.putExtra("title", contentItem.getTitle());
+                                        listIntent.putExtra("headerImageDownloadUrl", contentItem.getImageUrl());
+                                        listIntent.putExtra("noteId", contentItem.getNoteId());
+                                        listIntent.putExtra("folderId", selectedFolder);
+                                        listIntent.putExtra("title", contentItem.getTitle());
                                         // start new activity
-                                        startActivity(intent2);
+                                        startActivity(listIntent);
                                         break;
                                     case "video":
                                         // start video note here
-                                        Intent intent3 = new Intent(getActivity(), ContentVideoActivity.class);
+                                        Intent videoIntent = new Intent(getActivity(), ContentVideoActivity.class);
                                         // setup data to travel with intent
-                                        intent3.putExtra("noteId", contentItem.getNoteId());
-                                        intent3.putExtra("title", contentItem.getTitle());
-                                        intent3.putExtra("description", contentItem.getDescription());
-                                        intent3.putExtra("author", contentItem.getAuthor());
-                                        intent3.putExtra("datePublished", contentItem.getDatePublished());
-                                        intent3.putExtra("attachmentUrl", contentItem.getAttachmentUrl());
-                                        intent3.putExtra("attachmentName", contentItem.getAttachmentName());
-                                        intent3.putExtra("audioUrl", contentItem.getAudioUrl());
-                                        intent3.putExtra("audioZipUrl", contentItem.getAudioZipUrl());
-                                        intent3.putExtra("audioZipName", contentItem.getAudioZipName());
-                                        intent3.putExtra("imageUrl", contentItem.getImageUrl());
-                                        intent3.putExtra("videoUrl", contentItem.getVideoUrl());
-                                        intent3.putExtra("viewType", contentItem.getViewType());
-                                        intent3.putExtra("webViewType", contentItem.getWebViewType());
-                                        intent3.putExtra("tags", contentItem.getTags());
-                                        intent3.putExtra("topic", contentItem.getTopic());
-                                        intent3.putExtra("category", contentItem.getCategory());
-                                        intent3.putExtra("owner", contentItem.getOwner());
-                                        intent3.putExtra("likes", contentItem.getLikes());
+                                        videoIntent.putExtra("noteId", contentItem.getNoteId());
+                                        videoIntent.putExtra("title", contentItem.getTitle());
+                                        videoIntent.putExtra("description", contentItem.getDescription());
+                                        videoIntent.putExtra("author", contentItem.getAuthor());
+                                        videoIntent.putExtra("datePublished", contentItem.getDatePublished());
+                                        videoIntent.putExtra("attachmentUrl", contentItem.getAttachmentUrl());
+                                        videoIntent.putExtra("attachmentName", contentItem.getAttachmentName());
+                                        videoIntent.putExtra("audioUrl", contentItem.getAudioUrl());
+                                        videoIntent.putExtra("audioZipUrl", contentItem.getAudioZipUrl());
+                                        videoIntent.putExtra("audioZipName", contentItem.getAudioZipName());
+                                        videoIntent.putExtra("imageUrl", contentItem.getImageUrl());
+                                        videoIntent.putExtra("videoUrl", contentItem.getVideoUrl());
+                                        videoIntent.putExtra("viewType", contentItem.getViewType());
+                                        videoIntent.putExtra("webViewType", contentItem.getWebViewType());
+                                        videoIntent.putExtra("tags", contentItem.getTags());
+                                        videoIntent.putExtra("topic", contentItem.getTopic());
+                                        videoIntent.putExtra("category", contentItem.getCategory());
+                                        videoIntent.putExtra("owner", contentItem.getOwner());
+                                        videoIntent.putExtra("likes", contentItem.getLikes());
                                         // directory is fixed to Main because this list reads only
                                         // from the Main collection.
-                                        intent3.putExtra("directory", "Main");
-                                        intent3.putExtra("folderId", selectedFolder);
+                                        videoIntent.putExtra("directory", "Main");
+                                        videoIntent.putExtra("folderId", selectedFolder);
                                         // start new activity
-                                        startActivity(intent3);
+                                        startActivity(videoIntent);
                                         break;
                                     default:
                                         // check webViewType
@@ -1495,10 +1495,10 @@ public class HomeFragment extends Fragment {
                                         Intent intent2 = new Intent(getActivity(), BuyPremiumActivity.class);
                                         startActivity(intent2);
                                     } else {
-                                        Intent intent1 = new Intent(getActivity(), VersionActivity.class);
-                                        intent1.putExtra("noteId", model.getNoteId());
-                                        intent1.putExtra("folderId", selectedFolder);
-                                        startActivity(intent1);
+                                        Intent versionIntent = new Intent(getActivity(), VersionActivity.class);
+                                        versionIntent.putExtra("noteId", model.getNoteId());
+                                        versionIntent.putExtra("folderId", selectedFolder);
+                                        startActivity(versionIntent);
                                     }
                                     // dismiss dialog if it is still showing
                                     if (bottomSheet.isSheetShowing()) {
@@ -1513,14 +1513,14 @@ public class HomeFragment extends Fragment {
                                     Intent intent2 = new Intent(getActivity(), BuyPremiumActivity.class);
                                     startActivity(intent2);
                                 } else {
-                                    Intent intent1 = new Intent(getActivity(), MoveToFolderActivity.class);
-                                    intent1.putExtra("noteId", model.getNoteId());
+                                    Intent moveIntent = new Intent(getActivity(), MoveToFolderActivity.class);
+                                    moveIntent.putExtra("noteId", model.getNoteId());
                                     // This screen gets the folder under the key selectedFolder,
                                     // not folderId as elsewhere. isCopy tells it whether to copy
                                     // or move.
-                                    intent1.putExtra("selectedFolder", selectedFolder);
-                                    intent1.putExtra("isCopy", true);
-                                    startActivity(intent1);
+                                    moveIntent.putExtra("selectedFolder", selectedFolder);
+                                    moveIntent.putExtra("isCopy", true);
+                                    startActivity(moveIntent);
                                 }
                                 // dismiss dialog if it is still showing
                                 if (bottomSheet.isSheetShowing()) {
@@ -1528,11 +1528,11 @@ public class HomeFragment extends Fragment {
                                 }
                             });
                             containerMove.setOnClickListener(v -> {
-                                Intent intent1 = new Intent(getActivity(), MoveToFolderActivity.class);
-                                intent1.putExtra("noteId", model.getNoteId());
-                                intent1.putExtra("selectedFolder", selectedFolder);
-                                intent1.putExtra("isCopy", false);
-                                startActivity(intent1);
+                                Intent moveIntent = new Intent(getActivity(), MoveToFolderActivity.class);
+                                moveIntent.putExtra("noteId", model.getNoteId());
+                                moveIntent.putExtra("selectedFolder", selectedFolder);
+                                moveIntent.putExtra("isCopy", false);
+                                startActivity(moveIntent);
                                 // dismiss dialog if it is still showing
                                 if (bottomSheet.isSheetShowing()) {
                                     bottomSheet.dismissSheet();
@@ -1581,14 +1581,14 @@ public class HomeFragment extends Fragment {
                                                 .collection("List").get()
                                                 .addOnCompleteListener(task -> {
                                                     if (task.isSuccessful()) {
-                                                        for (QueryDocumentSnapshot noteVersion : task.getResult()) {
+                                                        for (QueryDocumentSnapshot listItem : task.getResult()) {
                                                             // delete each list item
                                                             mFireBaseFireStore.collection("Users").document(mCurrentUserId)
                                                                     .collection("Main").document(selectedFolder)
                                                                     .collection(selectedFolder)
                                                                     .document(model.getNoteId())
                                                                     .collection("List")
-                                                                    .document(noteVersion.getId())
+                                                                    .document(listItem.getId())
                                                                     .delete();
                                                         }
                                                     }
@@ -1621,8 +1621,8 @@ public class HomeFragment extends Fragment {
                                                     // Same Favourites cleanup as in folder deletion,
                                                     // keyed by the note ID.
                                                     if (task.isSuccessful()) {
-                                                        DocumentSnapshot document1 = task.getResult();
-                                                        if (document1.exists()) {
+                                                        DocumentSnapshot favouriteDocument = task.getResult();
+                                                        if (favouriteDocument.exists()) {
                                                             // delete it
                                                             mFireBaseFireStore.collection("Users").document(mCurrentUserId)
                                                                     .collection("Favourites").document(model.getNoteId()).delete();

@@ -122,14 +122,14 @@ public class StarredFragment extends Fragment {
             // XML Instantiations
 
             bottomSheet = getActivity().findViewById(R.id.bottomsheet);
-            constraintLayout = (ConstraintLayout) view.findViewById(R.id.container);
+            constraintLayout = view.findViewById(R.id.container);
 
-            containerEmptyView = (ConstraintLayout) view.findViewById(R.id.containerEmptyView);
-            imageViewEmptyViewIcon = (ImageView) view.findViewById(R.id.imageViewEmptyViewIcon);
-            textViewEmptyView = (TextView) view.findViewById(R.id.textViewEmptyView);
+            containerEmptyView = view.findViewById(R.id.containerEmptyView);
+            imageViewEmptyViewIcon = view.findViewById(R.id.imageViewEmptyViewIcon);
+            textViewEmptyView = view.findViewById(R.id.textViewEmptyView);
 
 
-            recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+            recyclerView = view.findViewById(R.id.recyclerView);
             recyclerView.setHasFixedSize(true);
             recyclerView.setNestedScrollingEnabled(false);
 

@@ -2,7 +2,6 @@ package com.dalrofen.note_ify.fragment;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -115,8 +114,7 @@ public class TemplatesFragment extends Fragment {
             // The cast assumes the default animator is a SimpleItemAnimator. Swapping in another
             // animator type would throw ClassCastException here. Turning off change animations
             // stops rows from cross-fading when a snapshot updates them.
-            RecyclerView.ItemAnimator animator = recyclerView.getItemAnimator();
-            ((SimpleItemAnimator) animator).setSupportsChangeAnimations(false);
+            ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
 
             // Set theme
             if (theme != null) {
@@ -229,8 +227,7 @@ public class TemplatesFragment extends Fragment {
             Util.setUpTransparentStatusBar(getActivity());
 
             // Set background drawable
-            Drawable drawable = getResources().getDrawable(R.drawable.vader);
-            constraintLayout.setBackground(drawable);
+            constraintLayout.setBackground(getResources().getDrawable(R.drawable.vader));
 
             // Set text color
             textViewCategory.setTextColor(getResources().getColor(R.color.darkModeText));
@@ -246,8 +243,7 @@ public class TemplatesFragment extends Fragment {
             Util.setUpTransparentStatusBar(getActivity());
 
             // Set background drawable
-            Drawable drawable = getResources().getDrawable(R.drawable.vault);
-            constraintLayout.setBackground(drawable);
+            constraintLayout.setBackground(getResources().getDrawable(R.drawable.vault));
 
             // Set text color
             textViewCategory.setTextColor(getResources().getColor(R.color.darkModeText));
@@ -263,8 +259,7 @@ public class TemplatesFragment extends Fragment {
             Util.setUpTransparentStatusBar(getActivity());
 
             // Set background drawable
-            Drawable drawable = getResources().getDrawable(R.drawable.avengers);
-            constraintLayout.setBackground(drawable);
+            constraintLayout.setBackground(getResources().getDrawable(R.drawable.avengers));
 
             // Set text color
             textViewCategory.setTextColor(getResources().getColor(R.color.darkModeText));
@@ -280,8 +275,7 @@ public class TemplatesFragment extends Fragment {
             Util.setUpTransparentStatusBar(getActivity());
 
             // Set background drawable
-            Drawable drawable = getResources().getDrawable(R.drawable.beach);
-            constraintLayout.setBackground(drawable);
+            constraintLayout.setBackground(getResources().getDrawable(R.drawable.beach));
 
             // Set text color
             textViewCategory.setTextColor(getResources().getColor(R.color.darkModeText));
@@ -294,8 +288,7 @@ public class TemplatesFragment extends Fragment {
             Util.setUpTransparentStatusBar(getActivity());
 
             // Set background drawable
-            Drawable drawable = getResources().getDrawable(R.drawable.reef);
-            constraintLayout.setBackground(drawable);
+            constraintLayout.setBackground(getResources().getDrawable(R.drawable.reef));
 
             // Set text color
             textViewCategory.setTextColor(getResources().getColor(R.color.darkModeText));
@@ -333,8 +326,7 @@ public class TemplatesFragment extends Fragment {
             }
 
             // Set background drawable
-            Drawable drawable = getResources().getDrawable(R.drawable.flowers);
-            constraintLayout.setBackground(drawable);
+            constraintLayout.setBackground(getResources().getDrawable(R.drawable.flowers));
 
             // Set text color
             textViewCategory.setTextColor(getResources().getColor(R.color.textPrimary));
@@ -387,7 +379,7 @@ public class TemplatesFragment extends Fragment {
         // Query db based on category selected and populate recyclerview
         if (getActivity() != null) {
             // Query Firestore
-            CollectionReference productsRef = mFireBaseFireStore.collection("Templates");
+            CollectionReference templatesRef = mFireBaseFireStore.collection("Templates");
             Query query;
             // "All" and "New" are reserved names. Any other string is matched exactly against the
             // category field. Combining whereEqualTo with orderBy on a different field needs a
@@ -395,15 +387,15 @@ public class TemplatesFragment extends Fragment {
             switch (category) {
                 case "All":
                     // Query all items from the templates collection ordered by likes
-                    query = productsRef.orderBy("likes", Query.Direction.DESCENDING);
+                    query = templatesRef.orderBy("likes", Query.Direction.DESCENDING);
                     break;
                 case "New":
                     // Query all items from the templates collection and then order by date published
-                    query = productsRef.orderBy("datePublished", Query.Direction.DESCENDING);
+                    query = templatesRef.orderBy("datePublished", Query.Direction.DESCENDING);
                     break;
                 default:
                     // Query items from templates collection that match the clicked category and then order by date published
-                    query = productsRef.whereEqualTo("category", category).orderBy("datePublished", Query.Direction.DESCENDING);
+                    query = templatesRef.whereEqualTo("category", category).orderBy("datePublished", Query.Direction.DESCENDING);
                     break;
             }
             // A new adapter is built for every category change, and it maps each document to
