@@ -256,23 +256,23 @@ public class MainActivity extends AppCompatActivity {
                     .set(new Note("groceriesNote", AppUtils.formatTitle(groceryTitle), groceryBody, "Note-ify", dateString, "", "", "", "", "", "https://firebasestorage.googleapis.com/v0/b/YOUR_PROJECT_ID.appspot.com/o/Email%20Images%2Fgroceries.jpg?alt=media&token=YOUR_DOWNLOAD_TOKEN", "", "list", "html", labelsInfo, "", "", userId, 0, "Notebook"));
             // Each list item gets a random UUID that is used both as the document id and as the
             // Item's own id, so the two always match.
-            String id = UUID.randomUUID().toString();
+            String firstItemId = UUID.randomUUID().toString();
             // Add each demo list item
             DocumentReference firstItemRef = groceryDemoNoteRef.collection("List")
-                    .document(id);
-            firstItemRef.set(new Item(id, "1", "Click an item to edit it", false, ""));
-            String id2 = UUID.randomUUID().toString();
+                    .document(firstItemId);
+            firstItemRef.set(new Item(firstItemId, "1", "Click an item to edit it", false, ""));
+            String secondItemId = UUID.randomUUID().toString();
             DocumentReference secondItemRef = groceryDemoNoteRef.collection("List")
-                    .document(id2);
-            secondItemRef.set(new Item(id2, "2", "Long press an item to delete it", false, ""));
-            String id3 = UUID.randomUUID().toString();
+                    .document(secondItemId);
+            secondItemRef.set(new Item(secondItemId, "2", "Long press an item to delete it", false, ""));
+            String thirdItemId = UUID.randomUUID().toString();
             DocumentReference thirdItemRef = groceryDemoNoteRef.collection("List")
-                    .document(id3);
-            thirdItemRef.set(new Item(id3, "3", "Swipe an item right to un-strike it", false, ""));
-            String id4 = UUID.randomUUID().toString();
+                    .document(thirdItemId);
+            thirdItemRef.set(new Item(thirdItemId, "3", "Swipe an item right to un-strike it", false, ""));
+            String fourthItemId = UUID.randomUUID().toString();
             DocumentReference fourthItemRef = groceryDemoNoteRef.collection("List")
-                    .document(id4);
-            fourthItemRef.set(new Item(id4, "4", "Swipe an item left to strike it", true, ""));
+                    .document(fourthItemId);
+            fourthItemRef.set(new Item(fourthItemId, "4", "Swipe an item left to strike it", true, ""));
             // Demo note 2: Photos demo
             String photoTitle = getResources().getString(R.string.main_activity_demo_note_title);
             String photoBody = getResources().getString(R.string.main_activity_demo_note_body);

@@ -134,11 +134,11 @@ public class ActivityTracker {
                         if (task.isSuccessful()) {
                             DocumentSnapshot document = task.getResult();
                             if (document.exists() ) {
-                                Map<String, Object> updateNotesStat = new HashMap<>();
-                                updateNotesStat.put("android", FieldValue.increment(1));
+                                Map<String, Object> updateSessionStat = new HashMap<>();
+                                updateSessionStat.put("android", FieldValue.increment(1));
 
                                 // Updates number of Android sessions stat
-                                documentReference.update(updateNotesStat);
+                                documentReference.update(updateSessionStat);
                             } else {
                                 Map<String, Object> createSessionStat = new HashMap<>();
                                 createSessionStat.put("android", 1);

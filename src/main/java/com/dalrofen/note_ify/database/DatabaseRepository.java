@@ -130,14 +130,12 @@ public class DatabaseRepository {
 
     // FIND ---------------------------------------------------------------------------------------
     public long findTimeStampByClip(String clip) {
-        // Returns whatever findTimeStampByClip yields for this text, unchanged. No counting
-        // happens in this method.
+        // The DAO's timestamp for this text, unchanged.
         return clipDao.findTimeStampByClip(clip);
     }
 
     public long findTimeStampBySearchTerm(String searchTerm) {
-        // Returns whatever findTimeStampBySearchTerm yields for this term, unchanged. No counting
-        // happens in this method.
+        // The DAO's timestamp for this term, unchanged.
         return recentSearchDao.findTimeStampBySearchTerm(searchTerm);
     }
 }
