@@ -287,8 +287,7 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
         // Setup audio if audio attached
         final String audioUrl = note.getAudioUrl();
         if (audioUrl != null && !audioUrl.equals("")) {
-            holder.audioIcon.setVisibility(View.VISIBLE);
-            holder.audioIcon.setOnClickListener(new View.OnClickListener() {
+            View.OnClickListener openAudio = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -308,23 +307,11 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
                         Toast.makeText(activity, activity.getResources().getString(R.string.toast_unable_to_open_browser), Toast.LENGTH_LONG).show();
                     }
                 }
-            });
+            };
+            holder.audioIcon.setVisibility(View.VISIBLE);
+            holder.audioIcon.setOnClickListener(openAudio);
             holder.audioText.setVisibility(View.VISIBLE);
-            holder.audioText.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    // Open voice note in another app
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(audioUrl));
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent.setDataAndType(Uri.parse(audioUrl), "audio/*");
-                    try {
-                        activity.startActivity(intent);
-                    } catch (ActivityNotFoundException e) {
-                        e.printStackTrace();
-                        Toast.makeText(activity, activity.getResources().getString(R.string.toast_unable_to_open_browser), Toast.LENGTH_LONG).show();
-                    }
-                }
-            });
+            holder.audioText.setOnClickListener(openAudio);
         } else {
             holder.audioIcon.setVisibility(View.GONE);
             holder.audioText.setVisibility(View.GONE);

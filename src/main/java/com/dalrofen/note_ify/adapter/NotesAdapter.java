@@ -416,36 +416,24 @@ public class NotesAdapter extends FirestoreRecyclerAdapter<Note, NotesAdapter.It
         // The audio icon and text both open the audio URL. Both are hidden when it is null or
         // empty.
         if (audioUrl != null && !audioUrl.equals("")) {
+            View.OnClickListener openAudio = new View.OnClickListener() {
+                public void onClick(View v) {
+                    try {
+                        Intent url = new Intent(Intent.ACTION_VIEW, Uri.parse(audioUrl));
+                        url.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        url.setDataAndType(Uri.parse(audioUrl), "audio/*");
+                        activity.startActivity(url);
+                    }
+                    catch (Exception e) {
+                        e.printStackTrace();
+                        Toast.makeText(activity, activity.getResources().getString(R.string.toast_unable_to_open_browser), Toast.LENGTH_LONG).show();
+                    }
+                }
+            };
             holder.audioIcon.setVisibility(View.VISIBLE);
-            holder.audioIcon.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View v) {
-                    try {
-                        Intent url = new Intent(Intent.ACTION_VIEW, Uri.parse(audioUrl));
-                        url.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        url.setDataAndType(Uri.parse(audioUrl), "audio/*");
-                        activity.startActivity(url);
-                    }
-                    catch (Exception e) {
-                        e.printStackTrace();
-                        Toast.makeText(activity, activity.getResources().getString(R.string.toast_unable_to_open_browser), Toast.LENGTH_LONG).show();
-                    }
-                }
-            });
+            holder.audioIcon.setOnClickListener(openAudio);
             holder.audioText.setVisibility(View.VISIBLE);
-            holder.audioText.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View v) {
-                    try {
-                        Intent url = new Intent(Intent.ACTION_VIEW, Uri.parse(audioUrl));
-                        url.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        url.setDataAndType(Uri.parse(audioUrl), "audio/*");
-                        activity.startActivity(url);
-                    }
-                    catch (Exception e) {
-                        e.printStackTrace();
-                        Toast.makeText(activity, activity.getResources().getString(R.string.toast_unable_to_open_browser), Toast.LENGTH_LONG).show();
-                    }
-                }
-            });
+            holder.audioText.setOnClickListener(openAudio);
         }
         else {
             holder.audioIcon.setVisibility(View.GONE);

@@ -244,36 +244,24 @@ public class StarredAdapter extends FirestoreRecyclerAdapter<Note, StarredAdapte
                 holder.audioIcon.setVisibility(View.GONE);
                 holder.audioText.setVisibility(View.GONE);
             } else {
+                View.OnClickListener openAudio = new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        try {
+                            Intent openActivity = new Intent(Intent.ACTION_VIEW, Uri.parse(audioUrl));
+                            openActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            openActivity.setDataAndType(Uri.parse(audioUrl), "audio/*");
+                            activity.startActivity(openActivity);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            Toast.makeText(activity, activity.getResources().getString(R.string.toast_unable_to_open_browser), Toast.LENGTH_LONG).show();
+                        }
+                    }
+                };
                 holder.audioIcon.setVisibility(View.VISIBLE);
-                holder.audioIcon.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        try {
-                            Intent openActivity = new Intent(Intent.ACTION_VIEW, Uri.parse(audioUrl));
-                            openActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            openActivity.setDataAndType(Uri.parse(audioUrl), "audio/*");
-                            activity.startActivity(openActivity);
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                            Toast.makeText(activity, activity.getResources().getString(R.string.toast_unable_to_open_browser), Toast.LENGTH_LONG).show();
-                        }
-                    }
-                });
+                holder.audioIcon.setOnClickListener(openAudio);
                 holder.audioText.setVisibility(View.VISIBLE);
-                holder.audioText.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        try {
-                            Intent openActivity = new Intent(Intent.ACTION_VIEW, Uri.parse(audioUrl));
-                            openActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            openActivity.setDataAndType(Uri.parse(audioUrl), "audio/*");
-                            activity.startActivity(openActivity);
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                            Toast.makeText(activity, activity.getResources().getString(R.string.toast_unable_to_open_browser), Toast.LENGTH_LONG).show();
-                        }
-                    }
-                });
+                holder.audioText.setOnClickListener(openAudio);
             }
 
             //Set the email button functionality
