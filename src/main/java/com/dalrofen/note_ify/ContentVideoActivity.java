@@ -397,9 +397,6 @@ public class ContentVideoActivity extends AppCompatActivity {
                         if (videoId == null) {
                             videoId = videoUri.getLastPathSegment();
                         }
-                        if (videoId == null) {
-                            videoId = videoUrl.substring(videoUrl.length() - 11);
-                        }
 
                         if (youTubePlayer != null) {
                             youTubePlayer.cueVideo(videoId);

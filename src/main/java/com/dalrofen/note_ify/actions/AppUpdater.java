@@ -75,7 +75,7 @@ public class AppUpdater {
         }
         // Every other state is ignored. DOWNLOADED is the same status resumeDownloadedUpdate checks, so
         // both paths end in the same snackbar.
-        if (state.installStatus() == InstallStatus.DOWNLOADED) {
+        if (status == InstallStatus.DOWNLOADED) {
             // After the update is downloaded, show a notification
             // and request user confirmation to restart the application.
             showRestartSnackbar();
