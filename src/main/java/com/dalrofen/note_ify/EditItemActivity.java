@@ -347,11 +347,11 @@ public class EditItemActivity extends AppCompatActivity {
     }
 
     /**
-     * Back is the only save path. The back image button also routes here.
+     * Back is the only save path. The back image button also routes here. saveItem closes the
+     * screen once the item is saved, so an empty name keeps it open.
      */
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         saveItem();
         AppUtils.transitionAnimation(this);
     }

@@ -132,11 +132,12 @@ public class ListNoteTest {
         idle();
         assertEquals(app.getString(R.string.toast_enter_item_name), ShadowToast.getTextOfLatestToast());
         assertEquals("Eggs", items().getDocuments().get(0).getString("name"));
+        assertFalse(editor.isFinishing());
 
-        editor = Robolectric.buildActivity(EditItemActivity.class, edit).setup().get();
         ((TextView) editor.findViewById(R.id.searchField)).setText("Brown eggs");
         editor.onBackPressed();
         idle();
+        assertTrue(editor.isFinishing());
         DocumentSnapshot item = items().getDocuments().get(0);
         assertEquals("Brown eggs", item.getString("name"));
         assertEquals("1", item.getString("amount"));
