@@ -637,10 +637,9 @@ public class NewNoteActivity extends AppCompatActivity {
         if(!clips.isEmpty()) {
             textViewClip1.setText(clips.get(0));
             textViewClip1.setOnClickListener(view -> {
-                // Each pick appends the clip plus a line break to stringBuilder and re-renders the
-                // editor from it; see the seeding in initialiseRichText for what the builder
-                // holds.
-                stringBuilder.append(clips.get(0)).append("<br>");
+                // Each pick rebuilds stringBuilder from the editor's current HTML, appends the clip
+                // plus a line break and re-renders the editor from it.
+                stringBuilder = new StringBuilder().append(mEditor.getHtml()).append(clips.get(0)).append("<br>");
                 mEditor.setHtml(stringBuilder.toString());
                 alertDialog.dismiss();
             });
@@ -648,7 +647,7 @@ public class NewNoteActivity extends AppCompatActivity {
         if(clips.size() > 1) {
             textViewClip2.setText(clips.get(1));
             textViewClip2.setOnClickListener(view -> {
-                stringBuilder.append(clips.get(1)).append("<br>");
+                stringBuilder = new StringBuilder().append(mEditor.getHtml()).append(clips.get(1)).append("<br>");
                 mEditor.setHtml(stringBuilder.toString());
                 alertDialog.dismiss();
             });
@@ -656,7 +655,7 @@ public class NewNoteActivity extends AppCompatActivity {
         if(clips.size() > 2) {
             textViewClip3.setText(clips.get(2));
             textViewClip3.setOnClickListener(view -> {
-                stringBuilder.append(clips.get(2)).append("<br>");
+                stringBuilder = new StringBuilder().append(mEditor.getHtml()).append(clips.get(2)).append("<br>");
                 mEditor.setHtml(stringBuilder.toString());
                 alertDialog.dismiss();
             });
@@ -664,7 +663,7 @@ public class NewNoteActivity extends AppCompatActivity {
         if(clips.size() > 3) {
             textViewClip4.setText(clips.get(3));
             textViewClip4.setOnClickListener(view -> {
-                stringBuilder.append(clips.get(3)).append("<br>");
+                stringBuilder = new StringBuilder().append(mEditor.getHtml()).append(clips.get(3)).append("<br>");
                 mEditor.setHtml(stringBuilder.toString());
                 alertDialog.dismiss();
             });
@@ -697,10 +696,8 @@ public class NewNoteActivity extends AppCompatActivity {
         }
         mEditor.setEditorFontSize(14);
         mEditor.setPlaceholder(getResources().getString(R.string.editor_placeholder));
-        // stringBuilder is seeded with the initial body here. The clipboard handlers later append
-        // to it and push the whole builder into the editor with setHtml, replacing the editor's
-        // contents with the builder's contents. The OCR, image and speech paths instead rebuild it
-        // from mEditor.getHtml() first.
+        // stringBuilder is seeded with the initial body here. The clipboard, OCR, image and speech
+        // paths rebuild it from mEditor.getHtml() first.
         stringBuilder.append(bodyHtml).append("");
         mEditor.setHtml(stringBuilder.toString());
         final ImageView insertLink = findViewById(R.id.action_insert_link);
