@@ -905,6 +905,8 @@ public class EditNoteActivity extends AppCompatActivity {
             audioDownloadUrl = savedAudioDownloadUrl;
             audioZipDownloadUrl = savedAudioZipDownloadUrl;
             audioZipFileName = savedAudioZipFileName;
+            headerImageDownloadUrl = savedInstanceState.getString("headerImageDownloadUrl", headerImageDownloadUrl);
+            videoUrl = savedInstanceState.getString("videoUrl", videoUrl);
 
             // Keys missing from the bundle come back as null. These fields fall back to "" as on a
             // fresh start.
@@ -954,6 +956,8 @@ public class EditNoteActivity extends AppCompatActivity {
         savedInstanceState.putString("savedInstanceAudioDownloadUrl", audioDownloadUrl);
         savedInstanceState.putString("savedInstanceAudioZipDownloadUrl", audioZipDownloadUrl);
         savedInstanceState.putString("savedInstanceAudiZipFileName", audioZipFileName);
+        savedInstanceState.putString("headerImageDownloadUrl", headerImageDownloadUrl);
+        savedInstanceState.putString("videoUrl", videoUrl);
 
         // The body is stored only when it is non-empty. onCreate treats a missing key as nothing
         // to restore.

@@ -619,6 +619,8 @@ public class ListActivity extends AppCompatActivity implements ReminderCallback 
             if (extras.getString("headerImageDownloadUrl") != null) headerImageUrl = extras.getString("headerImageDownloadUrl");
             startedBySearch = extras.getBoolean("startedBySearch");
         }
+        // A recreated screen keeps the list's id, so its items and reminder stay with it.
+        if (savedInstanceState != null) noteId = savedInstanceState.getString("noteId", noteId);
 
         AppBarLayout appBarLayout = findViewById(R.id.appBarLayout);
         // A null outline provider removes the app bar's elevation shadow.
@@ -1058,8 +1060,10 @@ public class ListActivity extends AppCompatActivity implements ReminderCallback 
     protected void onSaveInstanceState(@androidx.annotation.NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        // Restored in onCreate so the reminder text survives rotation or process recreation.
+        // Restored in onCreate so the reminder text and the list's id survive rotation or process
+        // recreation.
         outState.putString("reminderString", reminderString);
+        outState.putString("noteId", noteId);
     }
 
     /**

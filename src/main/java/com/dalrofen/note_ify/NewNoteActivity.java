@@ -575,6 +575,9 @@ public class NewNoteActivity extends AppCompatActivity {
             // "savedInstanceAudiZipFileName".
             String audioZipName = savedInstanceState.getString("savedInstanceAudiZipFileName");
             String savedBodyHtml = savedInstanceState.getString("bodyHtml");
+            noteId = savedInstanceState.getString("noteId", noteId);
+            headerImageDownloadUrl = savedInstanceState.getString("headerImageDownloadUrl", headerImageDownloadUrl);
+            videoUrl = savedInstanceState.getString("videoUrl", videoUrl);
             mReminderString = reminderString;
             attachmentName = attachName;
             attachmentUrl = attachUrl;
@@ -610,6 +613,9 @@ public class NewNoteActivity extends AppCompatActivity {
         outState.putString("savedInstanceAudioDownloadUrl", audioDownloadUrl);
         outState.putString("savedInstanceAudioZipDownloadUrl", audioZipDownloadUrl);
         outState.putString("savedInstanceAudiZipFileName", audioZipFileName);
+        outState.putString("noteId", noteId);
+        outState.putString("headerImageDownloadUrl", headerImageDownloadUrl);
+        outState.putString("videoUrl", videoUrl);
         String bodyHtmlOutState = mEditor.getHtml();
         if(bodyHtmlOutState != null && !TextUtils.isEmpty(bodyHtmlOutState)) {
             outState.putString("bodyHtml", bodyHtmlOutState);

@@ -128,8 +128,8 @@ public class NoteActivity extends AppCompatActivity implements ReminderCallback 
      */
     String parentNoteId = UUID.randomUUID().toString();
     /**
-     * Kept unless a "noteId" extra names an existing note. The Firestore document id and the
-     * reminder lookup both use it.
+     * Kept unless a "noteId" extra names an existing note, and across recreation. The Firestore
+     * document id and the reminder lookup both use it.
      */
     String noteId = UUID.randomUUID().toString(); //generate note id for new note
     private String folderId = "Notebook"; //Notebook is default
@@ -329,6 +329,13 @@ public class NoteActivity extends AppCompatActivity implements ReminderCallback 
                 title = extras.getString("templateTitle");
                 titleField.setText(title);
             }
+        }
+
+        // A recreated screen keeps the note id and the header and video links it had before.
+        if (savedInstanceState != null) {
+            noteId = savedInstanceState.getString("noteId", noteId);
+            imageUrl = savedInstanceState.getString("imageUrl", imageUrl);
+            videoUrl = savedInstanceState.getString("videoUrl", videoUrl);
         }
 
         //start letting user choose an image from gallery if search on
@@ -2578,8 +2585,8 @@ public class NoteActivity extends AppCompatActivity implements ReminderCallback 
 
     /**
      * Each key here must match the one read in onCreate exactly, including the spelling
-     * "savedInstanceAudiZipFileName". Title, ids, folder and media links are not stored; on
-     * recreation onCreate reads them again from the launching intent.
+     * "savedInstanceAudiZipFileName". Title and folder are not stored; on recreation onCreate
+     * reads them again from the launching intent.
      */
     @Override
     protected void onSaveInstanceState(Bundle outState) {
@@ -2591,6 +2598,9 @@ public class NoteActivity extends AppCompatActivity implements ReminderCallback 
         outState.putString("savedInstanceAudioDownloadUrl", audioUrl);
         outState.putString("savedInstanceAudioZipDownloadUrl", audioZipUrl);
         outState.putString("savedInstanceAudiZipFileName", audioZipName);
+        outState.putString("noteId", noteId);
+        outState.putString("imageUrl", imageUrl);
+        outState.putString("videoUrl", videoUrl);
 
         String description = editor.getHtml();
         // Empty HTML is not stored, so onCreate falls back to the description from the intent.

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -115,6 +116,18 @@ public class ListNoteTest {
         assertEquals("Groceries", note.getString("title"));
         assertTrue(note.getString("description").contains("2 Milk"));
         assertTrue(note.getString("datePublished").length() > 0);
+    }
+
+    @Test
+    public void newListKeepsItsItemsWhenTheScreenIsRecreated() {
+        ActivityController<ListActivity> controller = Robolectric.buildActivity(ListActivity.class,
+                new Intent(app, ListActivity.class).putExtra("folderId", "Shop")).setup();
+        idle();
+        addItem(controller.get(), "Milk", 0);
+        controller.recreate();
+        idle();
+        addItem(controller.get(), "Bread", 0);
+        assertEquals(2, list(controller.get(), R.id.recyclerView).getAdapter().getItemCount());
     }
 
     @Test

@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -182,6 +183,28 @@ public class NoteEditorTest {
         assertEquals(ReminderReceiver.class.getName(), fired.getComponent().getClassName());
         assertEquals("n-rem", fired.getStringExtra("noteId"));
         assertEquals("Dentist", fired.getStringExtra("event"));
+    }
+
+    @Test
+    public void newNoteKeepsItsIdAndVideoLinkWhenTheScreenIsRecreated() {
+        ActivityController<NoteActivity> controller = Robolectric.buildActivity(NoteActivity.class,
+                new Intent(app, NoteActivity.class).putExtra("folderId", "Work").putExtra("isNewNote", true)).setup();
+        pickReminder(controller.get(), 1);
+        String link = "https://www.youtube.com/watch?v=kAphgHhlteM";
+        controller.get().findViewById(R.id.imageViewYouTube).performClick();
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) prompt.findViewById(R.id.editTextDialogUserInput)).setText(link);
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        controller.recreate();
+        back(controller.get());
+
+        String noteId = shadowOf(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
+                .getNextScheduledAlarm().operation).getSavedIntent().getStringExtra("noteId");
+        Note saved = result(note("Work", noteId).get()).toObject(Note.class);
+        assertEquals("Dentist", saved.getTitle());
+        assertEquals(link, saved.getVideoUrl());
     }
 
     @Test
