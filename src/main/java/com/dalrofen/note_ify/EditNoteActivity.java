@@ -2322,6 +2322,14 @@ public class EditNoteActivity extends AppCompatActivity {
                     // toast.
                     if (System.currentTimeMillis() < milliSeconds) {
 
+                        // An earlier reminder's alarm for this note is cancelled before the new
+                        // one is set.
+                        ReminderEntity earlier = repository.searchRemindersById(noteId);
+                        AlarmManager alarmManager = (AlarmManager) context.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
+                        if (earlier != null && alarmManager != null) {
+                            alarmManager.cancel(PendingIntent.getBroadcast(context, earlier.getRequestCode(),
+                                    new Intent(context.getApplicationContext(), ReminderReceiver.class), PendingIntent.FLAG_ONE_SHOT));
+                        }
                         // title here is the value read when the reminder button was pressed, and
                         // that handler only opens the pickers when it is non-empty.
                         setAlarm(milliSeconds, title, time, id);

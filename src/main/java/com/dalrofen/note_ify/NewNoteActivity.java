@@ -1324,6 +1324,14 @@ public class NewNoteActivity extends AppCompatActivity {
                     // reminder; a past or current time only shows a toast and leaves
                     // mReminderString unchanged.
                     if (System.currentTimeMillis() < triggerTime) {
+                        // An earlier reminder's alarm for this note is cancelled before the new
+                        // one is set.
+                        ReminderEntity earlier = repository.searchRemindersById(noteId);
+                        AlarmManager alarmManager = (AlarmManager) context.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
+                        if (earlier != null && alarmManager != null) {
+                            alarmManager.cancel(PendingIntent.getBroadcast(context, earlier.getRequestCode(),
+                                    new Intent(context.getApplicationContext(), ReminderReceiver.class), PendingIntent.FLAG_ONE_SHOT));
+                        }
                         setAlarm(triggerTime, title, time, id);
                         mReminderString = time + " " + getResources().getString(R.string.reminder_on) + " " + dateFormatted;
                         textViewReminder.setVisibility(View.VISIBLE);
@@ -1333,8 +1341,8 @@ public class NewNoteActivity extends AppCompatActivity {
                         // display time, formatted date, trigger time and id.
                         final ReminderEntity reminderEntity = new ReminderEntity(noteId, "", title, time, dateFormatted, triggerTime, id);
                         // Any earlier reminder row for this note is deleted before inserting, so
-                        // the repository holds at most one reminder per noteId. Only the row is
-                        // removed here; no alarm is cancelled.
+                        // the repository holds at most one reminder per noteId. Its alarm was
+                        // cancelled above.
                         repository.deleteReminderById(noteId);
                         repository.insert(reminderEntity);
                     } else {

@@ -177,12 +177,17 @@ public class NoteEditorTest {
         assertEquals("09:30", reminder.getTime());
         assertEquals("Dentist", reminder.getTitle());
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertEquals(reminder.getDateTimeMillis(), alarm.getTriggerAtMs());
         Intent fired = shadowOf(alarm.operation).getSavedIntent();
         assertEquals(ReminderReceiver.class.getName(), fired.getComponent().getClassName());
         assertEquals("n-rem", fired.getStringExtra("noteId"));
         assertEquals("Dentist", fired.getStringExtra("event"));
+
+        // a second reminder for the note takes the first one's place, alarm and all
+        pickReminder(activity, 2);
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        assertEquals(new DatabaseRepository(app).getReminder("n-rem").getDateTimeMillis(), alarms.peekNextScheduledAlarm().getTriggerAtMs());
     }
 
     @Test

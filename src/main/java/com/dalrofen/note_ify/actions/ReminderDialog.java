@@ -105,6 +105,16 @@ public class ReminderDialog {
             // A seven-digit id, used as the alarm's request code and the notification id.
             int id = new Random().nextInt(9000000) + 1000000;
 
+            // One reminder per note: an earlier reminder's alarm is cancelled, and its row for
+            // this noteId is replaced below.
+            DatabaseRepository repository = new DatabaseRepository(activity.getApplication());
+            Reminder earlier = repository.getReminder(noteId);
+            AlarmManager alarmManager = (AlarmManager) activity.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
+            if (earlier != null && alarmManager != null) {
+                alarmManager.cancel(PendingIntent.getBroadcast(activity, earlier.getRequestCode(),
+                        new Intent(activity.getApplicationContext(), ReminderReceiver.class), PendingIntent.FLAG_ONE_SHOT));
+            }
+
             setAlarm(triggerTime, time, id);
 
             String reminderString = time + " " + activity.getResources().getString(R.string.reminder_on) + " " + date;
@@ -114,8 +124,6 @@ public class ReminderDialog {
             Toast.makeText(activity, activity.getResources().getString(R.string.reminder_set_for) + " "
                     + reminderString, Toast.LENGTH_LONG).show();
 
-            // One reminder per note: an earlier row for this noteId is replaced.
-            DatabaseRepository repository = new DatabaseRepository(activity.getApplication());
             repository.deleteReminder(noteId);
             repository.addReminder(new Reminder(noteId, "", title, time, date, triggerTime, id));
 

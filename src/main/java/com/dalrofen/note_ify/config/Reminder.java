@@ -149,6 +149,14 @@ public class Reminder {
                     // just sees a toast.
                     if (System.currentTimeMillis() < milliSeconds) {
 
+                        // An earlier reminder's alarm for this title is cancelled before the new
+                        // one is set.
+                        ReminderEntity earlier = mRepository.searchRemindersById(mTitle);
+                        AlarmManager alarmManager = (AlarmManager) mContext.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
+                        if (earlier != null && alarmManager != null) {
+                            alarmManager.cancel(PendingIntent.getBroadcast(mContext, earlier.getRequestCode(),
+                                    new Intent(mContext.getApplicationContext(), ReminderReceiver.class), PendingIntent.FLAG_ONE_SHOT));
+                        }
                         setAlarm(milliSeconds, mTitle, time, reminderId);
                         Toast.makeText(mContext, mContext.getResources().getString(R.string.reminder_set_for) + " " + time + " "
                                 + mContext.getResources().getString(R.string.reminder_on) + " " + timeForTextView, Toast.LENGTH_LONG).show();
