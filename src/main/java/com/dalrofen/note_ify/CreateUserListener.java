@@ -22,7 +22,7 @@ class CreateUserListener implements OnCompleteListener<Void> {
     public void onComplete(Task<Void> task) {
         if (task.isSuccessful()) {
             // get current password
-            String currentPassword = AppUtils.getSavedPassword(activity.currentEmail);
+            String currentPassword = AppUtils.getSavedPassword(activity, activity.currentEmail);
             // re authenticate user before updating
             AuthCredential credential = com.google.firebase.auth.EmailAuthProvider.getCredential(email, currentPassword);
 

@@ -210,9 +210,9 @@ public class RegisterActivity extends AppCompatActivity {
         String randomDigits = Integer.toString(random.nextInt(99999999) + 1000000);
 
         String guestEmail = "guest" + randomDigits + "@mail.example";
-        // The password comes from AppUtils.generatePassword, given the guest email. It is not kept
-        // in this class.
-        String guestPass = AppUtils.generatePassword(guestEmail);
+        // The password is a random one from AppUtils.generatePassword, which keeps it in the prefs
+        // under the guest email. It is not kept in this class.
+        String guestPass = AppUtils.generatePassword(this, guestEmail);
         progressDialog.setMessage(getResources().getString(R.string.sign_up_progress_dialog_guest_registering));
         progressDialog.show();
 

@@ -48,7 +48,7 @@ public class UpdateUserDetailsActivity extends AppCompatActivity {
     private void reauthenticateUser() {
         // gets user's password so user can be reauthenticated
         if (this.currentEmail != null) {
-            String password = AppUtils.getSavedPassword(this.currentEmail);
+            String password = AppUtils.getSavedPassword(this, this.currentEmail);
             AuthCredential credential = EmailAuthProvider.getCredential(this.currentEmail, password);
 
             this.currentUser.reauthenticate(credential);

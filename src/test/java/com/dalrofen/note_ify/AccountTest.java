@@ -142,9 +142,10 @@ public class AccountTest {
         assertEquals("user" + guestEmail.substring(5, guestEmail.indexOf('@')), userName);
         assertFalse(doc("User_List/" + guestEmail).exists());
 
+        String guestPassword = AppUtils.getSavedPassword(register, guestEmail);
         FirebaseAuth.getInstance().signOut();
         prefs.edit().clear().apply();
-        SignInActivity signIn = signIn(guestEmail, AppUtils.generatePassword(guestEmail));
+        SignInActivity signIn = signIn(guestEmail, guestPassword);
         assertEquals(MainActivity.class.getName(), nextStarted(signIn));
         assertEquals(uid, prefs.getString("userId", null));
         assertEquals(userName, prefs.getString("userName", null));
@@ -193,7 +194,7 @@ public class AccountTest {
     @Test
     public void guestUpgradedToEmailCanSignInWithNewEmailAndPassword() {
         String guestEmail = "guest" + System.nanoTime() + "@mail.example";
-        createAccount(guestEmail, AppUtils.generatePassword(guestEmail));
+        createAccount(guestEmail, AppUtils.generatePassword(RuntimeEnvironment.getApplication(), guestEmail));
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         String newEmail = uniqueEmail();
 

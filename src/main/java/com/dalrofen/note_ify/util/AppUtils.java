@@ -19,6 +19,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.UUID;
 
 /**
  * Small static helpers shared by the screens.
@@ -33,14 +34,17 @@ public class AppUtils {
         editor.apply();
     }
 
-    // The password of a guest account, worked out from its email, so it can be given again by
-    // getSavedPassword without being stored.
-    public static String generatePassword(String email) {
-        return md5(email).substring(0, 16);
+    // A random password for a new guest account, kept in the prefs under its email so that
+    // getSavedPassword can give it again. It can't be worked out from the email.
+    public static String generatePassword(Context context, String email) {
+        String password = md5(UUID.randomUUID().toString()).substring(0, 16);
+        context.getSharedPreferences("sharedPrefs", Context.MODE_PRIVATE).edit().putString("password_" + email, password).apply();
+        return password;
     }
 
-    public static String getSavedPassword(String email) {
-        return generatePassword(email);
+    // A guest account made before its password was kept has the one worked out from its email.
+    public static String getSavedPassword(Context context, String email) {
+        return context.getSharedPreferences("sharedPrefs", Context.MODE_PRIVATE).getString("password_" + email, md5(email).substring(0, 16));
     }
 
     // Writes the signed-in account's id and email to the prefs.
