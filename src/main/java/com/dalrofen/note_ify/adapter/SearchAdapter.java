@@ -546,4 +546,50 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SearchView
     public int getItemCount() {
         return contentItemSearchEntityList.size();
     }
+
+    /**
+     * The views of one item_note row, found once when the row is made.
+     */
+    public static class SearchViewHolder extends RecyclerView.ViewHolder {
+        View parent;
+        CardView cardView;
+        ImageView imageViewPlay;
+        TextView textViewTitle;
+        TextView textViewAuthor;
+        TextView summary;
+        TextView textViewDatePublished;
+        ImageView imageViewAttachment;
+        TextView textViewAttachment;
+        ImageView imageViewAudio;
+        TextView textViewAudio;
+        ImageView imageViewFavourite;
+        ImageView imageViewShare;
+        ImageView imageViewReminder;
+        TextView textViewReminder;
+        ImageView imageViewEmail;
+        ImageView imageViewPDF;
+        ImageView imageViewGoogleDrive;
+
+        public SearchViewHolder(View v) {
+            super(v);
+            parent = v;
+            cardView = v.findViewById(R.id.cardViewTemplates);
+            imageViewPlay = v.findViewById(R.id.imageViewPlay);
+            textViewTitle = v.findViewById(R.id.title);
+            textViewAuthor = v.findViewById(R.id.author);
+            summary = v.findViewById(R.id.summary);
+            textViewDatePublished = v.findViewById(R.id.datePublished);
+            imageViewAttachment = v.findViewById(R.id.attachment_icon);
+            textViewAttachment = v.findViewById(R.id.attachmentName);
+            imageViewAudio = v.findViewById(R.id.audio_icon);
+            textViewAudio = v.findViewById(R.id.audio_text);
+            imageViewFavourite = v.findViewById(R.id.imageViewFavoriteBorder);
+            imageViewShare = v.findViewById(R.id.imageViewShare);
+            imageViewReminder = v.findViewById(R.id.imageViewReminder);
+            textViewReminder = v.findViewById(R.id.textViewReminder);
+            imageViewEmail = v.findViewById(R.id.imageViewEmail);
+            imageViewPDF = v.findViewById(R.id.imageViewPDF);
+            imageViewGoogleDrive = v.findViewById(R.id.imageViewGoogleDrive);
+        }
+    }
 }
